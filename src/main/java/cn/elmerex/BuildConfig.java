@@ -1,0 +1,5 @@
+package cn.elmerex;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}

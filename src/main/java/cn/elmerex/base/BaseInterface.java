@@ -1,0 +1,7 @@
+package cn.elmerex.base;
+
+/**
+ * Empty interface; it declares no methods.
+ */
+public interface BaseInterface {
+}
