@@ -115,6 +115,7 @@ public class WelcomeActivity extends BaseActivity {
                                             if (StringUtils.isNullOrEmpty(json.getString("userId"))) {
                                                 mApplication.clearSessionid();
                                                 mApplication.setSessionid("");
+                                                Config.setSharedPreferences(WelcomeActivity.this, "sessionid", "");
                                             } else {
                                                 SharedPreferences sp = Config.getSharedPreferences(WelcomeActivity.this);
                                                 mApplication.ISADVBUYER = sp.getBoolean("isAdvBuyer", false);

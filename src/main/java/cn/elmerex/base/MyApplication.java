@@ -88,7 +88,7 @@ public class MyApplication extends Application {
 		// The "isLogin" preference is set only when a URL is found. If none is found,
 		// config.properties is read again on the next start.
 		if (!sharedPreferences.getBoolean("isLogin", false)) {
-			String content = FileUtils.readFile(
+			java.io.InputStream content = FileUtils.readFile(
 					getApplicationContext(), CONFIG_PROPERTIES_STR);
 			String url = StringUtils.getSystemUrl(content);
 			if (!StringUtils.isNullOrEmpty(url)) {

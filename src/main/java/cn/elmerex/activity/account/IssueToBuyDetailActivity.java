@@ -234,9 +234,9 @@ public class IssueToBuyDetailActivity extends BaseActivity {
 					aManage.addActivityToStack(IssueToBuyDetailActivity.this);
 				} else {
 					showToast("请登录！");
-					Intent intent2 = new Intent();
-					intent2.setClass(context, LoginActivity.class);
-					context.startActivity(intent2);
+					Intent intent3 = new Intent();
+					intent3.setClass(context, LoginActivity.class);
+					context.startActivity(intent3);
 				}
 				break;
 			default:

@@ -1,0 +1,16 @@
+package cn.elmerex.entity;
+
+import cn.elmerex.base.BaseEntity;
+
+public class AttentionSelectZoneRankTwo extends BaseEntity {
+
+	private String name;
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+}

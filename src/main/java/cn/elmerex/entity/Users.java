@@ -1,0 +1,7 @@
+package cn.elmerex.entity;
+
+import cn.elmerex.base.BaseEntity;
+
+public class Users extends BaseEntity {
+
+}

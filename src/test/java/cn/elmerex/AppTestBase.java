@@ -1,0 +1,100 @@
+package cn.elmerex;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+import cn.elmerex.activity.WelcomeActivity;
+
+/** Shared by the tests: one backend stand-in, started once on the port config.properties names, and
+ * the steps a user takes (start the app, wait for the network, click, type). */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected static Backend backend;
+
+	@Before
+	public void startBackend() throws Exception {
+		synchronized (AppTestBase.class) {
+			if (backend == null) {
+				backend = new Backend().start(8080);
+			}
+		}
+	}
+
+	/** Idles the main looper, its clock moving on with real time, until the condition holds (AsyncTasks run on real threads). */
+	protected static void waitUntil(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Lets the screen's requests finish: waits a little, idling, then idles once more. */
+	protected static void settle() {
+		long end = System.currentTimeMillis() + 400;
+		waitUntil("settle", () -> System.currentTimeMillis() > end);
+	}
+
+	/** Starts the activity that the given one started last, as Android would. */
+	protected static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertTrue("no activity started from " + from, intent != null);
+		assertTrue("started " + intent.getComponent() + ", not " + type.getName(),
+				type.getName().equals(intent.getComponent().getClassName()));
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Launches the app as the launcher does and returns the main screen. */
+	protected static Activity launch() {
+		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage("cn.elmerex");
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, intent).setup().get();
+		waitUntil("the welcome screen to move on", () -> shadowOf(welcome).peekNextStartedActivity() != null);
+		return next(welcome, cn.elmerex.activity.MainFragment.class);
+	}
+
+	protected static void click(Activity a, int id) {
+		View v = a.findViewById(id);
+		assertTrue("no view " + id, v != null);
+		v.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+}
