@@ -22,19 +22,25 @@ import java.util.function.BooleanSupplier;
 
 import backend.Backend;
 import cn.elmerex.activity.WelcomeActivity;
+import cn.elmerex.base.Config;
 
 /** Shared by the tests: one backend stand-in, started once on the port config.properties names, and
  * the steps a user takes (start the app, wait for the network, click, type). */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+	private static final int PORT = Integer.getInteger("backend.port", 8080);
 	protected static Backend backend;
 
 	@Before
 	public void startBackend() throws Exception {
 		synchronized (AppTestBase.class) {
 			if (backend == null) {
-				backend = new Backend().start(8080);
+				backend = new Backend().start(PORT);
 			}
+		}
+		if (PORT != 8080) {
+			// another port than config.properties names, for runs side by side
+			Config.setSharedPreferences(RuntimeEnvironment.getApplication(), "url", backend.baseUrl());
 		}
 	}
 
