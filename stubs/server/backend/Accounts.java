@@ -459,25 +459,12 @@ public class Accounts {
 
 	/** Takes name, phone, the area ids and the street from the request. */
 	private void fill(JSONObject a, Backend.Req r) {
-		String city = r.str("cityId");
-		String district = r.str("districtId");
-		// 修改地址时未重选区域，客户端会把市和区的 ID 对调传来：按级别放回
-		if (level(city) == 4 && level(district) == 3) {
-			String t = city;
-			city = district;
-			district = t;
-		}
 		a.put("name", r.str("name").trim());
 		a.put("phone", r.str("phone").trim());
 		a.put("provinceId", r.str("provinceId"));
-		a.put("cityId", city);
-		a.put("districtId", district);
+		a.put("cityId", r.str("cityId"));
+		a.put("districtId", r.str("districtId"));
 		a.put("address", r.str("address").trim());
-	}
-
-	private int level(String areaId) {
-		JSONObject a = b.catalog.area(areaId);
-		return a == null ? 0 : a.getIntValue("areaLevel");
 	}
 
 	private String areaName(String areaId) {
