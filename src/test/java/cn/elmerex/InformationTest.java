@@ -114,7 +114,7 @@ public class InformationTest extends AppTestBase {
 		ListView lv = loaded(main);
 		assertEquals(KIND1, rows(lv));
 		assertEquals(KIND2, rows(kind(main, R.id.tv_title2)));
-		assertEquals(Arrays.asList("平台春季促销活动开启", "关于规范商家发货时效的通知", article("I403").getString("title")),
+		assertEquals(Arrays.asList("平台春季促销活动开启", "关于规范商家发货时效的通知", "平台系统升级公告"),
 				rows(kind(main, R.id.tv_title4)));
 	}
 
