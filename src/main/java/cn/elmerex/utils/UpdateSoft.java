@@ -31,8 +31,8 @@ public class UpdateSoft extends Activity{
 		softUrl = bundle.getString("softUrl");
 		boolean isMust = bundle.getBoolean("isMust");
 		boolean isCurrent = bundle.getBoolean("isCurrent");
-		// Missing boolean extras read as false. When isMust is true no dialog is shown and this
-		// method does not finish the activity.
+		// Missing boolean extras read as false. When isMust is true no dialog is shown: the
+		// download opens at once.
 		if(!isMust){
 			String updateIntro = bundle.getString("updateIntro");
 			// isCurrent selects the direct-download dialog. Otherwise the choice is handed to the
@@ -42,6 +42,9 @@ public class UpdateSoft extends Activity{
 			}else{
 				showUpdateDialog2(updateIntro);
 			}
+		}else{
+			new DoUpdate(this).doUpdate(softUrl);
+			finish();
 		}
 	}
 	
