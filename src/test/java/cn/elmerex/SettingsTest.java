@@ -1,5 +1,6 @@
 package cn.elmerex;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -27,6 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Properties;
 
@@ -67,22 +69,23 @@ public class SettingsTest extends AppTestBase {
 		backend.accounts.version.put("updateIntro", "新版本 " + version);
 	}
 
-	/** Clicks the dialog's 确定 and returns the intent the app then started from the given screen. */
-	private static Intent accept(Activity from) {
+	/** Clicks the dialog's 确定. */
+	private static void accept() {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue("no dialog shown", d != null && d.isShowing());
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		settle();
-		return shadowOf(from).getNextStartedActivity();
 	}
 
-	/** The intent opens the stand-in's download, which is the package file. */
-	private static void opensDownload(Intent view) throws Exception {
+	/** The stand-in's download lands on disk, whole, and the app then opens it as a package. */
+	private static void opensDownload(Activity from) throws Exception {
+		waitUntil("the download to open", () -> shadowOf(from).peekNextStartedActivity() != null);
+		Intent view = shadowOf(from).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
-		assertEquals(backend.baseUrl() + backend.accounts.version.getString("downLoadPath"), view.getDataString());
-		try (InputStream in = new URL(view.getDataString()).openStream()) {
-			assertEquals('P', in.read());
-			assertEquals('K', in.read());
+		assertEquals("application/vnd.android.package-archive", view.getType());
+		File file = new File(view.getData().getPath());
+		assertEquals(PhoneService.getSDCardPath() + "telling/cache/haojihui.apk", file.getPath());
+		try (InputStream in = new URL(backend.baseUrl() + backend.accounts.version.getString("downLoadPath")).openStream()) {
+			assertArrayEquals(in.readAllBytes(), Files.readAllBytes(file.toPath()));
 		}
 	}
 
@@ -180,7 +183,8 @@ public class SettingsTest extends AppTestBase {
 		waitUntil("the update offer", () -> shadowOf(s).peekNextStartedActivity() != null);
 		UpdateSoft u = next(s, UpdateSoft.class);
 		assertEquals("新版本 1.0.3", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		opensDownload(accept(u));
+		accept();
+		opensDownload(u);
 		assertTrue(u.isFinishing());
 	}
 
@@ -192,7 +196,7 @@ public class SettingsTest extends AppTestBase {
 		waitUntil("the update", () -> shadowOf(s).peekNextStartedActivity() != null);
 		UpdateSoft u = next(s, UpdateSoft.class);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-		opensDownload(shadowOf(u).getNextStartedActivity());
+		opensDownload(u);
 		assertTrue(u.isFinishing());
 	}
 
@@ -207,7 +211,8 @@ public class SettingsTest extends AppTestBase {
 		waitUntil("the update offer", () -> shadowOf(app).peekNextStartedActivity() != null);
 		UpdateSoft u = Robolectric.buildActivity(UpdateSoft.class, shadowOf(app).getNextStartedActivity()).setup().get();
 		// 确定 hands the address to the main screen's receiver, which opens it
-		opensDownload(accept(u));
+		accept();
+		opensDownload(u);
 		assertTrue(u.isFinishing() && !main.isFinishing());
 		Robolectric.buildService(UpdateSoftService.class, service).create();
 		settle();
@@ -222,7 +227,8 @@ public class SettingsTest extends AppTestBase {
 		waitUntil("the required-update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("抱歉，版本需要升级，否则无法使用",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		opensDownload(accept(w));
+		accept();
+		opensDownload(w);
 		settle();
 		assertNull(shadowOf(w).getNextStartedActivity());
 	}

@@ -44,8 +44,8 @@ public class DoUpdate {
 
 	// 实现更新
 	public void doUpdate(String softUrl) {
-		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(softUrl));
-		context.startActivity(intent);
+		viewInit();
+		getFile(softUrl);
 	}
  
 
@@ -73,6 +73,9 @@ public class DoUpdate {
 	}
 
 	private void getDataSource(String strPath) {
+		new File(PhoneService.getSDCardPath() + "telling/cache").mkdirs();
+		downFile(strPath, "haojihui" + ".apk");
+		openFile();
 	}
 
 	private void downFile(String url, String sdUrl) {
