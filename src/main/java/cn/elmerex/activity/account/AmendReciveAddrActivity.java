@@ -213,9 +213,9 @@ public class AmendReciveAddrActivity extends BaseActivity {
 		paramMap.put("phone", phone);
 		String provinceId = StringUtils.isNullOrEmpty(areas[0])?amendProvinceId:areas[0];//如果用户没选择修改就传之前的id
 		paramMap.put("provinceId", provinceId);
-		String cityId = StringUtils.isNullOrEmpty(areas[1])?amendDistrictId:areas[1];//如果用户没选择修改就传之前的id
+		String cityId = StringUtils.isNullOrEmpty(areas[1])?amendcityId:areas[1];//如果用户没选择修改就传之前的id
 		paramMap.put("cityId", cityId);
-		String districtId = StringUtils.isNullOrEmpty(areas[2])?amendcityId:areas[2];//如果用户没选择修改就传之前的id
+		String districtId = StringUtils.isNullOrEmpty(areas[2])?amendDistrictId:areas[2];//如果用户没选择修改就传之前的id
 		paramMap.put("districtId", districtId);
 		String address = StringUtils.isNullOrEmpty(et_deteail.getText().toString().trim())?originalDetail:et_deteail.getText().toString().trim();//如果用户未输入(这时前台原始值为空)就仍然传上次的值
 		paramMap.put("address",address);
