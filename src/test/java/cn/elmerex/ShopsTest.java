@@ -1,0 +1,202 @@
+package cn.elmerex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.Accounts;
+import cn.elmerex.activity.AttentionShopDetailActivity;
+import cn.elmerex.activity.PhoneModelDetailActivity;
+import cn.elmerex.activity.account.LoginActivity;
+import cn.elmerex.base.MyApplication;
+import cn.elmerex.entity.Product;
+import cn.elmerex.entity.Shop;
+import cn.elmerex.view.refresh.PullDownView;
+
+/** Issue 8: the attention tab's followed goods and shops, a shop's page, follow and unfollow. */
+public class ShopsTest extends AppTestBase {
+
+	private static int users;
+
+	/** A user made in the stand-in's state; logs in through LoginActivity. Returns the userId. */
+	private static String login() {
+		JSONObject u = new JSONObject(true);
+		String name = "shops" + (++users) + "_" + System.nanoTime() % 100000;
+		u.put("userId", backend.newId());
+		u.put("username", name);
+		u.put("password", Accounts.md5("123456"));
+		u.put("mobile", "139" + System.nanoTime() % 100000000);
+		u.put("flag", "0");
+		u.put("isSeller", false);
+		backend.users.put(u.getString("userId"), u);
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.et_username, name);
+		type(login, R.id.et_password, "123456");
+		click(login, R.id.btn_login);
+		waitUntil("login", login::isFinishing);
+		return u.getString("userId");
+	}
+
+	private static MyApplication app() {
+		return (MyApplication) RuntimeEnvironment.getApplication();
+	}
+
+	private static AttentionShopDetailActivity shop(String shopId) {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), AttentionShopDetailActivity.class).putExtra("shopid", shopId);
+		AttentionShopDetailActivity a = Robolectric.buildActivity(AttentionShopDetailActivity.class, i).setup().get();
+		waitUntil("the shop's header", () -> !text(a.getWindow().getDecorView(), R.id.tv_attenshopdetail_factory).isEmpty());
+		return a;
+	}
+
+	/** Follows the shop from its page's 加关注. */
+	private static void followShop(String shopId) {
+		AttentionShopDetailActivity a = shop(shopId);
+		click(a, R.id.tv_attenshopdetail_add);
+		waitUntil("followed", () -> text(a.getWindow().getDecorView(), R.id.tv_attenshopdetail_add).equals("已关注"));
+	}
+
+	/** Follows the product from its model page's follow label. */
+	private static void followProduct(String productId) {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), PhoneModelDetailActivity.class)
+				.putExtra("productId", productId).putExtra("areaIds", "").putExtra("areaNames", "");
+		PhoneModelDetailActivity a = Robolectric.buildActivity(PhoneModelDetailActivity.class, i).setup().get();
+		settle();
+		click(a, R.id.tv_atten);
+		waitUntil("product followed", () -> text(a.getWindow().getDecorView(), R.id.tv_atten).equals("已关注"));
+	}
+
+	/** The attention tab from the start; shops: its 店铺 sub-tab. Returns the sub-tab's fragment once loaded. */
+	private static Fragment attentionTab(Activity main, boolean shops) {
+		click(main, R.id.ll2);
+		settle();
+		Fragment tab = ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("HOME_FRAGMENT2");
+		if (shops) {
+			click(main, R.id.btn_attention_shop);
+		}
+		settle();
+		return tab.getChildFragmentManager().findFragmentById(R.id.frame_attention);
+	}
+
+	private static ListView list(Fragment f) {
+		return ((PullDownView) f.getView().findViewById(R.id.listview)).getListView();
+	}
+
+	/** The rows' items, below the pull-down header. */
+	private static java.util.List<Object> rows(ListView lv) {
+		java.util.List<Object> out = new java.util.ArrayList<Object>();
+		for (int i = lv.getHeaderViewsCount(); i < lv.getAdapter().getCount() - lv.getFooterViewsCount(); i++) {
+			out.add(lv.getAdapter().getItem(i));
+		}
+		return out;
+	}
+
+	private static String rowText(ListView lv, int row, int id) {
+		return text(lv.getAdapter().getView(lv.getHeaderViewsCount() + row, null, lv), id);
+	}
+
+	/** Long-presses the row and confirms the dialog's 确定. */
+	private static void unfollowRow(ListView lv, int row) {
+		int pos = lv.getHeaderViewsCount() + row;
+		lv.getOnItemLongClickListener().onItemLongClick(lv, null, pos, pos);
+		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		assertEquals("确定", text(dialog, R.id.dialog_generic_btn_button2));
+		dialog.findViewById(R.id.dialog_generic_btn_button2).performClick();
+	}
+
+	@Test
+	public void followedGoodsOpenAndUnfollow() {
+		Activity main = launch();
+		String user = login();
+		followProduct("P1");
+		followProduct("P4");
+		Fragment goods = attentionTab(main, false);
+		ListView lv = list(goods);
+		waitUntil("two followed goods", () -> rows(lv).size() == 2);
+		// newest first
+		assertEquals("P4", ((Product) rows(lv).get(0)).getProductId());
+		assertEquals(backend.catalog.product("P1").getString("productName"), rowText(lv, 1, R.id.tv_attentionshopname));
+
+		lv.performItemClick(null, lv.getHeaderViewsCount(), 0);
+		Intent opened = shadowOf(main).getNextStartedActivity();
+		assertEquals(PhoneModelDetailActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals("P4", opened.getStringExtra("productId"));
+
+		unfollowRow(lv, 0);
+		waitUntil("the list drops it", () -> rows(lv).size() == 1);
+		assertEquals("删除成功", toast());
+		assertEquals("P1", ((Product) rows(lv).get(0)).getProductId());
+		assertFalse(backend.shops.followsProduct(user, "P4"));
+		assertTrue(backend.shops.followsProduct(user, "P1"));
+	}
+
+	@Test
+	public void followedShopsOpenAndUnfollow() {
+		Activity main = launch();
+		String user = login();
+		followShop("SH1");
+		followShop("SH2");
+		Fragment shops = attentionTab(main, true);
+		ListView lv = list(shops);
+		waitUntil("two followed shops", () -> rows(lv).size() == 2);
+		assertEquals("羊城手机广场", rowText(lv, 0, R.id.tv_shopitemproduct));
+		assertEquals("京城数码通讯", rowText(lv, 1, R.id.tv_shopitemproduct));
+
+		lv.performItemClick(null, lv.getHeaderViewsCount() + 1, 0);
+		AttentionShopDetailActivity page = next(main, AttentionShopDetailActivity.class);
+		waitUntil("the shop's page", () -> text(page.getWindow().getDecorView(), R.id.tv_attenshopdetail_factory).equals("京城数码通讯"));
+		assertEquals("已关注", text(page.getWindow().getDecorView(), R.id.tv_attenshopdetail_add));
+
+		unfollowRow(lv, 0);
+		waitUntil("the list drops it", () -> rows(lv).size() == 1);
+		assertEquals("SH1", ((Shop) rows(lv).get(0)).getShopId());
+		assertFalse(backend.shops.followsShop(user, "SH2"));
+	}
+
+	@Test
+	public void shopPageShowsItsProductsEvaluationsAndAbout() {
+		launch();
+		String user = login();
+		AttentionShopDetailActivity a = shop("SH2");
+		View v = a.getWindow().getDecorView();
+		assertEquals("广东 广州市", text(v, R.id.tv_attenshopdetail_zone).substring(0, 6));
+		assertEquals("加关注", text(v, R.id.tv_attenshopdetail_add));
+		assertTrue(((android.view.ViewGroup) v.findViewById(R.id.ll_level_icon)).getChildCount() > 0);
+
+		Fragment products = a.getSupportFragmentManager().findFragmentById(R.id.frame_attenshopdetail);
+		ListView lv = list(products);
+		waitUntil("the shop's products", () -> rows(lv).size() == 5);
+		for (Object p : rows(lv)) {
+			assertEquals("SH2", backend.catalog.offer(((Product) p).getProviderGoodsId()).getString("shopId"));
+		}
+		lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv).findViewById(R.id.iv_itemattenshopcart).performClick();
+		waitUntil("added to the cart", () -> "加入购物车成功！".equals(toast()));
+		assertEquals("1", text(products.getView(), R.id.tv_attentioncartnum));
+		assertEquals(((Product) rows(lv).get(0)).getProviderGoodsId(), backend.trade.cartOf(user).get(0).getString("supplyAreaId"));
+
+		click(a, R.id.btn_attenshopdetail_evalute);
+		settle();
+		ListView ev = list(a.getSupportFragmentManager().findFragmentById(R.id.frame_attenshopdetail));
+		waitUntil("the shop's evaluations", () -> rows(ev).size() == 2);
+
+		click(a, R.id.btn_attenshopdetail_about);
+		settle();
+		View about = a.getSupportFragmentManager().findFragmentById(R.id.frame_attenshopdetail).getView();
+		waitUntil("the shop's intro", () -> !text(about, R.id.tv_attteshopaboutcontext).isEmpty());
+		assertEquals(backend.catalog.shop("SH2").getString("shopIntro"), text(about, R.id.tv_attteshopaboutcontext));
+	}
+}
