@@ -118,6 +118,17 @@ public class ShopsTest extends AppTestBase {
 		dialog.findViewById(R.id.dialog_generic_btn_button2).performClick();
 	}
 
+	/** Sends a request to the stand-in as the cart screens would, in the logged-in user's session. */
+	private static JSONObject post(String path, String body) throws Exception {
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(backend.baseUrl() + path).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Cookie", "JSESSIONID=" + app().getSessionid());
+		c.getOutputStream().write(body.getBytes("UTF-8"));
+		JSONObject reply = com.alibaba.fastjson.JSON.parseObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+		assertEquals(reply.toString(), 0, reply.getIntValue("code"));
+		return reply;
+	}
+
 	@Test
 	public void followedGoodsOpenAndUnfollow() {
 		Activity main = launch();
@@ -198,5 +209,101 @@ public class ShopsTest extends AppTestBase {
 		View about = a.getSupportFragmentManager().findFragmentById(R.id.frame_attenshopdetail).getView();
 		waitUntil("the shop's intro", () -> !text(about, R.id.tv_attteshopaboutcontext).isEmpty());
 		assertEquals(backend.catalog.shop("SH2").getString("shopIntro"), text(about, R.id.tv_attteshopaboutcontext));
+	}
+
+	@Test
+	public void buyersEvaluationShowsOnTheShopsEvaluations() throws Exception {
+		launch();
+		String user = login();
+		// an order of the shop's offer, received ("07"), as the cart screens make it
+		post("shop/addToCart.html", "{\"providerGoodsId\":\"SA112\",\"num\":\"1\"}");
+		post("account/addDeliverAddress.html", "{\"name\":\"张三\",\"phone\":\"13900000000\",\"provinceId\":\"44\","
+				+ "\"cityId\":\"4401\",\"districtId\":\"440106\",\"address\":\"天河路1号\"}");
+		post("cart/creatOrderFromCart.html", "{\"consigneeId\":\"" + backend.accounts.defaultAddress(user).getString("addrId")
+				+ "\",\"payWay\":\"1\",\"dataList\":[{\"productList\":[{\"cartDetailId\":\""
+				+ backend.trade.cartOf(user).get(0).getString("cartDetailId") + "\",\"productNum\":\"1\"}]}]}");
+		String orderId = backend.trade.orders(user, false).get(0).getString("orderId");
+		backend.trade.advance(orderId, "07");
+
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), cn.elmerex.activity.Comment1Activity.class).putExtra("orderId", orderId);
+		Activity comment = Robolectric.buildActivity(cn.elmerex.activity.Comment1Activity.class, i).setup().get();
+		click(comment, R.id.iv_comment1_yiban);
+		type(comment, R.id.et_comment1, "价格实惠，发货稍慢");
+		click(comment, R.id.btn_comment1_pinglun);
+		waitUntil("evaluated", comment::isFinishing);
+
+		AttentionShopDetailActivity a = shop("SH2");
+		click(a, R.id.btn_attenshopdetail_evalute);
+		settle();
+		ListView ev = list(a.getSupportFragmentManager().findFragmentById(R.id.frame_attenshopdetail));
+		waitUntil("the shop's evaluations", () -> rows(ev).size() == 3);
+		assertEquals("价格实惠，发货稍慢", rowText(ev, 0, R.id.iv_itemattenshopcontext));
+		assertEquals(backend.users.get(user).getString("username"), rowText(ev, 0, R.id.tv_itemattenshopevery));
+		assertEquals("2", ((cn.elmerex.entity.Evaluate) rows(ev).get(0)).getEvaluationLevel());
+	}
+
+	@Test
+	public void followingTwiceKeepsOneFollow() {
+		Activity main = launch();
+		String user = login();
+		AttentionShopDetailActivity first = shop("SH3"), second = shop("SH3");
+		click(first, R.id.tv_attenshopdetail_add);
+		waitUntil("followed", () -> text(first.getWindow().getDecorView(), R.id.tv_attenshopdetail_add).equals("已关注"));
+		assertFalse(first.findViewById(R.id.tv_attenshopdetail_add).isEnabled());
+		click(second, R.id.tv_attenshopdetail_add);
+		waitUntil("followed again", () -> text(second.getWindow().getDecorView(), R.id.tv_attenshopdetail_add).equals("已关注"));
+		assertEquals("已关注", text(shop("SH3").getWindow().getDecorView(), R.id.tv_attenshopdetail_add));
+
+		ListView lv = list(attentionTab(main, true));
+		waitUntil("the followed shop", () -> rows(lv).size() == 1);
+		assertEquals("SH3", ((Shop) rows(lv).get(0)).getShopId());
+		assertTrue(backend.shops.followsShop(user, "SH3"));
+	}
+
+	@Test
+	public void unfollowingKeepsTheUserLoggedIn() {
+		Activity main = launch();
+		login();
+		followShop("SH4");
+		ListView lv = list(attentionTab(main, true));
+		waitUntil("the followed shop", () -> rows(lv).size() == 1);
+		unfollowRow(lv, 0);
+		waitUntil("unfollowed", () -> "删除成功".equals(toast()));
+		// the app started again: a new process reads the stored session
+		app().doFirstLogin();
+		launch();
+		assertTrue(app().isLogin());
+	}
+
+	@Test
+	public void notLoggedInAsksForLoginAndFollowsNothing() {
+		Activity main = launch();
+		ListView goods = list(attentionTab(main, false));
+		settle();
+		assertTrue(rows(goods).isEmpty());
+
+		org.robolectric.android.controller.ActivityController<AttentionShopDetailActivity> page = Robolectric.buildActivity(
+				AttentionShopDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), AttentionShopDetailActivity.class).putExtra("shopid", "SH5")).setup();
+		AttentionShopDetailActivity a = page.get();
+		waitUntil("the shop's header", () -> !text(a.getWindow().getDecorView(), R.id.tv_attenshopdetail_factory).isEmpty());
+		click(a, R.id.tv_attenshopdetail_add);
+		assertEquals("请登录！", toast());
+		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+		Fragment products = a.getSupportFragmentManager().findFragmentById(R.id.frame_attenshopdetail);
+		ListView lv = list(products);
+		waitUntil("the shop's products", () -> rows(lv).size() == 3);
+		assertEquals("0", text(products.getView(), R.id.tv_attentioncartnum));
+		lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv).findViewById(R.id.iv_itemattenshopcart).performClick();
+		assertEquals("请登录", toast());
+		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		// the add goes on once the user has logged in and is back on the page
+		page.pause().stop();
+		String user = login();
+		page.restart().start().resume();
+		waitUntil("added after login", () -> "加入购物车成功！".equals(toast()));
+		assertEquals(1, backend.trade.cartOf(user).size());
+		assertFalse(backend.shops.followsShop(user, "SH5"));
 	}
 }

@@ -19,7 +19,6 @@ import cn.elmerex.activity.PhoneModelDetailActivity;
 import cn.elmerex.adapter.ProductAdapter;
 import cn.elmerex.base.AppManage;
 import cn.elmerex.base.BaseFragment;
-import cn.elmerex.base.Config;
 import cn.elmerex.base.MyApplication;
 import cn.elmerex.entity.Product;
 import cn.elmerex.utils.JsonService;
@@ -250,7 +249,6 @@ public class AttentionGoodsFragment extends BaseFragment  implements PullDownVie
 					}
 				}, "确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						Config.setSharedPreferences(getActivity(), "sessionid", "");
 						appManage.addActivityToStack(getActivity());
 						// The removal request is sent only on confirm, and its reply comes back as
 						// HANDLER_ATTENTION_DELETE.

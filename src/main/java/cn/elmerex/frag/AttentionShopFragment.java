@@ -19,7 +19,6 @@ import cn.elmerex.activity.AttentionShopDetailActivity;
 import cn.elmerex.adapter.ShopAdapter;
 import cn.elmerex.base.AppManage;
 import cn.elmerex.base.BaseFragment;
-import cn.elmerex.base.Config;
 import cn.elmerex.base.MyApplication;
 import cn.elmerex.entity.Shop;
 import cn.elmerex.utils.JsonService;
@@ -180,7 +179,6 @@ public class AttentionShopFragment extends BaseFragment implements PullDownView.
 		}, "确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				Config.setSharedPreferences(getActivity(), "sessionid", "");//清空session
 				appManage.addActivityToStack(getActivity());
 				doDeleteAttentionShop(attentionId);
 				dialog.dismiss();
