@@ -10,20 +10,30 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 import backend.Accounts;
 import cn.elmerex.activity.AttentionShopDetailActivity;
+import cn.elmerex.activity.Comment1Activity;
 import cn.elmerex.activity.PhoneModelDetailActivity;
 import cn.elmerex.activity.account.LoginActivity;
 import cn.elmerex.base.MyApplication;
+import cn.elmerex.entity.Evaluate;
 import cn.elmerex.entity.Product;
 import cn.elmerex.entity.Shop;
 import cn.elmerex.view.refresh.PullDownView;
@@ -97,8 +107,8 @@ public class ShopsTest extends AppTestBase {
 	}
 
 	/** The rows' items, below the pull-down header. */
-	private static java.util.List<Object> rows(ListView lv) {
-		java.util.List<Object> out = new java.util.ArrayList<Object>();
+	private static List<Object> rows(ListView lv) {
+		List<Object> out = new ArrayList<Object>();
 		for (int i = lv.getHeaderViewsCount(); i < lv.getAdapter().getCount() - lv.getFooterViewsCount(); i++) {
 			out.add(lv.getAdapter().getItem(i));
 		}
@@ -120,11 +130,11 @@ public class ShopsTest extends AppTestBase {
 
 	/** Sends a request to the stand-in as the cart screens would, in the logged-in user's session. */
 	private static JSONObject post(String path, String body) throws Exception {
-		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(backend.baseUrl() + path).openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL(backend.baseUrl() + path).openConnection();
 		c.setDoOutput(true);
 		c.setRequestProperty("Cookie", "JSESSIONID=" + app().getSessionid());
 		c.getOutputStream().write(body.getBytes("UTF-8"));
-		JSONObject reply = com.alibaba.fastjson.JSON.parseObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+		JSONObject reply = JSON.parseObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
 		assertEquals(reply.toString(), 0, reply.getIntValue("code"));
 		return reply;
 	}
@@ -184,9 +194,12 @@ public class ShopsTest extends AppTestBase {
 		String user = login();
 		AttentionShopDetailActivity a = shop("SH2");
 		View v = a.getWindow().getDecorView();
-		assertEquals("广东 广州市", text(v, R.id.tv_attenshopdetail_zone).substring(0, 6));
+		JSONObject s = backend.catalog.shop("SH2");
+		assertEquals(s.getString("areaName"), text(v, R.id.tv_attenshopdetail_zone));
+		assertEquals(s.getString("goodRepRete"), text(v, R.id.tv_attenshopdetail_comment));
+		assertEquals(s.getString("serviceLevel"), text(v, R.id.tv_attenshopdetail_attitude_));
 		assertEquals("加关注", text(v, R.id.tv_attenshopdetail_add));
-		assertTrue(((android.view.ViewGroup) v.findViewById(R.id.ll_level_icon)).getChildCount() > 0);
+		assertTrue(((ViewGroup) v.findViewById(R.id.ll_level_icon)).getChildCount() > 0);
 
 		Fragment products = a.getSupportFragmentManager().findFragmentById(R.id.frame_attenshopdetail);
 		ListView lv = list(products);
@@ -208,7 +221,7 @@ public class ShopsTest extends AppTestBase {
 		settle();
 		View about = a.getSupportFragmentManager().findFragmentById(R.id.frame_attenshopdetail).getView();
 		waitUntil("the shop's intro", () -> !text(about, R.id.tv_attteshopaboutcontext).isEmpty());
-		assertEquals(backend.catalog.shop("SH2").getString("shopIntro"), text(about, R.id.tv_attteshopaboutcontext));
+		assertEquals(s.getString("shopIntro"), text(about, R.id.tv_attteshopaboutcontext));
 	}
 
 	@Test
@@ -225,8 +238,8 @@ public class ShopsTest extends AppTestBase {
 		String orderId = backend.trade.orders(user, false).get(0).getString("orderId");
 		backend.trade.advance(orderId, "07");
 
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), cn.elmerex.activity.Comment1Activity.class).putExtra("orderId", orderId);
-		Activity comment = Robolectric.buildActivity(cn.elmerex.activity.Comment1Activity.class, i).setup().get();
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), Comment1Activity.class).putExtra("orderId", orderId);
+		Activity comment = Robolectric.buildActivity(Comment1Activity.class, i).setup().get();
 		click(comment, R.id.iv_comment1_yiban);
 		type(comment, R.id.et_comment1, "价格实惠，发货稍慢");
 		click(comment, R.id.btn_comment1_pinglun);
@@ -239,7 +252,7 @@ public class ShopsTest extends AppTestBase {
 		waitUntil("the shop's evaluations", () -> rows(ev).size() == 3);
 		assertEquals("价格实惠，发货稍慢", rowText(ev, 0, R.id.iv_itemattenshopcontext));
 		assertEquals(backend.users.get(user).getString("username"), rowText(ev, 0, R.id.tv_itemattenshopevery));
-		assertEquals("2", ((cn.elmerex.entity.Evaluate) rows(ev).get(0)).getEvaluationLevel());
+		assertEquals("2", ((Evaluate) rows(ev).get(0)).getEvaluationLevel());
 	}
 
 	@Test
@@ -282,7 +295,7 @@ public class ShopsTest extends AppTestBase {
 		settle();
 		assertTrue(rows(goods).isEmpty());
 
-		org.robolectric.android.controller.ActivityController<AttentionShopDetailActivity> page = Robolectric.buildActivity(
+		ActivityController<AttentionShopDetailActivity> page = Robolectric.buildActivity(
 				AttentionShopDetailActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), AttentionShopDetailActivity.class).putExtra("shopid", "SH5")).setup();
 		AttentionShopDetailActivity a = page.get();
