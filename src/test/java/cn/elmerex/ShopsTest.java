@@ -1,0 +1,322 @@
+package cn.elmerex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.Accounts;
+import cn.elmerex.activity.AttentionShopDetailActivity;
+import cn.elmerex.activity.Comment1Activity;
+import cn.elmerex.activity.PhoneModelDetailActivity;
+import cn.elmerex.activity.account.LoginActivity;
+import cn.elmerex.base.MyApplication;
+import cn.elmerex.entity.Evaluate;
+import cn.elmerex.entity.Product;
+import cn.elmerex.entity.Shop;
+import cn.elmerex.view.refresh.PullDownView;
+
+/** Issue 8: the attention tab's followed goods and shops, a shop's page, follow and unfollow. */
+public class ShopsTest extends AppTestBase {
+
+	private static int users;
+
+	/** A user made in the stand-in's state; logs in through LoginActivity. Returns the userId. */
+	private static String login() {
+		JSONObject u = new JSONObject(true);
+		String name = "shops" + (++users) + "_" + System.nanoTime() % 100000;
+		u.put("userId", backend.newId());
+		u.put("username", name);
+		u.put("password", Accounts.md5("123456"));
+		u.put("mobile", "139" + System.nanoTime() % 100000000);
+		u.put("flag", "0");
+		u.put("isSeller", false);
+		backend.users.put(u.getString("userId"), u);
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.et_username, name);
+		type(login, R.id.et_password, "123456");
+		click(login, R.id.btn_login);
+		waitUntil("login", login::isFinishing);
+		return u.getString("userId");
+	}
+
+	private static MyApplication app() {
+		return (MyApplication) RuntimeEnvironment.getApplication();
+	}
+
+	private static AttentionShopDetailActivity shop(String shopId) {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), AttentionShopDetailActivity.class).putExtra("shopid", shopId);
+		AttentionShopDetailActivity a = Robolectric.buildActivity(AttentionShopDetailActivity.class, i).setup().get();
+		waitUntil("the shop's header", () -> !text(a.getWindow().getDecorView(), R.id.tv_attenshopdetail_factory).isEmpty());
+		return a;
+	}
+
+	/** Follows the shop from its page's 加关注. */
+	private static void followShop(String shopId) {
+		AttentionShopDetailActivity a = shop(shopId);
+		click(a, R.id.tv_attenshopdetail_add);
+		waitUntil("followed", () -> text(a.getWindow().getDecorView(), R.id.tv_attenshopdetail_add).equals("已关注"));
+	}
+
+	/** Follows the product from its model page's follow label. */
+	private static void followProduct(String productId) {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), PhoneModelDetailActivity.class)
+				.putExtra("productId", productId).putExtra("areaIds", "").putExtra("areaNames", "");
+		PhoneModelDetailActivity a = Robolectric.buildActivity(PhoneModelDetailActivity.class, i).setup().get();
+		settle();
+		click(a, R.id.tv_atten);
+		waitUntil("product followed", () -> text(a.getWindow().getDecorView(), R.id.tv_atten).equals("已关注"));
+	}
+
+	/** The attention tab from the start; shops: its 店铺 sub-tab. Returns the sub-tab's fragment once loaded. */
+	private static Fragment attentionTab(Activity main, boolean shops) {
+		click(main, R.id.ll2);
+		settle();
+		Fragment tab = ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("HOME_FRAGMENT2");
+		if (shops) {
+			click(main, R.id.btn_attention_shop);
+		}
+		settle();
+		return tab.getChildFragmentManager().findFragmentById(R.id.frame_attention);
+	}
+
+	private static ListView list(Fragment f) {
+		return ((PullDownView) f.getView().findViewById(R.id.listview)).getListView();
+	}
+
+	/** The rows' items, below the pull-down header. */
+	private static List<Object> rows(ListView lv) {
+		List<Object> out = new ArrayList<Object>();
+		for (int i = lv.getHeaderViewsCount(); i < lv.getAdapter().getCount() - lv.getFooterViewsCount(); i++) {
+			out.add(lv.getAdapter().getItem(i));
+		}
+		return out;
+	}
+
+	private static String rowText(ListView lv, int row, int id) {
+		return text(lv.getAdapter().getView(lv.getHeaderViewsCount() + row, null, lv), id);
+	}
+
+	/** Long-presses the row and confirms the dialog's 确定. */
+	private static void unfollowRow(ListView lv, int row) {
+		int pos = lv.getHeaderViewsCount() + row;
+		lv.getOnItemLongClickListener().onItemLongClick(lv, null, pos, pos);
+		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		assertEquals("确定", text(dialog, R.id.dialog_generic_btn_button2));
+		dialog.findViewById(R.id.dialog_generic_btn_button2).performClick();
+	}
+
+	/** Sends a request to the stand-in as the cart screens would, in the logged-in user's session. */
+	private static JSONObject post(String path, String body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(backend.baseUrl() + path).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Cookie", "JSESSIONID=" + app().getSessionid());
+		c.getOutputStream().write(body.getBytes("UTF-8"));
+		JSONObject reply = JSON.parseObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+		assertEquals(reply.toString(), 0, reply.getIntValue("code"));
+		return reply;
+	}
+
+	@Test
+	public void followedGoodsOpenAndUnfollow() {
+		Activity main = launch();
+		String user = login();
+		followProduct("P1");
+		followProduct("P4");
+		Fragment goods = attentionTab(main, false);
+		ListView lv = list(goods);
+		waitUntil("two followed goods", () -> rows(lv).size() == 2);
+		// newest first
+		assertEquals("P4", ((Product) rows(lv).get(0)).getProductId());
+		assertEquals(backend.catalog.product("P1").getString("productName"), rowText(lv, 1, R.id.tv_attentionshopname));
+
+		lv.performItemClick(null, lv.getHeaderViewsCount(), 0);
+		Intent opened = shadowOf(main).getNextStartedActivity();
+		assertEquals(PhoneModelDetailActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals("P4", opened.getStringExtra("productId"));
+
+		unfollowRow(lv, 0);
+		waitUntil("the list drops it", () -> rows(lv).size() == 1);
+		assertEquals("删除成功", toast());
+		assertEquals("P1", ((Product) rows(lv).get(0)).getProductId());
+		assertFalse(backend.shops.followsProduct(user, "P4"));
+		assertTrue(backend.shops.followsProduct(user, "P1"));
+	}
+
+	@Test
+	public void followedShopsOpenAndUnfollow() {
+		Activity main = launch();
+		String user = login();
+		followShop("SH1");
+		followShop("SH2");
+		Fragment shops = attentionTab(main, true);
+		ListView lv = list(shops);
+		waitUntil("two followed shops", () -> rows(lv).size() == 2);
+		assertEquals("羊城手机广场", rowText(lv, 0, R.id.tv_shopitemproduct));
+		assertEquals("京城数码通讯", rowText(lv, 1, R.id.tv_shopitemproduct));
+
+		lv.performItemClick(null, lv.getHeaderViewsCount() + 1, 0);
+		AttentionShopDetailActivity page = next(main, AttentionShopDetailActivity.class);
+		waitUntil("the shop's page", () -> text(page.getWindow().getDecorView(), R.id.tv_attenshopdetail_factory).equals("京城数码通讯"));
+		assertEquals("已关注", text(page.getWindow().getDecorView(), R.id.tv_attenshopdetail_add));
+
+		unfollowRow(lv, 0);
+		waitUntil("the list drops it", () -> rows(lv).size() == 1);
+		assertEquals("SH1", ((Shop) rows(lv).get(0)).getShopId());
+		assertFalse(backend.shops.followsShop(user, "SH2"));
+	}
+
+	@Test
+	public void shopPageShowsItsProductsEvaluationsAndAbout() {
+		launch();
+		String user = login();
+		AttentionShopDetailActivity a = shop("SH2");
+		View v = a.getWindow().getDecorView();
+		JSONObject s = backend.catalog.shop("SH2");
+		assertEquals(s.getString("areaName"), text(v, R.id.tv_attenshopdetail_zone));
+		assertEquals(s.getString("goodRepRete"), text(v, R.id.tv_attenshopdetail_comment));
+		assertEquals(s.getString("serviceLevel"), text(v, R.id.tv_attenshopdetail_attitude_));
+		assertEquals("加关注", text(v, R.id.tv_attenshopdetail_add));
+		assertTrue(((ViewGroup) v.findViewById(R.id.ll_level_icon)).getChildCount() > 0);
+
+		Fragment products = a.getSupportFragmentManager().findFragmentById(R.id.frame_attenshopdetail);
+		ListView lv = list(products);
+		waitUntil("the shop's products", () -> rows(lv).size() == 5);
+		for (Object p : rows(lv)) {
+			assertEquals("SH2", backend.catalog.offer(((Product) p).getProviderGoodsId()).getString("shopId"));
+		}
+		lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv).findViewById(R.id.iv_itemattenshopcart).performClick();
+		waitUntil("added to the cart", () -> "加入购物车成功！".equals(toast()));
+		assertEquals("1", text(products.getView(), R.id.tv_attentioncartnum));
+		assertEquals(((Product) rows(lv).get(0)).getProviderGoodsId(), backend.trade.cartOf(user).get(0).getString("supplyAreaId"));
+
+		click(a, R.id.btn_attenshopdetail_evalute);
+		settle();
+		ListView ev = list(a.getSupportFragmentManager().findFragmentById(R.id.frame_attenshopdetail));
+		waitUntil("the shop's evaluations", () -> rows(ev).size() == 2);
+
+		click(a, R.id.btn_attenshopdetail_about);
+		settle();
+		View about = a.getSupportFragmentManager().findFragmentById(R.id.frame_attenshopdetail).getView();
+		waitUntil("the shop's intro", () -> !text(about, R.id.tv_attteshopaboutcontext).isEmpty());
+		assertEquals(s.getString("shopIntro"), text(about, R.id.tv_attteshopaboutcontext));
+	}
+
+	@Test
+	public void buyersEvaluationShowsOnTheShopsEvaluations() throws Exception {
+		launch();
+		String user = login();
+		// an order of the shop's offer, received ("07"), as the cart screens make it
+		post("shop/addToCart.html", "{\"providerGoodsId\":\"SA112\",\"num\":\"1\"}");
+		post("account/addDeliverAddress.html", "{\"name\":\"张三\",\"phone\":\"13900000000\",\"provinceId\":\"44\","
+				+ "\"cityId\":\"4401\",\"districtId\":\"440106\",\"address\":\"天河路1号\"}");
+		post("cart/creatOrderFromCart.html", "{\"consigneeId\":\"" + backend.accounts.defaultAddress(user).getString("addrId")
+				+ "\",\"payWay\":\"1\",\"dataList\":[{\"productList\":[{\"cartDetailId\":\""
+				+ backend.trade.cartOf(user).get(0).getString("cartDetailId") + "\",\"productNum\":\"1\"}]}]}");
+		String orderId = backend.trade.orders(user, false).get(0).getString("orderId");
+		backend.trade.advance(orderId, "07");
+
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), Comment1Activity.class).putExtra("orderId", orderId);
+		Activity comment = Robolectric.buildActivity(Comment1Activity.class, i).setup().get();
+		click(comment, R.id.iv_comment1_yiban);
+		type(comment, R.id.et_comment1, "价格实惠，发货稍慢");
+		click(comment, R.id.btn_comment1_pinglun);
+		waitUntil("evaluated", comment::isFinishing);
+
+		AttentionShopDetailActivity a = shop("SH2");
+		click(a, R.id.btn_attenshopdetail_evalute);
+		settle();
+		ListView ev = list(a.getSupportFragmentManager().findFragmentById(R.id.frame_attenshopdetail));
+		waitUntil("the shop's evaluations", () -> rows(ev).size() == 3);
+		assertEquals("价格实惠，发货稍慢", rowText(ev, 0, R.id.iv_itemattenshopcontext));
+		assertEquals(backend.users.get(user).getString("username"), rowText(ev, 0, R.id.tv_itemattenshopevery));
+		assertEquals("2", ((Evaluate) rows(ev).get(0)).getEvaluationLevel());
+	}
+
+	@Test
+	public void followingTwiceKeepsOneFollow() {
+		Activity main = launch();
+		String user = login();
+		AttentionShopDetailActivity first = shop("SH3"), second = shop("SH3");
+		click(first, R.id.tv_attenshopdetail_add);
+		waitUntil("followed", () -> text(first.getWindow().getDecorView(), R.id.tv_attenshopdetail_add).equals("已关注"));
+		assertFalse(first.findViewById(R.id.tv_attenshopdetail_add).isEnabled());
+		click(second, R.id.tv_attenshopdetail_add);
+		waitUntil("followed again", () -> text(second.getWindow().getDecorView(), R.id.tv_attenshopdetail_add).equals("已关注"));
+		assertEquals("已关注", text(shop("SH3").getWindow().getDecorView(), R.id.tv_attenshopdetail_add));
+
+		ListView lv = list(attentionTab(main, true));
+		waitUntil("the followed shop", () -> rows(lv).size() == 1);
+		assertEquals("SH3", ((Shop) rows(lv).get(0)).getShopId());
+		assertTrue(backend.shops.followsShop(user, "SH3"));
+	}
+
+	@Test
+	public void unfollowingKeepsTheUserLoggedIn() {
+		Activity main = launch();
+		login();
+		followShop("SH4");
+		ListView lv = list(attentionTab(main, true));
+		waitUntil("the followed shop", () -> rows(lv).size() == 1);
+		unfollowRow(lv, 0);
+		waitUntil("unfollowed", () -> "删除成功".equals(toast()));
+		// the app started again: a new process reads the stored session
+		app().doFirstLogin();
+		launch();
+		assertTrue(app().isLogin());
+	}
+
+	@Test
+	public void notLoggedInAsksForLoginAndFollowsNothing() {
+		Activity main = launch();
+		ListView goods = list(attentionTab(main, false));
+		settle();
+		assertTrue(rows(goods).isEmpty());
+
+		ActivityController<AttentionShopDetailActivity> page = Robolectric.buildActivity(
+				AttentionShopDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), AttentionShopDetailActivity.class).putExtra("shopid", "SH5")).setup();
+		AttentionShopDetailActivity a = page.get();
+		waitUntil("the shop's header", () -> !text(a.getWindow().getDecorView(), R.id.tv_attenshopdetail_factory).isEmpty());
+		click(a, R.id.tv_attenshopdetail_add);
+		assertEquals("请登录！", toast());
+		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+		Fragment products = a.getSupportFragmentManager().findFragmentById(R.id.frame_attenshopdetail);
+		ListView lv = list(products);
+		waitUntil("the shop's products", () -> rows(lv).size() == 3);
+		assertEquals("0", text(products.getView(), R.id.tv_attentioncartnum));
+		lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv).findViewById(R.id.iv_itemattenshopcart).performClick();
+		assertEquals("请登录", toast());
+		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		// the add goes on once the user has logged in and is back on the page
+		page.pause().stop();
+		String user = login();
+		page.restart().start().resume();
+		waitUntil("added after login", () -> "加入购物车成功！".equals(toast()));
+		assertEquals(1, backend.trade.cartOf(user).size());
+		assertFalse(backend.shops.followsShop(user, "SH5"));
+	}
+}
