@@ -498,10 +498,9 @@ public class HomeSearchActivity extends BaseActivity implements
 					SearchResult.class).where(WhereBuilder.b("result", "=", word)));
 			if (sr instanceof SearchResult) {
 				SearchResult sr1 = sr;
-				sr1.getCount();
-				sr1.setCount(1);
-				db.save(Selector.from(SearchResult.class).where(
-						WhereBuilder.b("result", "=", word)));
+				sr1.setCount(sr1.getCount() + 1);
+				db.delete(SearchResult.class, WhereBuilder.b("result", "=", word));
+				db.save(sr1);
 			} else {
 				// New words start with a count of 1. Database errors are swallowed so the search
 				// still runs.

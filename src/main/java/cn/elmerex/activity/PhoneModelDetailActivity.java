@@ -234,8 +234,8 @@ public class PhoneModelDetailActivity extends BaseActivity
 					intent.putExtra("logoUrl", item.getLogoUrl());
 					intent.putExtra("areaName", item.getAreaName());
 					intent.putExtra("stockNum", item.getStockNum());
-					intent.putExtra("describeScore", item.getDeliveryScore());
-					intent.putExtra("describeLevel", item.getDeliveryLevel());
+					intent.putExtra("describeScore", item.getDescribeScore());
+					intent.putExtra("describeLevel", item.getDescribeLevel());
 					intent.putExtra("serviceScore", item.getServiceScore());
 					intent.putExtra("serviceLevel", item.getServiceLevel());
 					intent.putExtra("deliveryScore", item.getDeliveryScore());
