@@ -62,11 +62,22 @@ public class Surprises {
 	}
 
 	private long start(JSONObject sale) {
-		return started + sale.getLongValue("startOffsetMinutes") * 60000L;
+		return started + (long) (sale.getDoubleValue("startOffsetMinutes") * 60000L);
 	}
 
 	private long end(JSONObject sale) {
-		return started + sale.getLongValue("endOffsetMinutes") * 60000L;
+		return started + (long) (sale.getDoubleValue("endOffsetMinutes") * 60000L);
+	}
+
+	/**
+	 * For tests only (no path does it): moves a sale so that its first day's window starts and ends the given seconds
+	 * from now (its offsets in the data file's sales become fractional minutes; put them back to restore it).
+	 */
+	public void move(String saleId, long startInSeconds, long endInSeconds) {
+		JSONObject s = sales.get(saleId);
+		long now = System.currentTimeMillis();
+		s.put("startOffsetMinutes", (now + startInSeconds * 1000 - started) / 60000.0);
+		s.put("endOffsetMinutes", (now + endInSeconds * 1000 - started) / 60000.0);
 	}
 
 	private static String format(String pattern, long millis) {

@@ -635,9 +635,12 @@ public class EventProductDetailActivity extends BaseActivity implements
 					btnSure.setBackgroundDrawable(context.getResources()
 							.getDrawable(R.drawable.sel_deep_red_btn));
 				} else {
-					// Re-runs the time logic with sec 0 and the offsets first read from the
-					// bundle. Branches that need sec > 0 cannot be taken on this pass.
-					getTimeTitle(0, startSec2, endSec2, actyDay, 2,
+					// Re-runs the time logic with the offsets as they stand when the clock ends: a
+					// finished start countdown means the sale has begun and ends in its daily window
+					// (endSec - startSec); a finished end countdown means today's window is over.
+					long len = Long.parseLong(endSec2) - Long.parseLong(startSec2);
+					getTimeTitle(isStartOrEnd ? len : 0, isStartOrEnd ? "-1" : "-" + len,
+							isStartOrEnd ? "" + len : "-1", actyDay, 2,
 							actStartTime, actEndTime, startTime_);
 				}
 			}

@@ -188,6 +188,9 @@ public class EventProductSureActivity extends BaseActivity implements View.OnCli
 		this.mApplication = (MyApplication) getApplication();
 
 		viewInit();
+		if (isFinishing()) {
+			return;
+		}
 		dataInit();
 		setListener();
 	}
@@ -202,6 +205,7 @@ public class EventProductSureActivity extends BaseActivity implements View.OnCli
 		if (bundle == null) {
 			showToast("确认订单失败");
 			finish();
+			return;
 		}
 		btnMinus = (Button) findViewById(R.id.btn_minus);
 		btnPlus = (Button) findViewById(R.id.btn_plus);
@@ -460,8 +464,8 @@ public class EventProductSureActivity extends BaseActivity implements View.OnCli
 
 	/**
 	 * Rule strings are "1", "2" or "5", or comma lists: "4,fee" or "3,count,fee,minUnitPrice". For
-	 * example, "3,5,10,800" gives mailNum 5, mailPrice 10 and mailProPrice 800. Only the "3" form
-	 * sets these values, so every other rule charges nothing extra in doPrice.
+	 * example, "3,5,10,800" gives mailNum 5, mailPrice 10 and mailProPrice 800. The "4" form sets
+	 * mailPrice only; every other rule charges nothing extra in doPrice.
 	 */
 	private void doUpdateMailRule(MailRule mailList) {
 		if (mailList != null) {
@@ -491,6 +495,7 @@ public class EventProductSureActivity extends BaseActivity implements View.OnCli
 				} else if (rules.substring(0, 1).equals("4")) {
 					String[] mails = rules.split(",");
 					tvMail.setText("每单收取" + mails[1] + "元");
+					mailPrice = Double.parseDouble(mails[1]);
 				} else if (rules.substring(0, 1).equals("3")) {
 					String[] mails = rules.split(",");
 					tvMail.setText(mails[3] + "元以上机型满" + mails[1] + "台包邮，否则每单收取运费"
