@@ -34,24 +34,6 @@ import cn.elmerex.activity.account.SetReciveAddrActivity;
 /** Issue 5: the delivery addresses, from the account tab, and choosing one for an order. */
 public class AddressTest extends AppTestBase {
 
-	/** A new buyer in the stand-in's state, logged in through LoginActivity; returns its userId. */
-	private static String loginNewUser() {
-		String userId = backend.newId();
-		JSONObject u = new JSONObject(true);
-		u.put("userId", userId);
-		u.put("username", "buyer" + userId);
-		u.put("password", Accounts.md5("pw" + userId));
-		u.put("flag", "0");
-		u.put("isSeller", false);
-		backend.users.put(userId, u);
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		type(login, R.id.et_username, "buyer" + userId);
-		type(login, R.id.et_password, "pw" + userId);
-		click(login, R.id.btn_login);
-		waitUntil("the login", login::isFinishing);
-		return userId;
-	}
-
 	/** From the start: the account tab's 收货地址 row opens the list; returns its controller. */
 	private static ActivityController<ReciveAddressActivity> addressList() {
 		Activity main = launch();

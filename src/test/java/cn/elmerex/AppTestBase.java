@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,7 +22,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import backend.Accounts;
 import backend.Backend;
+import cn.elmerex.activity.account.LoginActivity;
 import cn.elmerex.activity.WelcomeActivity;
 import cn.elmerex.base.Config;
 
@@ -83,6 +87,25 @@ public abstract class AppTestBase {
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, intent).setup().get();
 		waitUntil("the welcome screen to move on", () -> shadowOf(welcome).peekNextStartedActivity() != null);
 		return next(welcome, cn.elmerex.activity.MainFragment.class);
+	}
+
+	/** A new buyer in the stand-in's state, logged in through LoginActivity as the user does; returns its userId. */
+	protected static String loginNewUser() {
+		String userId = backend.newId();
+		JSONObject u = new JSONObject(true);
+		u.put("userId", userId);
+		u.put("username", "user" + userId);
+		u.put("password", Accounts.md5("pw" + userId));
+		u.put("mobile", "139" + String.format("%08d", Integer.parseInt(userId)));
+		u.put("flag", "0");
+		u.put("isSeller", false);
+		backend.users.put(userId, u);
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.et_username, "user" + userId);
+		type(login, R.id.et_password, "pw" + userId);
+		click(login, R.id.btn_login);
+		waitUntil("the login", login::isFinishing);
+		return userId;
 	}
 
 	protected static void click(Activity a, int id) {

@@ -237,25 +237,6 @@ public class InformationTest extends AppTestBase {
 
 	// ---------------------------------------------------------------- steps
 
-	/** A new user in the stand-in's state, logged in through LoginActivity; returns its userId. */
-	private static String loginNewUser() {
-		String userId = backend.newId();
-		JSONObject u = new JSONObject(true);
-		u.put("userId", userId);
-		u.put("username", "reader" + userId);
-		u.put("password", Accounts.md5("pw" + userId));
-		u.put("mobile", "139" + String.format("%08d", Integer.parseInt(userId)));
-		u.put("flag", "0");
-		u.put("isSeller", false);
-		backend.users.put(userId, u);
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		type(login, R.id.et_username, "reader" + userId);
-		type(login, R.id.et_password, "pw" + userId);
-		click(login, R.id.btn_login);
-		waitUntil("the login", login::isFinishing);
-		return userId;
-	}
-
 	/** One order of one phone, made through the stand-in's cart paths for the user; returns its order code. */
 	private static String order(String userId) throws Exception {
 		String session = backend.newSession(userId);

@@ -37,6 +37,7 @@ import cn.elmerex.activity.ServiceFeedbackAvtivity;
 import cn.elmerex.activity.ServiceSettingActivity;
 import cn.elmerex.activity.WelcomeActivity;
 import cn.elmerex.base.Config;
+import cn.elmerex.base.MyApplication;
 import cn.elmerex.base.Constants;
 import cn.elmerex.entity.SearchResult;
 import cn.elmerex.server.UpdateSoftService;
@@ -56,6 +57,9 @@ public class SettingsTest extends AppTestBase {
 	/** From the start: the account tab, then its settings button. */
 	private static Activity settings() {
 		Activity main = launch();
+		if (!((MyApplication) main.getApplication()).isLogin()) {
+			loginNewUser();
+		}
 		click(main, R.id.ll3);
 		settle();
 		((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("HOME_FRAGMENT3").getView()

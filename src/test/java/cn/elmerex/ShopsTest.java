@@ -1,6 +1,7 @@
 package cn.elmerex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -291,9 +292,10 @@ public class ShopsTest extends AppTestBase {
 	@Test
 	public void notLoggedInAsksForLoginAndFollowsNothing() {
 		Activity main = launch();
-		ListView goods = list(attentionTab(main, false));
-		settle();
-		assertTrue(rows(goods).isEmpty());
+		click(main, R.id.ll2);
+		assertEquals("请登录", toast());
+		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertNull(((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("HOME_FRAGMENT2"));
 
 		ActivityController<AttentionShopDetailActivity> page = Robolectric.buildActivity(
 				AttentionShopDetailActivity.class,

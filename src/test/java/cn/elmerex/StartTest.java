@@ -3,6 +3,7 @@ package cn.elmerex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.app.Fragment;
@@ -10,6 +11,7 @@ import android.support.v4.app.FragmentActivity;
 
 import org.junit.Test;
 
+import cn.elmerex.activity.account.LoginActivity;
 import cn.elmerex.base.Config;
 import cn.elmerex.base.MyApplication;
 import cn.elmerex.frag.AttentionFragment;
@@ -32,6 +34,7 @@ public class StartTest extends AppTestBase {
 	@Test
 	public void launchOpensMainScreenAndEachTab() {
 		Activity main = launch();
+		loginNewUser();
 		assertTrue(shown(main, "HOME_FRAGMENT1") instanceof IndexFragment);
 		assertTrue(((MyApplication) main.getApplication()).getScreenWidth() > 0);
 		int[] tabs = { R.id.ll2, R.id.ll3, R.id.ll4, R.id.ll5, R.id.ll1 };
@@ -43,6 +46,17 @@ public class StartTest extends AppTestBase {
 			settle();
 			assertEquals(types[i], shown(main, tags[i]).getClass());
 		}
+	}
+
+	@Test
+	public void loggedOutTheAccountTabsAskForLogin() {
+		Activity main = launch();
+		for (int tab : new int[] { R.id.ll2, R.id.ll3, R.id.ll4 }) {
+			click(main, tab);
+			assertEquals("请登录", toast());
+			assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		}
+		shown(main, "HOME_FRAGMENT1");
 	}
 
 	@Test

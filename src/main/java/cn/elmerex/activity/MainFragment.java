@@ -14,8 +14,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.elmerex.R;
+import cn.elmerex.activity.account.LoginActivity;
 import cn.elmerex.base.BaseFragmentActivity;
 import cn.elmerex.base.MyApplication;
 import cn.elmerex.frag.AttentionFragment;
@@ -114,19 +116,31 @@ public class MainFragment extends BaseFragmentActivity implements View.OnClickLi
 			showFragment(1);
 			break;
 		case R.id.ll2:
-			showFragment(2);
+			showLoginFragment(2);
 			break;
 		case R.id.ll3:
-			showFragment(3);
+			showLoginFragment(3);
 			break;
 		case R.id.ll4:
-			showFragment(4);
+			showLoginFragment(4);
 			break;
 		case R.id.ll5:
 			showFragment(5);
 			break;
 		default:
 			break;
+		}
+	}
+
+	/**
+	 * 关注、账户、购物车页面需要登录，未登录时打开登录页
+	 */
+	private void showLoginFragment(int position) {
+		if (mApplication.isLogin()) {
+			showFragment(position);
+		} else {
+			Toast.makeText(this, "请登录", Toast.LENGTH_SHORT).show();
+			startActivity(new Intent(this, LoginActivity.class));
 		}
 	}
 
