@@ -47,12 +47,12 @@ public class Accounts {
 	public final List<JSONObject> feedbacks = Collections.synchronizedList(new ArrayList<JSONObject>());
 	/** Every delivery address by addrId, in the order made. */
 	public final Map<String, JSONObject> addresses = Collections.synchronizedMap(new LinkedHashMap<String, JSONObject>());
-	/** registration: session -> mobile the code was sent to; mobile -> code */
+	/** registration: session -> mobile the code was sent to; mobile -> code (the SMS a test reads) */
 	private final Map<String, String> registerSessions = new ConcurrentHashMap<String, String>();
-	private final Map<String, String> registerCodes = new ConcurrentHashMap<String, String>();
-	/** password recovery: session -> userId; session -> code */
+	public final Map<String, String> registerCodes = new ConcurrentHashMap<String, String>();
+	/** password recovery: session -> userId; session -> code (the SMS a test reads) */
 	private final Map<String, String> recoverSessions = new ConcurrentHashMap<String, String>();
-	private final Map<String, String> recoverCodes = new ConcurrentHashMap<String, String>();
+	public final Map<String, String> recoverCodes = new ConcurrentHashMap<String, String>();
 	private final SecureRandom random = new SecureRandom();
 
 	Accounts(Backend b) {

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.elmerex.R;
+import cn.elmerex.activity.account.LoginActivity;
 import cn.elmerex.base.BaseFragmentActivity;
 import cn.elmerex.base.MyApplication;
 import cn.elmerex.frag.AttentionFragment;
@@ -118,6 +119,11 @@ public class MainFragment extends BaseFragmentActivity implements View.OnClickLi
 			break;
 		case R.id.ll3:
 			showFragment(3);
+			// 未登录时去登录，登录后回到我的账户
+			if (!mApplication.isLogin()) {
+				showToast("请登录");
+				startActivity(new Intent(this, LoginActivity.class));
+			}
 			break;
 		case R.id.ll4:
 			showFragment(4);
