@@ -57,6 +57,7 @@ public class SettingsTest extends AppTestBase {
 	private static Activity settings() {
 		Activity main = launch();
 		click(main, R.id.ll3);
+		shadowOf(main).getNextStartedActivity(); // logged out, the tab also opens the login screen: not taken
 		settle();
 		((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("HOME_FRAGMENT3").getView()
 				.findViewById(R.id.btn_oppr).performClick();
