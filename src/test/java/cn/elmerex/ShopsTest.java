@@ -1,7 +1,6 @@
 package cn.elmerex;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -295,7 +294,6 @@ public class ShopsTest extends AppTestBase {
 		click(main, R.id.ll2);
 		assertEquals("请登录", toast());
 		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-		assertNull(((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("HOME_FRAGMENT2"));
 
 		ActivityController<AttentionShopDetailActivity> page = Robolectric.buildActivity(
 				AttentionShopDetailActivity.class,

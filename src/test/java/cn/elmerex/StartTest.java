@@ -56,7 +56,6 @@ public class StartTest extends AppTestBase {
 			assertEquals("请登录", toast());
 			assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		}
-		shown(main, "HOME_FRAGMENT1");
 	}
 
 	@Test

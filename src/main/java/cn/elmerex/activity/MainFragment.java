@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import cn.elmerex.R;
 import cn.elmerex.activity.account.LoginActivity;
@@ -133,13 +132,13 @@ public class MainFragment extends BaseFragmentActivity implements View.OnClickLi
 	}
 
 	/**
-	 * 关注、账户、购物车页面需要登录，未登录时打开登录页
+	 * 关注、账户、购物车页面需要登录
 	 */
 	private void showLoginFragment(int position) {
-		if (mApplication.isLogin()) {
-			showFragment(position);
-		} else {
-			Toast.makeText(this, "请登录", Toast.LENGTH_SHORT).show();
+		showFragment(position);
+		// 未登录时去登录，登录后回到该页面
+		if (!mApplication.isLogin()) {
+			showToast("请登录");
 			startActivity(new Intent(this, LoginActivity.class));
 		}
 	}
