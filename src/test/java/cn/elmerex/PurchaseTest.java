@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -43,6 +45,8 @@ import cn.elmerex.activity.account.IssueToBuySucceedActivity;
 import cn.elmerex.activity.account.LoginActivity;
 import cn.elmerex.activity.account.MyIssueToBuyActivity;
 import cn.elmerex.activity.account.ReciveNewAddrActivity;
+import cn.elmerex.entity.Bill;
+import cn.elmerex.entity.Purcha;
 import cn.elmerex.view.refresh.PullDownView;
 
 /** Purchase requests (求购): publish, my requests, browse, grab, the seller's grabbed list. */
@@ -58,49 +62,28 @@ public class PurchaseTest extends AppTestBase {
 	/** A buyer made in the stand-in's state (password 123456), with a default address in Guangzhou when asked. */
 	private static JSONObject buyer(boolean address) {
 		String id = backend.newId();
-		JSONObject u = new JSONObject(true);
-		u.put("userId", id);
-		u.put("username", "qgbuyer" + id);
-		u.put("password", Accounts.md5("123456"));
-		u.put("mobile", "139" + String.format("%08d", Integer.parseInt(id)));
-		u.put("shopname", "买家小店" + id);
-		u.put("areaid1", "44");
-		u.put("areaid2", "4401");
-		u.put("areaid3", "440106");
-		u.put("address", "天河路1号");
-		u.put("flag", "0");
-		u.put("isSeller", false);
+		JSONObject u = new JSONObject(true).fluentPut("userId", id).fluentPut("username", "qgbuyer" + id)
+				.fluentPut("password", Accounts.md5("123456")).fluentPut("mobile", "139000" + id).fluentPut("shopname", "买家小店" + id)
+				.fluentPut("areaid1", "44").fluentPut("areaid2", "4401").fluentPut("areaid3", "440106").fluentPut("address", "天河路1号")
+				.fluentPut("flag", "0").fluentPut("isSeller", false);
 		backend.users.put(id, u);
 		if (address) {
-			JSONObject a = new JSONObject(true);
-			a.put("addrId", backend.newId());
-			a.put("userId", id);
-			a.put("name", "张三");
-			a.put("phone", "13900000000");
-			a.put("provinceId", "44");
-			a.put("cityId", "4401");
-			a.put("districtId", "440106");
-			a.put("address", "体育西路2号");
-			a.put("isDefault", 1);
-			backend.accounts.addresses.put(a.getString("addrId"), a);
+			String addrId = backend.newId();
+			backend.accounts.addresses.put(addrId, new JSONObject(true).fluentPut("addrId", addrId).fluentPut("userId", id)
+					.fluentPut("name", "张三").fluentPut("phone", "13900000000").fluentPut("provinceId", "44").fluentPut("cityId", "4401")
+					.fluentPut("districtId", "440106").fluentPut("address", "体育西路2号").fluentPut("isDefault", 1));
 		}
 		return u;
 	}
 
-	/** A request of the buyer's, made in the stand-in's state. */
+	/** A request of the buyer's (2 units, the seller ships free), made in the stand-in's state. */
 	private static JSONObject request(JSONObject buyer, String productId, String price, String... areas) {
-		JSONObject q = new JSONObject(true);
-		q.put("buyingId", backend.newId());
-		q.put("userId", buyer.getString("userId"));
-		q.put("productId", productId);
-		q.put("price", price);
-		q.put("num", "2");
-		q.put("mailType", 2);
-		q.put("areaIds", new JSONArray(Arrays.<Object>asList(areas)));
-		q.put("addrId", backend.accounts.defaultAddress(buyer.getString("userId")).getString("addrId"));
-		q.put("created", System.currentTimeMillis());
-		q.put("expires", System.currentTimeMillis() + Purchases.VALID_MS);
-		q.put("status", "01");
+		long now = System.currentTimeMillis();
+		JSONObject q = new JSONObject(true).fluentPut("buyingId", backend.newId()).fluentPut("userId", buyer.getString("userId"))
+				.fluentPut("productId", productId).fluentPut("price", price).fluentPut("num", "2").fluentPut("mailType", 2)
+				.fluentPut("areaIds", new JSONArray(Arrays.<Object>asList(areas)))
+				.fluentPut("addrId", backend.accounts.defaultAddress(buyer.getString("userId")).getString("addrId"))
+				.fluentPut("created", now).fluentPut("expires", now + Purchases.VALID_MS).fluentPut("status", "01");
 		backend.purchases.requests.add(q);
 		return q;
 	}
@@ -117,23 +100,23 @@ public class PurchaseTest extends AppTestBase {
 	private static void result(Activity parent, Activity child) {
 		assertTrue(child + " finished", child.isFinishing());
 		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	private static void pick(ListView list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
-	/** Picks brand, model and colour (the first of each after the given brand) in the model picker. */
-	private static void pickModel(IssueToBuyActivity issue, int brand) {
+	/** Picks 苹果, its first model and that model's first colour (P1, reference price 4717) in the model picker. */
+	private static void pickModel(IssueToBuyActivity issue) {
 		click(issue, R.id.btn_issueselect);
 		IssueToBuySelectTypeActivity type = next(issue, IssueToBuySelectTypeActivity.class);
 		ListView brands = type.findViewById(R.id.listview_rankone);
 		ListView models = type.findViewById(R.id.listview_ranktwo);
 		ListView colors = type.findViewById(R.id.listview_rankthree);
 		waitUntil("brands", () -> brands.getAdapter().getCount() > 0);
-		pick(brands, brand);
+		pick(brands, 1);
 		waitUntil("models", () -> models.getAdapter().getCount() > 0);
 		pick(models, 0);
 		waitUntil("colours", () -> colors.getAdapter().getCount() > 0);
@@ -150,6 +133,10 @@ public class PurchaseTest extends AppTestBase {
 		click(zone, R.id.btn_oppr);
 		click(zone, R.id.btn_back);
 		result(issue, zone);
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static Set<String> set(String csv) {
@@ -179,26 +166,26 @@ public class PurchaseTest extends AppTestBase {
 		View footer = ad.getView(ad.getCount() - 1, null, lv);
 		String said = text(footer, R.id.pulldown_footer_text);
 		footer.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		return said;
 	}
 
 	/** Taps the list's pull-down header, which refreshes it as a pull does. */
 	private static void refresh(ListView lv) {
 		lv.getAdapter().getView(0, null, lv).findViewById(R.id.head_contentLayout).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	/** Taps row i of a list that has the PullDownView header. */
 	private static void tapRow(ListView lv, int i) {
 		lv.performItemClick(null, i + 1, i + 1);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	/** Taps the right-hand button (确定) of the dialog shown last. */
 	private static void confirmDialog() {
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_generic_btn_button2).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	/** A GET on the stand-in as the given user (another phone). */
@@ -230,7 +217,7 @@ public class PurchaseTest extends AppTestBase {
 		click(main, button);
 		waitUntil("the filter panel", () -> sel.getAdapter() != before && sel.getVisibility() == View.VISIBLE);
 		sel.getAdapter().getView(i, null, sel).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	private static Activity account(Activity main) {
@@ -250,11 +237,11 @@ public class PurchaseTest extends AppTestBase {
 		MyIssueToBuyActivity mine = next(main, MyIssueToBuyActivity.class);
 		click(mine, R.id.btn_addnewaddr);
 		IssueToBuyActivity issue = next(mine, IssueToBuyActivity.class);
-		waitUntil("the default address", () -> text(issue.getWindow().getDecorView(), R.id.tv_issuesaleraddr).equals("张三"));
-		pickModel(issue, 1);
-		assertEquals("苹果 iPhone 6 黑色 ", text(issue.getWindow().getDecorView(), R.id.text_issuephonetype));
+		waitUntil("the default address", () -> t(issue, R.id.tv_issuesaleraddr).equals("张三"));
+		pickModel(issue);
+		assertEquals("苹果 iPhone 6 黑色 ", t(issue, R.id.text_issuephonetype));
 		pickAllAreas(issue);
-		assertEquals(set("北京,广东,上海,浙江"), set(text(issue.getWindow().getDecorView(), R.id.text_quyuxuanze)));
+		assertEquals(set("北京,广东,上海,浙江"), set(t(issue, R.id.text_quyuxuanze)));
 		type(issue, R.id.et_issueprice, "4700");
 		type(issue, R.id.et_issuecount, "3");
 		click(issue, R.id.cbox_issuepostage);
@@ -279,7 +266,7 @@ public class PurchaseTest extends AppTestBase {
 		click(main, R.id.btn_search);
 		IssueToBuyActivity issue = next(main, IssueToBuyActivity.class);
 		waitUntil("the default address", () -> t(issue, R.id.tv_issuesaleraddr).equals("张三"));
-		pickModel(issue, 1);
+		pickModel(issue);
 		pickAllAreas(issue);
 		type(issue, R.id.et_issueprice, "4600");
 		click(issue, R.id.btn_confirmissue);
@@ -356,6 +343,152 @@ public class PurchaseTest extends AppTestBase {
 		request(buyer, "P12", "790", "11");
 		refresh(lv);
 		waitUntil("page one again", () -> rows(lv) == 12);
-		assertEquals("790", ((cn.elmerex.entity.Purcha) row(lv, 0)).getPrice());
+		assertEquals("790", ((Purcha) row(lv, 0)).getPrice());
+	}
+
+	@Test
+	public void browseFiltersAndDetail() {
+		JSONObject buyer = buyer(true);
+		JSONObject wanted = request(buyer, "P1", "4700", "11", "44");
+		request(buyer, "P8", "2900", "44");
+		request(buyer, "P2", "4800", "31");
+		request(buyer, "P1", "4650", "31");
+		request(buyer, "P4", "5500", "11");
+		Activity main = launch();
+		ListView lv = browse(main, 5);
+		filter(main, R.id.btn_sel1, 1); // 苹果
+		waitUntil("apple requests", () -> rows(lv) == 4);
+		filter(main, R.id.btn_sel2, 0); // iPhone 6 (first version)
+		waitUntil("iPhone 6 requests", () -> rows(lv) == 3);
+		filter(main, R.id.btn_sel3, 0); // 黑色
+		waitUntil("black ones", () -> rows(lv) == 2);
+		filter(main, R.id.btn_sel4, 0); // 北京
+		ViewGroup panel = main.findViewById(R.id.ll_sel_body);
+		for (int i = 0; i < panel.getChildCount(); i++) {
+			if (panel.getChildAt(i).getId() == R.id.btn_sure) { // not the rows' own btn_sure
+				panel.getChildAt(i).performClick();
+			}
+		}
+		waitUntil("the one for Beijing", () -> rows(lv) == 1);
+		assertEquals(wanted.getString("buyingId"), ((Purcha) row(lv, 0)).getBuyingId());
+
+		tapRow(lv, 0);
+		IssueToBuyDetailActivity detail = next(main, IssueToBuyDetailActivity.class);
+		waitUntil("the buyer's address", () -> t(detail, R.id.tv_addr_name).equals("张三"));
+		assertEquals(backend.catalog.product("P1").getString("productName"), t(detail, R.id.tv_isbdetailphone));
+		assertEquals("北京 广东", t(detail, R.id.tv_itbdetail_quyuxianzhi));
+		assertEquals(buyer.getString("shopname"), t(detail, R.id.tv_itbattention_buyer));
+		assertEquals("广东广州市天河区体育西路2号", t(detail, R.id.tv_itbdetail_maijiashouhuoaddr));
+		ViewPager pager = detail.findViewById(R.id.viewpager);
+		assertEquals(backend.catalog.product("P1").getJSONArray("pictures").size(), pager.getAdapter().getCount());
+		click(detail, R.id.ib_right);
+		assertEquals(1, pager.getCurrentItem());
+	}
+
+	@Test
+	public void browseListPagesByTwelve() {
+		JSONObject buyer = buyer(true);
+		for (int i = 0; i < 13; i++) {
+			request(buyer, "P12", String.valueOf(700 + i), "11");
+		}
+		ListView lv = browse(launch(), 12);
+		assertEquals("点击加载更多", more(lv));
+		waitUntil("the second page", () -> rows(lv) == 13);
+		assertEquals("没有更多数据了", more(lv));
+	}
+
+	@Test
+	public void grabFromDetail() throws Exception {
+		JSONObject buyer = buyer(true);
+		JSONObject q = request(buyer, "P1", "4700", "11");
+		request(buyer, "P8", "2900", "11");
+		login("seller1");
+		Activity main = launch();
+		ListView lv = browse(main, 2);
+		tapRow(lv, 1);
+		IssueToBuyDetailActivity detail = next(main, IssueToBuyDetailActivity.class);
+		waitUntil("the buyer's address", () -> t(detail, R.id.tv_addr_name).equals("张三"));
+		click(detail, R.id.btn_itbdetail_qiangdan);
+		ConfirmQiangDanActivity confirm = next(detail, ConfirmQiangDanActivity.class);
+		assertEquals(buyer.getString("shopname"), t(confirm, R.id.tv_confirmqiangdan_buyer));
+		assertEquals("￥9400.00", t(confirm, R.id.tv_confirmqiangdan_zongjine));
+		assertEquals("卖家包邮", t(confirm, R.id.tv_confirmqiangdan_yunfei));
+		click(confirm, R.id.btn_confirmqiangdan);
+		waitUntil("the order screen", () -> shadowOf(confirm).peekNextStartedActivity() != null);
+		ConfirmOrderActivity done = next(confirm, ConfirmOrderActivity.class);
+		assertEquals(userId("seller1"), q.getString("sellerUserId"));
+		JSONObject order = backend.trade.orders.get(backend.trade.orders.size() - 1);
+		assertEquals(order.getString("orderCode"), t(done, R.id.tv_confirmdingdanhao));
+		assertEquals(q.getString("buyingId"), order.getString("buyingId"));
+		// the buyer's centre counts the order to pay; the request is no longer open to others
+		assertEquals("1", call("account/buyerCenter.html", buyer.getString("userId")).getJSONObject("data").getString("toPayNum"));
+		refresh(lv);
+		waitUntil("the grabbed one gone", () -> rows(lv) == 1);
+		assertTrue(!q.getString("buyingId").equals(((Purcha) row(lv, 0)).getBuyingId()));
+	}
+
+	@Test
+	public void grabbedRequestRefusedToSecondSeller() throws Exception {
+		JSONObject q = request(buyer(true), "P1", "4700", "11", "44");
+		login("seller2");
+		Intent intent = new Intent().putExtra("buyingId", q.getString("buyingId"));
+		IssueToBuyDetailActivity detail = Robolectric.buildActivity(IssueToBuyDetailActivity.class, intent).setup().get();
+		waitUntil("the buyer's address", () -> t(detail, R.id.tv_addr_name).equals("张三"));
+		click(detail, R.id.btn_itbdetail_qiangdan);
+		ConfirmQiangDanActivity confirm = next(detail, ConfirmQiangDanActivity.class);
+		assertEquals(0, call("purchase/purchaseConfirm.html?purchaseid=" + q.getString("buyingId"), userId("seller1")).getIntValue("code"));
+		click(confirm, R.id.btn_confirmqiangdan);
+		waitUntil("the refusal", () -> "该求购单已经被其他卖家抢单！".equals(toast()));
+		assertTrue(shadowOf(confirm).peekNextStartedActivity() == null);
+		assertEquals(userId("seller1"), q.getString("sellerUserId"));
+	}
+
+	@Test
+	public void sellerCentreListsGrabbedRequests() throws Exception {
+		JSONObject q = request(buyer(true), "P8", "2900", "44");
+		String seller = userId("seller3");
+		assertEquals(0, call("purchase/purchaseConfirm.html?purchaseid=" + q.getString("buyingId"), seller).getIntValue("code"));
+		login("seller3");
+		Activity main = account(launch());
+		// 卖家中心 opens once the buyer centre has loaded (before, it says 您没有卖家身份): tap until it does
+		waitUntil("the seller centre", () -> {
+			click(main, R.id.btn_sell_account);
+			settle();
+			return t(main, R.id.tv_buy_title).equals("已抢求购");
+		});
+		assertEquals(call("account/sellerCenter.html", seller).getJSONObject("data").getString("toPayNum"), t(main, R.id.tv_topay));
+		click(main, R.id.rl_buy_detail);
+		QGOrderListActivity grabbed = next(main, QGOrderListActivity.class);
+		ListView lv = list(grabbed, R.id.listview);
+		waitUntil("the grabbed request", () -> rows(lv) == 1);
+		assertEquals(q.getString("orderId"), ((Bill) row(lv, 0)).getOrderId());
+	}
+
+	@Test
+	public void formChecksInOrder() {
+		JSONObject buyer = buyer(false);
+		login(buyer.getString("username"));
+		Intent intent = new Intent().putExtra("detail", false).putExtra("isAccount", true);
+		IssueToBuyActivity issue = Robolectric.buildActivity(IssueToBuyActivity.class, intent).setup().get();
+		waitUntil("no default address: the new address screen", () -> shadowOf(issue).peekNextStartedActivity() != null);
+		next(issue, ReciveNewAddrActivity.class);
+		String[][] steps = { { "", "", "请选择机型！" }, { "model", "", "单价不能为0！" }, { "", "", "请输入单价！" },
+				{ "5700", "", "求购单价不合理，不能发布！" }, { "3700", "", "求购单价不合理，不能发布！" }, { "4700", "", "请输入求购台数！" },
+				{ "4700", "2", "请选择区域！" }, { "areas", "2", "选择地址！" } };
+		for (String[] step : steps) {
+			if (step[0].equals("model")) {
+				pickModel(issue);
+			} else if (step[0].equals("areas")) {
+				pickAllAreas(issue);
+			} else {
+				type(issue, R.id.et_issueprice, step[0]);
+				type(issue, R.id.et_issuecount, step[1]);
+			}
+			ShadowToast.reset();
+			click(issue, R.id.btn_confirmissue);
+			assertEquals(step[2], toast());
+		}
+		settle();
+		assertTrue(backend.purchases.requests.isEmpty());
 	}
 }

@@ -175,6 +175,7 @@ public class IndexQQGFragment extends BaseFragment implements View.OnClickListen
 				 switch (msg.what) {
 				 	case HANDLEID_GET_QIANGQIUGOU:
 				 		pListview.RefreshComplete();
+				 		pListview.notifyDidMore();
 				 		pListview.setShowFooter();
 				 		// A non-zero code or a zero count both end paging: the footer shows its
 				 		// empty state and no more pages are asked for.
