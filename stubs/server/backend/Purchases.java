@@ -497,12 +497,12 @@ public class Purchases {
 		return sb.append(u.getString("address") == null ? "" : u.getString("address")).toString();
 	}
 
-	/** Area ids from [{areaId}] items (an item may hold a comma or space list). */
+	/** Area ids from [{areaId}] items, one id an item. */
 	private static Set<String> areaIds(JSONArray items) {
 		Set<String> ids = new LinkedHashSet<String>();
 		for (int i = 0; items != null && i < items.size(); i++) {
 			Object x = items.get(i);
-			ids.addAll(areaIds(x instanceof JSONObject ? ((JSONObject) x).getString("areaId") : String.valueOf(x)));
+			ids.add(x instanceof JSONObject ? ((JSONObject) x).getString("areaId") : String.valueOf(x));
 		}
 		return ids;
 	}

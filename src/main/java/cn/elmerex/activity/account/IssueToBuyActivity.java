@@ -326,8 +326,7 @@ public class IssueToBuyActivity extends BaseActivity {
 
         int type = cbox_nopostage.isChecked() ? 1 : 2;
         params.put("mailType", type);
-        // The edit request sends the list under a different key and splits areaIds on spaces,
-        // while publishing splits on commas.
+        // The edit request sends the list under a different key.
         params.put("areaidLs", doGetAreaId2());
         params.put("addrId", addrId);
 
@@ -354,8 +353,8 @@ public class IssueToBuyActivity extends BaseActivity {
     private List<IssueItem> doGetAreaId2() {
         List<IssueItem> results = new ArrayList<IssueItem>();
         if (!StringUtils.isNullOrEmpty(areaIds)) {
-            // For example, "11 12" gives two items. A string with no spaces gives a single item.
-            String[] areas_ = areaIds.split(" ");
+            // For example, "11 12" (as loaded) or "11,12" (as re-picked) gives two items.
+            String[] areas_ = areaIds.split("[ ,]");
             for (int i = 0; i < areas_.length; i++) {
                 IssueItem item = new IssueItem();
                 item.setAreaId(areas_[i]);
