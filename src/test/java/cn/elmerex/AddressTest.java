@@ -22,11 +22,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import backend.Accounts;
 import cn.elmerex.activity.AttentionSelectZoneActivity;
 import cn.elmerex.activity.SelectAddress;
 import cn.elmerex.activity.account.AmendReciveAddrActivity;
-import cn.elmerex.activity.account.LoginActivity;
 import cn.elmerex.activity.account.ReciveAddressActivity;
 import cn.elmerex.activity.account.ReciveNewAddrActivity;
 import cn.elmerex.activity.account.SetReciveAddrActivity;

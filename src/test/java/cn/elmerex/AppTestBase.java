@@ -89,23 +89,33 @@ public abstract class AppTestBase {
 		return next(welcome, cn.elmerex.activity.MainFragment.class);
 	}
 
-	/** A new buyer in the stand-in's state, logged in through LoginActivity as the user does; returns its userId. */
-	protected static String loginNewUser() {
-		String userId = backend.newId();
+	/** A buyer made in the stand-in's state, password 123456; a test may put more on the record. */
+	protected static JSONObject newUser(String username) {
 		JSONObject u = new JSONObject(true);
-		u.put("userId", userId);
-		u.put("username", "user" + userId);
-		u.put("password", Accounts.md5("pw" + userId));
-		u.put("mobile", "139" + String.format("%08d", Integer.parseInt(userId)));
+		u.put("userId", backend.newId());
+		u.put("username", username);
+		u.put("password", Accounts.md5("123456"));
+		u.put("mobile", "139" + String.format("%08d", Integer.parseInt(u.getString("userId"))));
 		u.put("flag", "0");
 		u.put("isSeller", false);
-		backend.users.put(userId, u);
+		backend.users.put(u.getString("userId"), u);
+		return u;
+	}
+
+	/** Logs in through LoginActivity, as the user does. */
+	protected static void logIn(String username, String password) {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		type(login, R.id.et_username, "user" + userId);
-		type(login, R.id.et_password, "pw" + userId);
+		type(login, R.id.et_username, username);
+		type(login, R.id.et_password, password);
 		click(login, R.id.btn_login);
 		waitUntil("the login", login::isFinishing);
-		return userId;
+	}
+
+	/** A new buyer, logged in; returns its userId. */
+	protected static String loginNewUser() {
+		JSONObject u = newUser("user" + backend.newId());
+		logIn(u.getString("username"), "123456");
+		return u.getString("userId");
 	}
 
 	protected static void click(Activity a, int id) {

@@ -37,7 +37,6 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import backend.Accounts;
 import cn.elmerex.activity.AttentionShopDetailActivity;
 import cn.elmerex.activity.HomeSearchActivity;
 import cn.elmerex.activity.PhoneDetailActivity;
@@ -47,8 +46,6 @@ import cn.elmerex.activity.ProductDetailActivity;
 import cn.elmerex.activity.ProductGrgphActivity;
 import cn.elmerex.activity.ProductParamsActivity;
 import cn.elmerex.activity.account.IssueToBuySelectZoneActivity;
-import cn.elmerex.activity.account.LoginActivity;
-import cn.elmerex.base.MyApplication;
 import cn.elmerex.entity.SearchResult;
 import cn.elmerex.view.refresh.PullDownView;
 
@@ -140,25 +137,8 @@ public class CatalogueTest extends AppTestBase {
 
 	/** A buyer made in the stand-in's state, its area as registration sets it. */
 	private static String buyer(String name, String provinceId, String cityId) {
-		JSONObject u = new JSONObject(true);
-		u.put("userId", backend.newId());
-		u.put("username", name);
-		u.put("password", Accounts.md5("pass1234"));
-		u.put("mobile", "1390000" + u.getString("userId"));
-		u.put("areaid1", provinceId);
-		u.put("areaid2", cityId);
-		u.put("flag", "0");
-		u.put("isSeller", false);
-		backend.users.put(u.getString("userId"), u);
+		newUser(name).fluentPut("areaid1", provinceId).fluentPut("areaid2", cityId);
 		return name;
-	}
-
-	private static void logIn(String name) {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		type(login, R.id.et_username, name);
-		type(login, R.id.et_password, "pass1234");
-		click(login, R.id.btn_login);
-		waitUntil("login", () -> ((MyApplication) login.getApplication()).isLogin());
 	}
 
 	private static boolean follows(String name, String productId) {
@@ -225,7 +205,7 @@ public class CatalogueTest extends AppTestBase {
 	@Test
 	public void modelOffersByAreaAndFollow() {
 		String me = buyer("cat_follow", "", "");
-		logIn(me);
+		logIn(me, "123456");
 		Activity main = launch();
 		PhoneModelDetailActivity model = model(main, "iPhone 6 16G 黑色", 4);
 		ListView offers = (ListView) model.findViewById(R.id.lv_listview);
@@ -338,7 +318,7 @@ public class CatalogueTest extends AppTestBase {
 	@Test
 	public void forumPostVoteAndFollow() {
 		String me = buyer("cat_forum", "", "");
-		logIn(me);
+		logIn(me, "123456");
 		Activity main = launch();
 		PhoneModelDetailActivity model = model(main, "Galaxy S6 32G 白色", 2);
 		click(model, R.id.btn_chat);
@@ -371,7 +351,7 @@ public class CatalogueTest extends AppTestBase {
 
 	@Test
 	public void lookAroundByProvinceThenCity() {
-		logIn(buyer("cat_around", "44", "4403"));
+		logIn(buyer("cat_around", "44", "4403"), "123456");
 		Activity main = launch();
 		click(main, R.id.home_sortattention);
 		ListView deals = pulled(main, R.id.home_listview);
@@ -444,7 +424,7 @@ public class CatalogueTest extends AppTestBase {
 
 	@Test
 	public void lookAroundPagesByTwelve() {
-		logIn(buyer("cat_pages", "", "")); // no area: every deal
+		logIn(buyer("cat_pages", "", ""), "123456"); // no area: every deal
 		Activity main = launch();
 		click(main, R.id.home_sortattention);
 		ListView deals = pulled(main, R.id.home_listview);

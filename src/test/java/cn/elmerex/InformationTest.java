@@ -20,8 +20,6 @@ import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -32,10 +30,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import backend.Accounts;
 import cn.elmerex.activity.InfoDetailActivity;
 import cn.elmerex.activity.NotifyDetailActivity;
-import cn.elmerex.activity.account.LoginActivity;
 import cn.elmerex.activity.account.NotifyActivity;
 import cn.elmerex.entity.Messages;
 import cn.elmerex.frag.InfoFragment;

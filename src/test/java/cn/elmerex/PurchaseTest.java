@@ -32,7 +32,6 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-import backend.Accounts;
 import backend.Purchases;
 import cn.elmerex.activity.QGOrderListActivity;
 import cn.elmerex.activity.account.ConfirmOrderActivity;
@@ -42,7 +41,6 @@ import cn.elmerex.activity.account.IssueToBuyDetailActivity;
 import cn.elmerex.activity.account.IssueToBuySelectTypeActivity;
 import cn.elmerex.activity.account.IssueToBuySelectZoneActivity;
 import cn.elmerex.activity.account.IssueToBuySucceedActivity;
-import cn.elmerex.activity.account.LoginActivity;
 import cn.elmerex.activity.account.MyIssueToBuyActivity;
 import cn.elmerex.activity.account.ReciveNewAddrActivity;
 import cn.elmerex.entity.Bill;
@@ -61,12 +59,9 @@ public class PurchaseTest extends AppTestBase {
 
 	/** A buyer made in the stand-in's state (password 123456), with a default address in Guangzhou when asked. */
 	private static JSONObject buyer(boolean address) {
-		String id = backend.newId();
-		JSONObject u = new JSONObject(true).fluentPut("userId", id).fluentPut("username", "qgbuyer" + id)
-				.fluentPut("password", Accounts.md5("123456")).fluentPut("mobile", "139000" + id).fluentPut("shopname", "买家小店" + id)
-				.fluentPut("areaid1", "44").fluentPut("areaid2", "4401").fluentPut("areaid3", "440106").fluentPut("address", "天河路1号")
-				.fluentPut("flag", "0").fluentPut("isSeller", false);
-		backend.users.put(id, u);
+		JSONObject u = newUser("qgbuyer" + backend.newId()).fluentPut("shopname", "买家小店").fluentPut("areaid1", "44")
+				.fluentPut("areaid2", "4401").fluentPut("areaid3", "440106").fluentPut("address", "天河路1号");
+		String id = u.getString("userId");
 		if (address) {
 			String addrId = backend.newId();
 			backend.accounts.addresses.put(addrId, new JSONObject(true).fluentPut("addrId", addrId).fluentPut("userId", id)
@@ -86,14 +81,6 @@ public class PurchaseTest extends AppTestBase {
 				.fluentPut("created", now).fluentPut("expires", now + Purchases.VALID_MS).fluentPut("status", "01");
 		backend.purchases.requests.add(q);
 		return q;
-	}
-
-	private static void login(String username) {
-		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		type(a, R.id.et_username, username);
-		type(a, R.id.et_password, "123456");
-		click(a, R.id.btn_login);
-		waitUntil("login", a::isFinishing);
 	}
 
 	/** Hands the finished child's result back to the activity that started it. */
@@ -231,7 +218,7 @@ public class PurchaseTest extends AppTestBase {
 	@Test
 	public void publishFromAccountTab() {
 		JSONObject buyer = buyer(true);
-		login(buyer.getString("username"));
+		logIn(buyer.getString("username"), "123456");
 		Activity main = account(launch());
 		click(main, R.id.rl_buy_detail);
 		MyIssueToBuyActivity mine = next(main, MyIssueToBuyActivity.class);
@@ -260,7 +247,7 @@ public class PurchaseTest extends AppTestBase {
 	@Test
 	public void publishFromHomeTab() {
 		JSONObject buyer = buyer(true);
-		login(buyer.getString("username"));
+		logIn(buyer.getString("username"), "123456");
 		Activity main = launch();
 		browse(main, 0);
 		click(main, R.id.btn_search);
@@ -286,7 +273,7 @@ public class PurchaseTest extends AppTestBase {
 		JSONObject first = request(buyer, "P1", "4700", "11", "44");
 		JSONObject second = request(buyer, "P8", "2900", "11");
 		JSONObject others = request(buyer(true), "P8", "2900", "11");
-		login(buyer.getString("username"));
+		logIn(buyer.getString("username"), "123456");
 		Activity main = account(launch());
 		click(main, R.id.rl_buy_detail);
 		MyIssueToBuyActivity mine = next(main, MyIssueToBuyActivity.class);
@@ -333,7 +320,7 @@ public class PurchaseTest extends AppTestBase {
 		for (int i = 0; i < 13; i++) {
 			request(buyer, "P12", String.valueOf(700 + i), "11");
 		}
-		login(buyer.getString("username"));
+		logIn(buyer.getString("username"), "123456");
 		MyIssueToBuyActivity mine = Robolectric.buildActivity(MyIssueToBuyActivity.class).setup().get();
 		ListView lv = list(mine, R.id.listview_notification);
 		waitUntil("the first page", () -> rows(lv) == 12);
@@ -402,7 +389,7 @@ public class PurchaseTest extends AppTestBase {
 		JSONObject buyer = buyer(true);
 		JSONObject q = request(buyer, "P1", "4700", "11");
 		request(buyer, "P8", "2900", "11");
-		login("seller1");
+		logIn("seller1", "123456");
 		Activity main = launch();
 		ListView lv = browse(main, 2);
 		tapRow(lv, 1);
@@ -430,7 +417,7 @@ public class PurchaseTest extends AppTestBase {
 	@Test
 	public void grabbedRequestRefusedToSecondSeller() throws Exception {
 		JSONObject q = request(buyer(true), "P1", "4700", "11", "44");
-		login("seller2");
+		logIn("seller2", "123456");
 		Intent intent = new Intent().putExtra("buyingId", q.getString("buyingId"));
 		IssueToBuyDetailActivity detail = Robolectric.buildActivity(IssueToBuyDetailActivity.class, intent).setup().get();
 		waitUntil("the buyer's address", () -> t(detail, R.id.tv_addr_name).equals("张三"));
@@ -448,7 +435,7 @@ public class PurchaseTest extends AppTestBase {
 		JSONObject q = request(buyer(true), "P8", "2900", "44");
 		String seller = userId("seller3");
 		assertEquals(0, call("purchase/purchaseConfirm.html?purchaseid=" + q.getString("buyingId"), seller).getIntValue("code"));
-		login("seller3");
+		logIn("seller3", "123456");
 		Activity main = account(launch());
 		// 卖家中心 opens once the buyer centre has loaded (before, it says 您没有卖家身份): tap until it does
 		waitUntil("the seller centre", () -> {
@@ -467,7 +454,7 @@ public class PurchaseTest extends AppTestBase {
 	@Test
 	public void formChecksInOrder() {
 		JSONObject buyer = buyer(false);
-		login(buyer.getString("username"));
+		logIn(buyer.getString("username"), "123456");
 		Intent intent = new Intent().putExtra("detail", false).putExtra("isAccount", true);
 		IssueToBuyActivity issue = Robolectric.buildActivity(IssueToBuyActivity.class, intent).setup().get();
 		waitUntil("no default address: the new address screen", () -> shadowOf(issue).peekNextStartedActivity() != null);

@@ -27,7 +27,6 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-import backend.Accounts;
 import cn.elmerex.activity.AttentionShopDetailActivity;
 import cn.elmerex.activity.Comment1Activity;
 import cn.elmerex.activity.PhoneModelDetailActivity;
@@ -41,25 +40,9 @@ import cn.elmerex.view.refresh.PullDownView;
 /** Issue 8: the attention tab's followed goods and shops, a shop's page, follow and unfollow. */
 public class ShopsTest extends AppTestBase {
 
-	private static int users;
-
-	/** A user made in the stand-in's state; logs in through LoginActivity. Returns the userId. */
+	/** A new buyer, logged in through LoginActivity. Returns the userId. */
 	private static String login() {
-		JSONObject u = new JSONObject(true);
-		String name = "shops" + (++users) + "_" + System.nanoTime() % 100000;
-		u.put("userId", backend.newId());
-		u.put("username", name);
-		u.put("password", Accounts.md5("123456"));
-		u.put("mobile", "139" + System.nanoTime() % 100000000);
-		u.put("flag", "0");
-		u.put("isSeller", false);
-		backend.users.put(u.getString("userId"), u);
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		type(login, R.id.et_username, name);
-		type(login, R.id.et_password, "123456");
-		click(login, R.id.btn_login);
-		waitUntil("login", login::isFinishing);
-		return u.getString("userId");
+		return loginNewUser();
 	}
 
 	private static MyApplication app() {

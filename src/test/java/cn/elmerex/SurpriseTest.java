@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.Accounts;
 import cn.elmerex.activity.EventNotiActivity;
 import cn.elmerex.activity.EventProductDetailActivity;
 import cn.elmerex.activity.EventProductSureActivity;
@@ -128,22 +127,9 @@ public class SurpriseTest extends AppTestBase {
 
 	/** A buyer made in the stand-in (default address in Beijing, another in Guangzhou), logged in through LoginActivity. */
 	private static String login() {
-		String id = backend.newId();
-		JSONObject u = new JSONObject(true);
-		u.put("userId", id);
-		u.put("username", "yjx" + id);
-		u.put("password", Accounts.md5("123456"));
-		u.put("mobile", "1390000" + id);
-		u.put("flag", "0");
-		u.put("isSeller", false);
-		backend.users.put(id, u);
+		String id = loginNewUser();
 		address(id, "张三", "11", "1101", "110105", 1);
 		address(id, "李四", "44", "4401", "440106", 0);
-		LoginActivity l = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		type(l, R.id.et_username, "yjx" + id);
-		type(l, R.id.et_password, "123456");
-		click(l, R.id.btn_login);
-		waitUntil("the login", l::isFinishing);
 		return id;
 	}
 
