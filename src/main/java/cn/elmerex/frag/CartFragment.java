@@ -704,6 +704,7 @@ public class CartFragment extends BaseFragment implements PullDownView.OnPullDow
 				mApplication.ISREFRESH = false;
 				ISREFRESH = true;
 				closeBuyTag();
+				resutStr = null;
 				doLoadData();
 			}else if(!ISFRIST){
 				doGetResult(resutStr);

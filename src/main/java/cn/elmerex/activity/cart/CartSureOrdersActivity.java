@@ -242,12 +242,12 @@ protected void onCreate(Bundle savedInstanceState) {
 						e.printStackTrace();
 					}
 				}
-				long totalNum=getCartItemToalNum(list.get(i).getProductList(), rules[3]);
 				double mailPrice=0d;
 				try {
-					// A missing or non-numeric count or fee lands in the empty catch and leaves
-					// the freight at 0. For rule "x,3,10,100" with two qualifying items, 2 < 3, so
-					// 10 is added once for this supplier.
+					// A missing part, or a non-numeric count or fee, lands in the empty catch and
+					// leaves the freight at 0. For rule "x,3,10,100" with two qualifying items,
+					// 2 < 3, so 10 is added once for this supplier.
+					long totalNum=getCartItemToalNum(list.get(i).getProductList(), rules[3]);
 					long mailNum=Long.parseLong(rules[1]);
 					if (totalNum<mailNum) {
 						mailPrice=Double.parseDouble(rules[2]);

@@ -265,8 +265,9 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
 			}
 		}
 		// ISREFRESH, set when the login link is tapped, is cleared only when tab 2 is not the
-		// current one; with tab 2 selected it stays set.
-		if (mApplication.ISREFRESH) {
+		// current one; with tab 2 selected it stays set. While another tab hides this one the
+		// flag is that tab's.
+		if (mApplication.ISREFRESH && !isHidden()) {
 			if (position != 2) {
 				mApplication.ISREFRESH = false;
 			}
