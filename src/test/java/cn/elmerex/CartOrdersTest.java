@@ -2,7 +2,6 @@ package cn.elmerex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +22,7 @@ import com.alibaba.fastjson.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,28 +58,27 @@ public class CartOrdersTest extends AppTestBase {
 	public void addToCartFromEachProductScreen() {
 		String u = buyer(BEIJING);
 		logIn(u);
-		ProductDetailActivity product = open(ProductDetailActivity.class, "productId", "P1", "supplyAreaId", "SA101");
-		waitUntil("the offer", () -> product.findViewById(R.id.btn_add).hasOnClickListeners());
-		click(product, R.id.btn_plus);
-		click(product, R.id.btn_add);
-		waitUntil("the badge", () -> "2".equals(text(product.getWindow().getDecorView(), R.id.tv_attentioncartnum)));
-		assertEquals("加入购物车成功！", toast());
-
-		PhoneModelDetailActivity model = open(PhoneModelDetailActivity.class, "productId", "P8", "areaIds", "", "areaNames", "");
-		ListView offers = (ListView) model.findViewById(R.id.lv_listview);
-		waitUntil("the offers", () -> rowOf(model.getWindow().getDecorView(), "羊城手机广场", R.id.tv_price) != null);
-		View row = rowOf(model.getWindow().getDecorView(), "羊城手机广场", R.id.tv_price);
-		offers.performItemClick(row, offers.getPositionForView(row), 0);
-		PhoneDetailActivity phone = next(model, PhoneDetailActivity.class);
+		Activity main = launch();
+		// 查价格: a model, its offers, one offer
+		PhoneModelDetailActivity model = tapRow(main, name("SA101"), PhoneModelDetailActivity.class);
+		PhoneDetailActivity phone = tapRow(model, "京城数码通讯", PhoneDetailActivity.class);
+		click(phone, R.id.btn_plus);
 		click(phone, R.id.btn_add);
-		waitUntil("the badge", () -> "3".equals(text(phone.getWindow().getDecorView(), R.id.tv_attentioncartnum)));
-
-		Activity shop = open(AttentionShopDetailActivity.class, "shopid", "SH6");
-		waitUntil("the shop's products", () -> rowOf(shop.getWindow().getDecorView(), name("SA117"), R.id.iv_itemattenshopcart) != null);
-		rowOf(shop.getWindow().getDecorView(), name("SA117"), R.id.iv_itemattenshopcart).findViewById(R.id.iv_itemattenshopcart).performClick();
-		waitUntil("the badge", () -> "4".equals(text(shop.getWindow().getDecorView(), R.id.tv_attentioncartnum)));
-
-		LimitBuyActivity sale = open(LimitBuyActivity.class, "id", "A1", "type", "11");
+		waitUntil("the badge", () -> "2".equals(text(phone.getWindow().getDecorView(), R.id.tv_attentioncartnum)));
+		assertEquals("加入购物车成功！", toast());
+		// the offer's shop: a product's cart icon, then a product's page
+		click(phone, R.id.rl_shop);
+		AttentionShopDetailActivity shop = next(phone, AttentionShopDetailActivity.class);
+		waitUntil("the shop's products", () -> rowOf(shop.getWindow().getDecorView(), name("SA105"), R.id.iv_itemattenshopcart) != null);
+		rowOf(shop.getWindow().getDecorView(), name("SA105"), R.id.iv_itemattenshopcart).findViewById(R.id.iv_itemattenshopcart).performClick();
+		waitUntil("the badge", () -> "3".equals(text(shop.getWindow().getDecorView(), R.id.tv_attentioncartnum)));
+		ProductDetailActivity product = tapRow(shop, name("SA101"), ProductDetailActivity.class);
+		waitUntil("the offer", () -> product.findViewById(R.id.btn_add).hasOnClickListeners());
+		click(product, R.id.btn_add);
+		waitUntil("the badge", () -> "4".equals(text(product.getWindow().getDecorView(), R.id.tv_attentioncartnum)));
+		// 有惊喜: a sale, its product
+		click(main, R.id.home_sortfriend);
+		LimitBuyActivity sale = tapRow(main, "春季限时抢购", LimitBuyActivity.class);
 		waitUntil("the sale's products", () -> rowOf(sale.getWindow().getDecorView(), name("SA103"), R.id.btn_enter) != null);
 		rowOf(sale.getWindow().getDecorView(), name("SA103"), R.id.btn_enter).findViewById(R.id.btn_enter).performClick();
 		EventProductDetailActivity event = next(sale, EventProductDetailActivity.class);
@@ -88,9 +87,8 @@ public class CartOrdersTest extends AppTestBase {
 		waitUntil("the badge", () -> "5".equals(text(event.getWindow().getDecorView(), R.id.tv_attentioncartnum)));
 
 		List<JSONObject> lines = backend.trade.cartOf(u);
-		assertEquals(4, lines.size());
-		assertEquals("SA101:2 SA116:1 SA117:1 SA103:1", describe(lines));
-		assertEquals("E101", lines.get(3).getString("activeId"));
+		assertEquals("SA101:3 SA105:1 SA103:1", describe(lines));
+		assertEquals("E101", lines.get(2).getString("activeId"));
 	}
 
 	@Test
@@ -105,9 +103,9 @@ public class CartOrdersTest extends AppTestBase {
 		assertEquals("您所填写的商品数量超过库存，当前库存为2台！", toast());
 
 		CartFragment cart = cartTab(launch());
+		ShadowToast.reset();
 		rowOf(cart.getView(), name("SA117"), R.id.btn_plus).findViewById(R.id.btn_plus).performClick();
-		waitUntil("the refusal", () -> "您所填写的商品数量超过库存，当前库存为2台！".equals(toast()) && !dialogShowing());
-		settle();
+		waitUntil("the refusal", () -> "您所填写的商品数量超过库存，当前库存为2台！".equals(toast()));
 		assertEquals("2", text(rowOf(cart.getView(), name("SA117"), R.id.et_num), R.id.et_num));
 		assertEquals("5900.00", text(cart.getView(), R.id.cart_allmoney));
 		assertEquals(2, backend.trade.cartOf(u).get(0).getIntValue("num"));
@@ -278,7 +276,7 @@ public class CartOrdersTest extends AppTestBase {
 		logIn("seller2", Accounts.SELLER_PASSWORD);
 		Activity sellers = launch();
 		click(sellers, R.id.ll3);
-		waitUntil("the buyer centre", () -> !"".equals(text(sellers.getWindow().getDecorView(), R.id.tv_topay)));
+		waitUntil("the buyer centre", CartOrdersTest::noDialog);
 		click(sellers, R.id.btn_sell_account);
 		waitUntil("the seller centre", () -> "待发货".equals(text(sellers.getWindow().getDecorView(), R.id.tv_tosendgoods_title))
 				&& "0".equals(text(sellers.getWindow().getDecorView(), R.id.tv_toevaluation)));
@@ -424,6 +422,16 @@ public class CartOrdersTest extends AppTestBase {
 		throw new AssertionError("no dialog");
 	}
 
+	/** No dialog is showing: the requests that show one have been answered. */
+	private static boolean noDialog() {
+		for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing()) {
+				return false;
+			}
+		}
+		return true;
+	}
+
 	/** The confirm screen's total (its rows hold views of the same id). */
 	private static String total(Activity sure) {
 		List<String> totals = all(sure.getWindow().getDecorView(), R.id.tv_total_price);
@@ -443,8 +451,13 @@ public class CartOrdersTest extends AppTestBase {
 		return out;
 	}
 
-	private static boolean dialogShowing() {
-		return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+	/** Taps the shown list row holding the text, and returns the screen it opens. */
+	private static <T extends Activity> T tapRow(Activity a, String text, Class<T> type) {
+		View[] row = new View[1];
+		waitUntil(text, () -> (row[0] = rowOf(a.getWindow().getDecorView(), text, View.NO_ID)) != null);
+		ListView list = (ListView) row[0].getParent();
+		list.performItemClick(row[0], list.getPositionForView(row[0]), 0);
+		return next(a, type);
 	}
 
 	/** The catalogue name of an offer's product. */
@@ -481,7 +494,7 @@ public class CartOrdersTest extends AppTestBase {
 		}
 	}
 
-	/** The shown row holding a view with the text and a view with the id, or null. */
+	/** The shown row holding a view with the text and a view with the id (NO_ID: a list's row), or null. */
 	private static View rowOf(View v, String text, int id) {
 		if (!v.isShown()) {
 			return null;
@@ -494,7 +507,7 @@ public class CartOrdersTest extends AppTestBase {
 					return found;
 				}
 			}
-			if (g.findViewById(id) != null && holds(g, text)) {
+			if ((id == View.NO_ID ? g.getParent() instanceof ListView : g.findViewById(id) != null) && holds(g, text)) {
 				return g;
 			}
 		}
