@@ -247,7 +247,7 @@ public class CartOrdersTest extends AppTestBase {
 	@Test
 	public void buyerEvaluatesAndSellerReplies() {
 		String u = buyer(BEIJING);
-		String orderId = order(u, "SA111"); // 羊城手机广场, seller2's shop
+		String orderId = order(u, "SA120"); // 西湖数码, seller6's shop (the other tests leave its evaluations alone)
 		backend.trade.advance(orderId, Trade.TO_EVALUATE);
 		logIn(u);
 		Activity main = launch();
@@ -273,7 +273,7 @@ public class CartOrdersTest extends AppTestBase {
 		waitUntil("the counts", () -> "1".equals(text(main.getWindow().getDecorView(), R.id.tv_toevaluation)));
 		assertEquals("0", text(main.getWindow().getDecorView(), R.id.tv_torecegoods));
 
-		logIn("seller2", Accounts.SELLER_PASSWORD);
+		logIn("seller6", Accounts.SELLER_PASSWORD);
 		Activity sellers = launch();
 		click(sellers, R.id.ll3);
 		waitUntil("the buyer centre", CartOrdersTest::noDialog);
@@ -294,7 +294,7 @@ public class CartOrdersTest extends AppTestBase {
 		assertEquals("回复成功", toast());
 		assertEquals("已为您换货，谢谢", appraise.getString("replyContent"));
 
-		Activity shop = open(AttentionShopDetailActivity.class, "shopid", "SH2");
+		Activity shop = open(AttentionShopDetailActivity.class, "shopid", "SH6");
 		click(shop, R.id.btn_attenshopdetail_evalute);
 		waitUntil("the shop's evaluations", () -> rowOf(shop.getWindow().getDecorView(), "到货快，屏幕有一点划痕", R.id.tv_itemattenshopreturncontext) != null);
 		assertEquals("已为您换货，谢谢", text(rowOf(shop.getWindow().getDecorView(), "到货快，屏幕有一点划痕",
