@@ -231,11 +231,13 @@ public class CartOrdersTest extends AppTestBase {
 		click(main, R.id.ll3);
 		waitUntil("the buyer centre", () -> "1".equals(text(main.getWindow().getDecorView(), R.id.tv_topay)));
 		int[] tiles = { R.id.ll_topay, R.id.ll_tosendgoods, R.id.ll_torecegoods, R.id.ll_toevaluation, R.id.tv_bills };
+		int[] counts = { R.id.tv_topay, R.id.tv_tosendgoods, R.id.tv_torecegoods, R.id.tv_toevaluation };
 		String[] titles = { "待付款订单", "待收货订单", "待评价订单", "已完成订单", "全部订单" };
 		String[] shown = { "待付款", "待收货", "待评价", "已完成", "已完成 待评价 待收货 待付款" };
 		for (int i = 0; i < tiles.length; i++) {
-			assertEquals("1", text(main.getWindow().getDecorView(), i < 4 ? new int[] { R.id.tv_topay, R.id.tv_tosendgoods,
-					R.id.tv_torecegoods, R.id.tv_toevaluation }[i] : R.id.tv_topay));
+			if (i < counts.length) {
+				assertEquals("1", text(main.getWindow().getDecorView(), counts[i]));
+			}
 			click(main, tiles[i]);
 			OrdersActivity orders = next(main, OrdersActivity.class);
 			waitUntil("the orders", () -> !rows(orders, R.id.tv_state).isEmpty());
