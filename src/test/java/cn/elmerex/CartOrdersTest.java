@@ -112,6 +112,20 @@ public class CartOrdersTest extends AppTestBase {
 	}
 
 	@Test
+	public void cartTabAsksForLoginThenShowsTheCart() {
+		String u = buyer(BEIJING);
+		put(u, "SA122", 3);
+		Activity main = launch();
+		click(main, R.id.ll4);
+		assertEquals("请登录", toast());
+		logIn(next(main, LoginActivity.class), "b" + u, PASSWORD);
+		comeBack(main);
+		CartFragment cart = (CartFragment) ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("HOME_FRAGMENT4");
+		waitUntil("the cart", () -> cart.list.size() == 1);
+		assertEquals("2247.00", text(cart.getView(), R.id.cart_allmoney));
+	}
+
+	@Test
 	public void cartTabGroupsByShopChangesQuantitiesAndDeletes() {
 		String u = buyer(BEIJING);
 		put(u, "SA101", 1); // 京城数码通讯 4699.00
@@ -374,9 +388,12 @@ public class CartOrdersTest extends AppTestBase {
 		logIn("b" + userId, PASSWORD);
 	}
 
-	/** Logs in through LoginActivity's fields and button. */
 	private static void logIn(String username, String password) {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), username, password);
+	}
+
+	/** Logs in through LoginActivity's fields and button. */
+	private static void logIn(LoginActivity login, String username, String password) {
 		type(login, R.id.et_username, username);
 		type(login, R.id.et_password, password);
 		click(login, R.id.btn_login);
