@@ -51,7 +51,6 @@ import cn.elmerex.view.refresh.PullDownView;
  * lists by state, and the buyer's evaluation with the seller's reply, against the stand-in's carts and orders.
  */
 public class CartOrdersTest extends AppTestBase {
-	private static final String PASSWORD = "pw2015";
 	private static final String BEIJING = "110105", GUANGZHOU = "440106";
 
 	@Test
@@ -118,7 +117,11 @@ public class CartOrdersTest extends AppTestBase {
 		Activity main = launch();
 		click(main, R.id.ll4);
 		assertEquals("请登录", toast());
-		logIn(next(main, LoginActivity.class), "b" + u, PASSWORD);
+		LoginActivity login = next(main, LoginActivity.class);
+		type(login, R.id.et_username, backend.users.get(u).getString("username"));
+		type(login, R.id.et_password, "123456");
+		click(login, R.id.btn_login);
+		waitUntil("the login", login::isFinishing);
 		comeBack(main);
 		CartFragment cart = (CartFragment) ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("HOME_FRAGMENT4");
 		waitUntil("the cart", () -> cart.list.size() == 1);
@@ -303,7 +306,7 @@ public class CartOrdersTest extends AppTestBase {
 				.findViewById(R.id.btn_state).performClick();
 		Huifu1Activity reply = next(sold, Huifu1Activity.class);
 		waitUntil("the evaluation", () -> text(reply.getWindow().getDecorView(), R.id.tv_huifcontent).equals("到货快，屏幕有一点划痕"));
-		assertEquals("b" + u, text(reply.getWindow().getDecorView(), R.id.tv_name));
+		assertEquals(backend.users.get(u).getString("username"), text(reply.getWindow().getDecorView(), R.id.tv_name));
 		type(reply, R.id.et_comment1, "已为您换货，谢谢");
 		click(reply, R.id.btn_huifupingjia);
 		waitUntil("the reply", reply::isFinishing);
@@ -321,15 +324,7 @@ public class CartOrdersTest extends AppTestBase {
 
 	/** A buyer in the stand-in's state with a default address in the district (none when null); returns the userId. */
 	private static String buyer(String district) {
-		JSONObject user = new JSONObject(true);
-		String id = backend.newId();
-		user.put("userId", id);
-		user.put("username", "b" + id);
-		user.put("password", Accounts.md5(PASSWORD));
-		user.put("mobile", "1390000" + id);
-		user.put("flag", "0");
-		user.put("isSeller", false);
-		backend.users.put(id, user);
+		String id = newUser("b" + backend.newId()).getString("userId");
 		if (district != null) {
 			address(id, district);
 		}
@@ -384,20 +379,9 @@ public class CartOrdersTest extends AppTestBase {
 		return backend.trade.orders(userId, false).get(0).getString("orderId");
 	}
 
+	/** Logs the buyer in through LoginActivity. */
 	private static void logIn(String userId) {
-		logIn("b" + userId, PASSWORD);
-	}
-
-	private static void logIn(String username, String password) {
-		logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), username, password);
-	}
-
-	/** Logs in through LoginActivity's fields and button. */
-	private static void logIn(LoginActivity login, String username, String password) {
-		type(login, R.id.et_username, username);
-		type(login, R.id.et_password, password);
-		click(login, R.id.btn_login);
-		waitUntil("the login", login::isFinishing);
+		logIn(backend.users.get(userId).getString("username"), "123456");
 	}
 
 	/** Opens the main screen's cart tab and waits for the cart. */
