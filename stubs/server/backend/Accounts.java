@@ -522,7 +522,9 @@ public class Accounts {
 	private byte[] apk() throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ZipOutputStream zip = new ZipOutputStream(out);
-		zip.putNextEntry(new ZipEntry("version.txt"));
+		ZipEntry entry = new ZipEntry("version.txt");
+		entry.setTime(0);
+		zip.putNextEntry(entry);
 		zip.write(("haojihui " + version.getString("version") + "\n" + version.getString("updateIntro") + "\n")
 				.getBytes(StandardCharsets.UTF_8));
 		zip.closeEntry();

@@ -676,32 +676,16 @@ public class Trade {
 		return a == null || !userId.equals(a.getString("userId")) ? null : a;
 	}
 
-	/**
-	 * The shop ids named by suplyId: comma-separated, or run together with no separator (CartSureOrdersActivity joins
-	 * them so); an offer id stands for its shop.
-	 */
+	/** The shop ids named by suplyId, comma-separated; an offer id stands for its shop. */
 	private List<String> shopIds(String text) {
 		List<String> out = new ArrayList<String>();
 		for (String part : text.split(",")) {
-			String rest = part.trim();
-			while (!rest.isEmpty()) {
-				String found = null;
-				for (int n = rest.length(); n > 0 && found == null; n--) {
-					String head = rest.substring(0, n);
-					if (b.catalog.shop(head) != null) {
-						found = head;
-					} else if (b.catalog.offer(head) != null) {
-						found = head;
-						head = b.catalog.offer(head).getString("shopId");
-					}
-					if (found != null && !out.contains(head)) {
-						out.add(head);
-					}
-				}
-				if (found == null) {
-					break;
-				}
-				rest = rest.substring(found.length());
+			String id = part.trim();
+			if (b.catalog.offer(id) != null) {
+				id = b.catalog.offer(id).getString("shopId");
+			}
+			if (b.catalog.shop(id) != null && !out.contains(id)) {
+				out.add(id);
 			}
 		}
 		return out;

@@ -321,9 +321,9 @@ protected void onCreate(Bundle savedInstanceState) {
 	 */
 	private void doGetAllPrice(){
 		for (int i = 0; i < list.size(); i++) {
-			// Collects every supplier id in list order. After getsubstringLastWord, the result is
-			// the supplier parameter for the freight lookup when the address changes.
-			suppyId+=list.get(i).getSupplyId();
+			// Collects every supplier id in list order, comma-separated. After getsubstringLastWord, the
+			// result is the supplier parameter for the freight lookup when the address changes.
+			suppyId+=list.get(i).getSupplyId()+",";
 			for (int j = 0; j < list.get(i).getProductList().size(); j++) {
 				CartProduct item=list.get(i).getProductList().get(j);
 				try {
