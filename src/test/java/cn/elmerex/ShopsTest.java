@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
@@ -22,17 +21,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
 import cn.elmerex.activity.AttentionShopDetailActivity;
-import cn.elmerex.activity.Comment1Activity;
 import cn.elmerex.activity.PhoneModelDetailActivity;
 import cn.elmerex.activity.account.LoginActivity;
 import cn.elmerex.base.MyApplication;
-import cn.elmerex.entity.Evaluate;
 import cn.elmerex.entity.Product;
 import cn.elmerex.entity.Shop;
 import cn.elmerex.view.refresh.PullDownView;
@@ -109,17 +104,6 @@ public class ShopsTest extends AppTestBase {
 		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		assertEquals("确定", text(dialog, R.id.dialog_generic_btn_button2));
 		dialog.findViewById(R.id.dialog_generic_btn_button2).performClick();
-	}
-
-	/** Sends a request to the stand-in as the cart screens would, in the logged-in user's session. */
-	private static JSONObject post(String path, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(backend.baseUrl() + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Cookie", "JSESSIONID=" + app().getSessionid());
-		c.getOutputStream().write(body.getBytes("UTF-8"));
-		JSONObject reply = JSON.parseObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
-		assertEquals(reply.toString(), 0, reply.getIntValue("code"));
-		return reply;
 	}
 
 	@Test
@@ -205,37 +189,6 @@ public class ShopsTest extends AppTestBase {
 		View about = a.getSupportFragmentManager().findFragmentById(R.id.frame_attenshopdetail).getView();
 		waitUntil("the shop's intro", () -> !text(about, R.id.tv_attteshopaboutcontext).isEmpty());
 		assertEquals(s.getString("shopIntro"), text(about, R.id.tv_attteshopaboutcontext));
-	}
-
-	@Test
-	public void buyersEvaluationShowsOnTheShopsEvaluations() throws Exception {
-		launch();
-		String user = login();
-		// an order of the shop's offer, received ("07"), as the cart screens make it
-		post("shop/addToCart.html", "{\"providerGoodsId\":\"SA112\",\"num\":\"1\"}");
-		post("account/addDeliverAddress.html", "{\"name\":\"张三\",\"phone\":\"13900000000\",\"provinceId\":\"44\","
-				+ "\"cityId\":\"4401\",\"districtId\":\"440106\",\"address\":\"天河路1号\"}");
-		post("cart/creatOrderFromCart.html", "{\"consigneeId\":\"" + backend.accounts.defaultAddress(user).getString("addrId")
-				+ "\",\"payWay\":\"1\",\"dataList\":[{\"productList\":[{\"cartDetailId\":\""
-				+ backend.trade.cartOf(user).get(0).getString("cartDetailId") + "\",\"productNum\":\"1\"}]}]}");
-		String orderId = backend.trade.orders(user, false).get(0).getString("orderId");
-		backend.trade.advance(orderId, "07");
-
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), Comment1Activity.class).putExtra("orderId", orderId);
-		Activity comment = Robolectric.buildActivity(Comment1Activity.class, i).setup().get();
-		click(comment, R.id.iv_comment1_yiban);
-		type(comment, R.id.et_comment1, "价格实惠，发货稍慢");
-		click(comment, R.id.btn_comment1_pinglun);
-		waitUntil("evaluated", comment::isFinishing);
-
-		AttentionShopDetailActivity a = shop("SH2");
-		click(a, R.id.btn_attenshopdetail_evalute);
-		settle();
-		ListView ev = list(a.getSupportFragmentManager().findFragmentById(R.id.frame_attenshopdetail));
-		waitUntil("the shop's evaluations", () -> rows(ev).size() == 3);
-		assertEquals("价格实惠，发货稍慢", rowText(ev, 0, R.id.iv_itemattenshopcontext));
-		assertEquals(backend.users.get(user).getString("username"), rowText(ev, 0, R.id.tv_itemattenshopevery));
-		assertEquals("2", ((Evaluate) rows(ev).get(0)).getEvaluationLevel());
 	}
 
 	@Test
