@@ -26,7 +26,7 @@ import java.util.Date;
  * getListView()返回的列表第0行固定是下拉头部（隐藏时高度为0但仍占位置），最后一行是"加载更多"底部。
  * 下拉松开或点击头部时回调onRefresh，点击底部或滑到底部（enableAutoFetchMore）时回调onMore。
  */
-public class PullDownView extends LinearLayout implements AbsListView.OnScrollListener {
+public class PullDownView extends ListView implements AbsListView.OnScrollListener {
 
 	// 头部状态
 	private static final int DONE = 0;
@@ -40,8 +40,6 @@ public class PullDownView extends LinearLayout implements AbsListView.OnScrollLi
 	private static final int FOOT_MORE = 0;
 	private static final int FOOT_LOADING = 1;
 	private static final int FOOT_NULL = 2;
-
-	private ListView mListView;
 
 	private LinearLayout mHeadView;
 	private RelativeLayout mHeadContentLayout;
@@ -70,14 +68,11 @@ public class PullDownView extends LinearLayout implements AbsListView.OnScrollLi
 
 	public PullDownView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setOrientation(VERTICAL);
 		initHeaderAndFooter(context);
-		mListView = new ListView(context);
-		mListView.addHeaderView(mHeadView, null, false);
-		mListView.addFooterView(mFooterView, null, false);
+		addHeaderView(mHeadView, null, false);
+		addFooterView(mFooterView, null, false);
 		mIsFooterAdded = true;
-		mListView.setOnScrollListener(this);
-		addView(mListView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		setOnScrollListener(this);
 	}
 
 	private void initHeaderAndFooter(Context context) {
@@ -129,7 +124,7 @@ public class PullDownView extends LinearLayout implements AbsListView.OnScrollLi
 	}
 
 	public ListView getListView() {
-		return mListView;
+		return this;
 	}
 
 	public void setOnPullDownListener(OnPullDownListener listener) {
@@ -180,7 +175,7 @@ public class PullDownView extends LinearLayout implements AbsListView.OnScrollLi
 	 */
 	public void removeHeadView() {
 		mEnableHeader = false;
-		mListView.removeHeaderView(mHeadView);
+		removeHeaderView(mHeadView);
 	}
 
 	/**
@@ -189,7 +184,7 @@ public class PullDownView extends LinearLayout implements AbsListView.OnScrollLi
 	public void setShowFooter() {
 		mEnableFooter = true;
 		if (!mIsFooterAdded) {
-			mListView.addFooterView(mFooterView, null, false);
+			addFooterView(mFooterView, null, false);
 			mIsFooterAdded = true;
 		}
 		updateFooter();
@@ -205,7 +200,7 @@ public class PullDownView extends LinearLayout implements AbsListView.OnScrollLi
 	 */
 	public void removieFootView() {
 		if (mIsFooterAdded) {
-			mListView.removeFooterView(mFooterView);
+			removeFooterView(mFooterView);
 			mIsFooterAdded = false;
 		}
 	}
@@ -317,10 +312,10 @@ public class PullDownView extends LinearLayout implements AbsListView.OnScrollLi
 	}
 
 	private boolean isListAtTop() {
-		if (mListView.getFirstVisiblePosition() != 0) {
+		if (getFirstVisiblePosition() != 0) {
 			return false;
 		}
-		View first = mListView.getChildAt(0);
+		View first = getChildAt(0);
 		return first == null || first.getTop() >= 0;
 	}
 
