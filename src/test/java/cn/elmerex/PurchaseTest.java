@@ -37,7 +37,9 @@ import cn.elmerex.activity.QGOrderListActivity;
 import cn.elmerex.activity.account.ConfirmOrderActivity;
 import cn.elmerex.activity.account.ConfirmQiangDanActivity;
 import cn.elmerex.activity.account.IssueToBuyActivity;
+import cn.elmerex.activity.ProductParamsActivity;
 import cn.elmerex.activity.account.IssueToBuyDetailActivity;
+import cn.elmerex.entity.ProductParams;
 import cn.elmerex.activity.account.IssueToBuySelectTypeActivity;
 import cn.elmerex.activity.account.IssueToBuySelectZoneActivity;
 import cn.elmerex.activity.account.IssueToBuySucceedActivity;
@@ -370,6 +372,15 @@ public class PurchaseTest extends AppTestBase {
 		assertEquals(backend.catalog.product("P1").getJSONArray("pictures").size(), pager.getAdapter().getCount());
 		click(detail, R.id.ib_right);
 		assertEquals(1, pager.getCurrentItem());
+		// the request's model parameters
+		click(detail, R.id.tv_canshu);
+		ListView params = (ListView) next(detail, ProductParamsActivity.class).findViewById(R.id.lv_listview);
+		waitUntil("the parameters", () -> params.getAdapter() != null && params.getAdapter().getCount() > 5);
+		String shown = "";
+		for (int i = 0; i < params.getAdapter().getCount(); i++) {
+			shown += params.getAdapter().getItem(i) instanceof ProductParams ? ((ProductParams) params.getAdapter().getItem(i)).getValue() + " " : "";
+		}
+		assertTrue(shown, shown.startsWith("苹果 iPhone 6 "));
 	}
 
 	@Test
