@@ -805,7 +805,7 @@ public class Catalogue {
 	}
 
 	/** The average price of a product's offers ("yesterday's average"), or its reference price when nobody offers it. */
-	private String avgPrice(String productId) {
+	String avgPrice(String productId) {
 		List<JSONObject> list = offersOf(productId, new HashSet<String>());
 		if (list.isEmpty()) {
 			return product(productId).getString("refPrice");

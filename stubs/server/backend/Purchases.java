@@ -83,7 +83,7 @@ public class Purchases {
 			if (areaIds.isEmpty()) {
 				return Backend.fail(1, "卖家区域为必选项！");
 			}
-			double ref = refPrice(productId);
+			double ref = Double.parseDouble(b.catalog.avgPrice(productId));
 			double price;
 			try {
 				price = Double.parseDouble(r.str("price").trim());
@@ -441,19 +441,6 @@ public class Purchases {
 			}
 		}
 		return false;
-	}
-
-	/** The reference price as the app's picker gives it (yesAvgPrice): the mean of the product's offers, else its refPrice. */
-	private double refPrice(String productId) {
-		double sum = 0;
-		int n = 0;
-		for (JSONObject f : b.catalog.offers()) {
-			if (f.getString("productId").equals(productId)) {
-				sum += Double.parseDouble(f.getString("price"));
-				n++;
-			}
-		}
-		return n > 0 ? Math.round(sum / n * 100) / 100.0 : Double.parseDouble(b.catalog.product(productId).getString("refPrice"));
 	}
 
 	/** The user's address named (if it is theirs) or else their default; null when they have no default address. */
