@@ -28,7 +28,6 @@ import backend.Accounts;
 import cn.elmerex.activity.AttentionSelectZoneActivity;
 import cn.elmerex.activity.MainFragment;
 import cn.elmerex.activity.ServiceSettingActivity;
-import cn.elmerex.activity.WelcomeActivity;
 import cn.elmerex.activity.account.LoginActivity;
 import cn.elmerex.activity.account.OrdersActivity;
 import cn.elmerex.activity.account.RSPSetCodeActivity;
@@ -90,14 +89,6 @@ public class AccountsTest extends AppTestBase {
 		backend.trade.orders.add(o);
 	}
 
-	/** Launches the app as the launcher does, keeping the main screen's controller to pause and resume it. */
-	private static ActivityController<MainFragment> launchMain() {
-		Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("cn.elmerex");
-		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, intent).setup().get();
-		waitUntil("the welcome screen to move on", () -> shadowOf(welcome).peekNextStartedActivity() != null);
-		return Robolectric.buildActivity(MainFragment.class, shadowOf(welcome).getNextStartedActivity()).setup();
-	}
-
 	/** Fills the login screen, clicks its button and waits until it closes. */
 	private static void logIn(LoginActivity login, String name, String password) {
 		type(login, R.id.et_username, name);
@@ -126,6 +117,8 @@ public class AccountsTest extends AppTestBase {
 		click(c.get(), R.id.ll3);
 		assertEquals("请登录", toast());
 		LoginActivity login = next(c.get(), LoginActivity.class);
+		click(login, R.id.tv_forgotpassword);
+		click(next(login, RSPSetPhoneActivity.class), R.id.btn_back);
 		logIn(login, u.getString("username"), "secret1");
 		String session = app().sessionid;
 		assertEquals(u.getString("userId"), backend.sessions.get(session));

@@ -50,7 +50,7 @@ public class AddressTest extends AppTestBase {
 	private static List<String> rows(Activity list) {
 		ListView lv = ((cn.elmerex.view.refresh.PullDownView) list.findViewById(R.id.listview_notification)).getListView();
 		List<String> rows = new ArrayList<String>();
-		if (((View) lv.getParent()).getVisibility() != View.VISIBLE && lv.getVisibility() != View.VISIBLE) {
+		if (!lv.isShown()) {
 			return rows;
 		}
 		for (int i = 1; i < lv.getAdapter().getCount(); i++) {
@@ -136,6 +136,7 @@ public class AddressTest extends AppTestBase {
 		JSONObject first = backend.accounts.addressesOf(userId).get(0);
 		String zone = area(first.getString("provinceId")) + area(first.getString("cityId")) + area(first.getString("districtId"));
 		assertEquals(List.of("*张三 13912345678 " + zone + " 长安街1号", "李四 15912345678 " + zone + " 王府井2号"), rows(list.get()));
+		assertEquals(View.GONE, list.get().findViewById(R.id.rela_notification).getVisibility());
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -24,6 +25,7 @@ import java.util.function.BooleanSupplier;
 
 import backend.Accounts;
 import backend.Backend;
+import cn.elmerex.activity.MainFragment;
 import cn.elmerex.activity.account.LoginActivity;
 import cn.elmerex.activity.WelcomeActivity;
 import cn.elmerex.base.Config;
@@ -80,13 +82,20 @@ public abstract class AppTestBase {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	/** Launches the app as the launcher does and returns the main screen. */
-	protected static Activity launch() {
+	/** Launches the app as the launcher does, keeping the main screen's controller to pause and resume it. */
+	protected static ActivityController<MainFragment> launchMain() {
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("cn.elmerex");
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, intent).setup().get();
 		waitUntil("the welcome screen to move on", () -> shadowOf(welcome).peekNextStartedActivity() != null);
-		return next(welcome, cn.elmerex.activity.MainFragment.class);
+		Intent started = shadowOf(welcome).getNextStartedActivity();
+		assertTrue("started " + started.getComponent(), MainFragment.class.getName().equals(started.getComponent().getClassName()));
+		return Robolectric.buildActivity(MainFragment.class, started).setup();
+	}
+
+	/** Launches the app as the launcher does and returns the main screen. */
+	protected static Activity launch() {
+		return launchMain().get();
 	}
 
 	/** A buyer made in the stand-in's state, password 123456; a test may put more on the record. */

@@ -2,6 +2,7 @@ package cn.elmerex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -192,13 +193,13 @@ public class CartOrdersTest extends AppTestBase {
 		});
 		shadowOf(sure).callOnActivityResult(104, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
 		assertEquals("广东广州市天河区", text(sure.getWindow().getDecorView(), R.id.tv_arer));
-		// in Guangdong 羊城手机广场 ships free ("5"); the screen counts only rules of four parts
-		waitUntil("the freight rules", () -> total(sure).endsWith("10219.00"));
+		// in Guangdong 羊城手机广场 ships free ("5"), 京城数码通讯 charges 15 an order ("4,15")
+		waitUntil("the freight rules", () -> total(sure).endsWith("10234.00"));
 
 		rowOf(sure.getWindow().getDecorView(), name("SA111"), R.id.btn_plus).findViewById(R.id.btn_plus).performClick();
 		waitUntil("the new quantity", () -> backend.trade.cartOf(u).get(1).getIntValue("num") == 2);
 		settle();
-		assertEquals("15739.00", total(sure).replace("￥", ""));
+		assertEquals("15754.00", total(sure).replace("￥", ""));
 
 		click(sure, R.id.btn_submit);
 		waitUntil("the orders", sure::isFinishing);
@@ -209,6 +210,7 @@ public class CartOrdersTest extends AppTestBase {
 				text(done.getWindow().getDecorView(), R.id.tv_bill_num));
 		assertEquals(guangzhou, orders.get(0).getString("addrId"));
 		assertEquals("2", orders.get(0).getString("totalNum"));
+		assertEquals(15754.00, orders.get(0).getDoubleValue("totalPrice") + orders.get(1).getDoubleValue("totalPrice"), 0.001);
 		assertTrue(backend.trade.cartOf(u).isEmpty());
 
 		click(done, R.id.btn_back);
@@ -278,6 +280,10 @@ public class CartOrdersTest extends AppTestBase {
 		orders.getWindow().getDecorView().findViewById(R.id.btn_state).performClick();
 		Comment1Activity comment = next(orders, Comment1Activity.class);
 		click(comment, R.id.iv_comment1_yiban);
+		click(comment, R.id.btn_comment1_pinglun);
+		settle();
+		assertEquals("没有输入评价内容，不能发表", toast());
+		assertNull(backend.trade.order(orderId).get("appraise"));
 		type(comment, R.id.et_comment1, "到货快，屏幕有一点划痕");
 		((RatingBar) comment.findViewById(R.id.rb_comment1_2)).setRating(3);
 		click(comment, R.id.btn_comment1_pinglun);

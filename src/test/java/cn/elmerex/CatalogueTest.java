@@ -389,6 +389,8 @@ public class CatalogueTest extends AppTestBase {
 		type(search, R.id.et_homesearch, "iPhone 6 Plus");
 		click(search, R.id.btn_homesearch);
 		waitRows("the products", found, 2);
+		click(search, R.id.tv_homesearchproduct); // 店铺 chosen, the products still showing
+		shadowOf(search.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lin_homesearchpop_shop).performClick();
 		tapRow(found, "白色");
 		assertEquals("P5", next(search, PhoneModelDetailActivity.class).getIntent().getStringExtra("productId"));
 		assertTrue(search.isFinishing());

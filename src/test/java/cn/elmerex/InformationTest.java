@@ -224,6 +224,14 @@ public class InformationTest extends AppTestBase {
 		assertEquals(1, backend.notices.of(userId).size());
 		assertEquals(older, backend.notices.of(userId).get(0).getString("notiId"));
 
+		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, 0);
+		confirm("是否删除这条通知?");
+		waitUntil("the last one gone", () -> rows(lv).isEmpty());
+		assertTrue(backend.notices.of(userId).isEmpty());
+
+		order(userId);
+		lv.getAdapter().getView(0, null, lv).findViewById(R.id.head_contentLayout).performClick();
+		waitUntil("the new one", () -> rows(lv).size() == 1);
 		click(notify, R.id.btn_oppr);
 		confirm("是否清空通知列表?");
 		waitUntil("the list cleared", () -> rows(lv).isEmpty());

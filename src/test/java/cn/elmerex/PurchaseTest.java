@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -28,6 +29,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -171,6 +173,16 @@ public class PurchaseTest extends AppTestBase {
 		idle();
 	}
 
+	/** Presses row i of a list that has the PullDownView header with a finger, holding it past the long-press time. */
+	private static void longPress(ListView lv, int i) {
+		View row = lv.getChildAt(i + 1 - lv.getFirstVisiblePosition());
+		float x = row.getLeft() + 1, y = row.getTop() + 1;
+		lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		lv.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, x, y, 0));
+		idle();
+	}
+
 	/** Taps the right-hand button (确定) of the dialog shown last. */
 	private static void confirmDialog() {
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_generic_btn_button2).performClick();
@@ -303,7 +315,8 @@ public class PurchaseTest extends AppTestBase {
 		assertEquals(set("11,31"), new HashSet<String>(first.getJSONArray("areaIds").toJavaList(String.class)));
 
 		// delete the newer one (long press, 确定)
-		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, 1);
+		longPress(lv, 0);
+		assertEquals(null, shadowOf(mine).getNextStartedActivity());
 		confirmDialog();
 		waitUntil("one left", () -> rows(lv) == 1);
 		assertEquals("删除成功", toast());
@@ -389,10 +402,16 @@ public class PurchaseTest extends AppTestBase {
 		for (int i = 0; i < 13; i++) {
 			request(buyer, "P12", String.valueOf(700 + i), "11");
 		}
-		ListView lv = browse(launch(), 12);
+		Activity main = launch();
+		ListView lv = browse(main, 12);
 		assertEquals("点击加载更多", more(lv));
 		waitUntil("the second page", () -> rows(lv) == 13);
 		assertEquals("没有更多数据了", more(lv));
+		// 全部品牌 starts again from the first page
+		click(main, R.id.btn_sel1);
+		waitUntil("the brand panel", () -> main.findViewById(R.id.sel_listview).getVisibility() == View.VISIBLE);
+		click(main, R.id.sel_body_title);
+		waitUntil("the first page again", () -> rows(lv) == 12);
 	}
 
 	@Test

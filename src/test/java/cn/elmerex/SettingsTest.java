@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.app.FragmentActivity;
@@ -31,6 +33,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Properties;
+import java.util.Random;
 
 import cn.elmerex.activity.ServiceCommentActivity;
 import cn.elmerex.activity.ServiceFeedbackAvtivity;
@@ -91,6 +94,9 @@ public class SettingsTest extends AppTestBase {
 		try (InputStream in = new URL(backend.baseUrl() + backend.accounts.version.getString("downLoadPath")).openStream()) {
 			assertArrayEquals(in.readAllBytes(), Files.readAllBytes(file.toPath()));
 		}
+		// the progress notification is gone once the download is whole
+		settle();
+		assertTrue(shadowOf((NotificationManager) from.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
 	}
 
 	private static JSONObject lastFeedback() {
@@ -196,6 +202,9 @@ public class SettingsTest extends AppTestBase {
 	public void requiredUpdateFromSettingsOpensTheDownload() throws Exception {
 		Activity s = settings();
 		offer("1.0.4", "1.0.3");
+		StringBuilder notes = new StringBuilder(); // a download of some KB, read 1 KB at a time
+		new Random(1).ints(2000, 0x4e00, 0x9fa5).forEach(notes::appendCodePoint);
+		backend.accounts.version.put("updateIntro", notes.toString());
 		click(s, R.id.service_textupdate);
 		waitUntil("the update", () -> shadowOf(s).peekNextStartedActivity() != null);
 		UpdateSoft u = next(s, UpdateSoft.class);

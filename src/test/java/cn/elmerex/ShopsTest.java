@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cn.elmerex.activity.AttentionShopDetailActivity;
+import cn.elmerex.activity.MainFragment;
 import cn.elmerex.activity.PhoneModelDetailActivity;
 import cn.elmerex.activity.account.LoginActivity;
 import cn.elmerex.base.MyApplication;
@@ -222,6 +223,26 @@ public class ShopsTest extends AppTestBase {
 		app().doFirstLogin();
 		launch();
 		assertTrue(app().isLogin());
+	}
+
+	@Test
+	public void attentionTabShowsTheCurrentFollowsAfterLoginAndWhenShownAgain() {
+		ActivityController<MainFragment> c = launchMain();
+		MainFragment main = c.get();
+		click(main, R.id.ll2);
+		assertEquals("请登录", toast());
+		login();
+		c.pause().resume(); // the login screen closed
+		settle();
+		Fragment tab = main.getSupportFragmentManager().findFragmentByTag("HOME_FRAGMENT2");
+		View empty = tab.getChildFragmentManager().findFragmentById(R.id.frame_attention).getView().findViewById(R.id.rl_null);
+		waitUntil("no follows yet", () -> empty.getVisibility() == View.VISIBLE && text(empty, R.id.tv_null).equals("您还有没有关注的商品"));
+
+		followProduct("P1");
+		click(main, R.id.ll1);
+		Fragment goods = attentionTab(main, false);
+		waitUntil("the followed goods", () -> rows(list(goods)).size() == 1);
+		assertEquals(View.GONE, goods.getView().findViewById(R.id.rl_null).getVisibility());
 	}
 
 	@Test

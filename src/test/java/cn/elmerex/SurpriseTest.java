@@ -172,7 +172,11 @@ public class SurpriseTest extends AppTestBase {
 	@Test
 	public void limitedSaleShowsItsProductsCountingToTheEnd() {
 		LimitBuyActivity a = tap(surprisePage(), "春季限时抢购", LimitBuyActivity.class);
-		View r = row(products(a), item("E101").getString("productName"));
+		ListView lv = products(a);
+		// scrolled down and back up, each row's clock counts on
+		lv.scrollListBy(lv.getHeight());
+		lv.scrollListBy(-lv.getHeight());
+		View r = row(lv, item("E101").getString("productName"));
 		assertEquals("4399.00元/台", text(r, R.id.tv_price));
 		assertEquals("剩余数量：20 台", text(r, R.id.tv_store));
 		assertEquals(item("E101").getString("shopName"), text(r, R.id.tv_title_provider));

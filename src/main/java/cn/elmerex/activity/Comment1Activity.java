@@ -166,7 +166,8 @@ public class Comment1Activity extends BaseActivity {
 				break;
 
 			case R.id.btn_comment1_pinglun:
-				doEvalute();
+				if (doCheck())
+					doEvalute();
 				break;
 			}
 		}
@@ -205,7 +206,7 @@ public class Comment1Activity extends BaseActivity {
 		params.put("sessionid", mApplication.getSessionid());
 		params.put("orderId", orderId);
 		// assessLever is 1, 2 or 3. The ratings go as floats from getRating, each at least 1
-		// because of barChangeListener. content is trimmed and may be empty.
+		// because of barChangeListener. content is trimmed; doCheck has refused it empty.
 		params.put("assessLever", isGoodEva);
 		params.put("content", et_comment.getText().toString().trim());
 		params.put("describeLevel", rb_pinglun1.getRating());

@@ -271,7 +271,7 @@ public class HomeSearchActivity extends BaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				if (type == 0) {
+				if (adapter instanceof ProductAdapter) {
 					Intent intent = new Intent();
 					// The position is shifted by one because the pull-down header takes row 0.
 					intent.putExtra("productId", Plist.get(arg2 - 1)

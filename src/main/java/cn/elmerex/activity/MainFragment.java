@@ -48,6 +48,8 @@ public class MainFragment extends BaseFragmentActivity implements View.OnClickLi
 	private ImageView[] ivMenus = new ImageView[5];
 	private TextView[] tvMenus = new TextView[5];
 	private MainFragmentBroadCast receiver;
+	/** 要求登录的菜单，登录页关闭后重新显示 */
+	private int loginPosition;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -139,12 +141,21 @@ public class MainFragment extends BaseFragmentActivity implements View.OnClickLi
 		// 未登录时去登录，登录后回到该页面
 		if (!mApplication.isLogin()) {
 			showToast("请登录");
+			loginPosition = position;
 			startActivity(new Intent(this, LoginActivity.class));
 		}
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (loginPosition > 0) {
+			showFragment(loginPosition);
+		}
+	}
+
 	/**
-	 * 显示第position个菜单的页面：第一次添加，之后显示/隐藏
+	 * 显示第position个菜单的页面：第一次添加，之后显示/隐藏；再次显示的页面重新创建视图，重新加载数据
 	 */
 	private void showFragment(int position) {
 		FragmentManager fManager = getSupportFragmentManager();
@@ -167,7 +178,10 @@ public class MainFragment extends BaseFragmentActivity implements View.OnClickLi
 		}
 		if (!fragment.isAdded()) {
 			mTransaction.add(R.id.frame_content, fragment, tag);
+		} else if (fragment.isHidden() || position == loginPosition) {
+			mTransaction.detach(fragment).attach(fragment);
 		}
+		loginPosition = 0;
 		mTransaction.show(fragment);
 		mTransaction.commit();
 		setMenuSelected(position);

@@ -184,6 +184,7 @@ public class AttentionGoodsFragment extends BaseFragment  implements PullDownVie
 								downView.setFooterTvNull();
 							}
 							productAdapter.notifyDataSetChanged();
+							llNull.setVisibility(View.GONE);
 						} else {
 							if (ISLOADMORE) {
 								ISLOADMORE = false;

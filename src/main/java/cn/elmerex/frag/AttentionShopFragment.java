@@ -219,6 +219,7 @@ public class AttentionShopFragment extends BaseFragment implements PullDownView.
 								downView.setFooterTvNull();
 							}
                     		shopAdapter.notifyDataSetChanged();
+                    		llNull.setVisibility(View.GONE);
                     	}else{//没有数据
 							// With no rows, a load-more leaves the existing rows in place, while a
 							// refresh empties the list.

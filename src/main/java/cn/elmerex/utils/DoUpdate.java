@@ -107,7 +107,7 @@ public class DoUpdate {
 					fileOutputStream.write(buf, 0, ch);
 					count += ch;
 					progress = (int) (count * 100L / length);
-					handler.sendEmptyMessage(100);
+					handler.obtainMessage(100, progress, 0).sendToTarget();
 				}
 			}
 			fileOutputStream.flush();
@@ -152,13 +152,12 @@ public class DoUpdate {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 100:
-				view.setProgressBar(R.id.pb, 100, progress, false);
-				view.setTextViewText(R.id.tv, progress + "%");
+				view.setProgressBar(R.id.pb, 100, msg.arg1, false);
+				view.setTextViewText(R.id.tv, msg.arg1 + "%");
 				notification.contentView = view;
 				notification.contentIntent = pIntent;
 				manager.notify(0, notification);
-				if (progress == 100) {
-					progress = 0;
+				if (msg.arg1 == 100) {
 					manager.cancel(0);
 					isStop = false;
 					Toast.makeText(context, "下载完毕", Toast.LENGTH_SHORT).show();

@@ -70,7 +70,18 @@ public class CustomDigitalClock extends DigitalClock {
 	protected void onAttachedToWindow() {
 		mTickerStopped = false;
 		super.onAttachedToWindow();
+		// A row attached again gets a new timer and task, as a TimerTask can be scheduled once.
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
+		task = new TimerTask() {
+			@Override
+			public void run() {
+				// 每秒累加已过秒数
+				passSec = passSec + 1;
+			}
+		};
 		// The first increment comes 1000 ms after attach, then one every 1000 ms.
 		timer.schedule(task, 1000, 1000); // timeTask
 
@@ -209,13 +220,7 @@ public class CustomDigitalClock extends DigitalClock {
 	}
 
 	// Counts seconds elapsed since setEndTime reset passSec to 0.
-	private TimerTask task = new TimerTask() {
-		@Override
-		public void run() {
-			// 每秒累加已过秒数
-			passSec = passSec + 1;
-		}
-	};
+	private TimerTask task;
 
 	private Timer timer = null;
 	private long passSec = 0;

@@ -45,6 +45,7 @@ public class LoginActivity extends BaseActivity {
 	private TextView tvFindPwd;
 	private Context context;
 	private Button btnRegister;
+	private Handler handler;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -144,7 +145,7 @@ public class LoginActivity extends BaseActivity {
 		// sent.
 		paramMap.put("password", etPassword.getText().toString().trim());
 		// The response comes back to the handler with what == HANDELEID_DO_LOGIN.
-		putAsynTask(1, "正在登录", paramMap, url,HANDELEID_DO_LOGIN);
+		putAsynTask(1, "正在登录", paramMap, url,HANDELEID_DO_LOGIN, handler);
 	}
 
 	@Override

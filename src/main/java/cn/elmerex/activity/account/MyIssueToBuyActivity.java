@@ -158,7 +158,7 @@ public class MyIssueToBuyActivity extends BaseActivity implements View.OnClickLi
 					}
 				});
 				bDialog.show();
-				return false;
+				return true;
 			}
 		});
 	}

@@ -99,9 +99,12 @@ public class NotifyActivity extends BaseActivity implements PullDownView.OnPullD
 							}
 							adapter.notifyDataSetChanged();
 						} else {
-							// A count of 0 leaves the list as it was, including rows from an
-							// earlier load.
+							// A count of 0 empties the list, unless it came from loading more.
+							if (!ISLOADMORE) {
+								list.clear();
+							}
 							plistview.setFooterTvNull();
+							adapter.notifyDataSetChanged();
 						}
 					} else {
 						// A non-zero code removes the footer without touching the list.

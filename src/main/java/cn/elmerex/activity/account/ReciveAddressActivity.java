@@ -210,6 +210,8 @@ public class ReciveAddressActivity extends BaseActivity {
 							list.clear();
 							list.addAll(result);
 							adapter.notifyDataSetChanged();
+							pListview.setVisibility(View.VISIBLE);
+							llNoti.setVisibility(View.GONE);
 						} else {
 							// With no addresses, the empty-state view replaces the list; tapping
 							// it opens the new-address screen.

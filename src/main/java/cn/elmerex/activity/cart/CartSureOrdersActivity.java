@@ -244,13 +244,18 @@ protected void onCreate(Bundle savedInstanceState) {
 				}
 				double mailPrice=0d;
 				try {
-					// A missing part, or a non-numeric count or fee, lands in the empty catch and
-					// leaves the freight at 0. For rule "x,3,10,100" with two qualifying items,
-					// 2 < 3, so 10 is added once for this supplier.
-					long totalNum=getCartItemToalNum(list.get(i).getProductList(), rules[3]);
-					long mailNum=Long.parseLong(rules[1]);
-					if (totalNum<mailNum) {
-						mailPrice=Double.parseDouble(rules[2]);
+					// Rule "4,fee" adds its fee once for this supplier. Otherwise a missing part,
+					// or a non-numeric count or fee, lands in the empty catch and leaves the
+					// freight at 0. For rule "x,3,10,100" with two qualifying items, 2 < 3, so
+					// 10 is added once for this supplier.
+					if ("4".equals(rules[0])) {
+						mailPrice=Double.parseDouble(rules[1]);
+					} else {
+						long totalNum=getCartItemToalNum(list.get(i).getProductList(), rules[3]);
+						long mailNum=Long.parseLong(rules[1]);
+						if (totalNum<mailNum) {
+							mailPrice=Double.parseDouble(rules[2]);
+						}
 					}
 				} catch (Exception e) {
 				}

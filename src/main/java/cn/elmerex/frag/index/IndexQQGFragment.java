@@ -585,7 +585,7 @@ public class IndexQQGFragment extends BaseFragment implements View.OnClickListen
 					btnSel2.setEnabled(false);
 					btnSel3.setEnabled(false);
 					ISSHOWBRAND = false;
-					doSearchQQG();
+					doSearchInit();
 				}else if (ISSHOWMODEL){
 					// 型号
 					modelId = "";
@@ -600,7 +600,7 @@ public class IndexQQGFragment extends BaseFragment implements View.OnClickListen
 					btnSel3.setSelected(false);
 					btnSel3.setTextColor(getActivity().getResources().getColor(R.color.orange));
 					ISSHOWMODEL = false;
-					doSearchQQG();
+					doSearchInit();
 				}else if(ISSHOWCOLOR){
 					// 颜色
 					colorName = "";
@@ -611,7 +611,7 @@ public class IndexQQGFragment extends BaseFragment implements View.OnClickListen
 					btnSel3.setSelected(false);
 					btnSel3.setTextColor(getActivity().getResources().getColor(R.color.orange));
 					ISSHOWCOLOR = false;
-					doSearchQQG();
+					doSearchInit();
 				}else if (ISSHOWAREA){
 					areaIds = "";
 					ramId = "";
@@ -621,7 +621,7 @@ public class IndexQQGFragment extends BaseFragment implements View.OnClickListen
 					btnSel4.setSelected(false);
 					btnSel4.setTextColor(getActivity().getResources().getColor(R.color.orange));
 					ISSHOWAREA = false;
-					doSearchQQG();
+					doSearchInit();
 				}
 				break;
 			case R.id.btn_search:
