@@ -26,9 +26,7 @@ import com.lidroid.xutils.exception.DbException;
  * One database file for the app. Each entity class has a table named after its simple class name, created
  * on first use. Its columns are the class's fields and those of its superclasses (static and transient
  * fields left out) of type String, int, long, short, double, float, boolean or their boxed types; fields
- * of other types are not stored. A field named "id" of type int/long (or Integer/Long) is the table's
- * autoincrement key: save() lets SQLite number the row when it is 0/null and writes the number back.
- * Values always go to SQLite as parameters.
+ * of other types are not stored. Values always go to SQLite as parameters.
  */
 public class DbUtils {
 
@@ -53,9 +51,6 @@ public class DbUtils {
 
 	/** Inserts the entity as a new row. */
 	public synchronized void save(Object entity) throws DbException {
-		if (entity instanceof Selector) {
-			throw new DbException("a Selector is a query, not an entity: nothing saved");
-		}
 		try {
 			Table table = table(entity.getClass());
 			createTable(table);
@@ -118,26 +113,9 @@ public class DbUtils {
 		}
 	}
 
-	/**
-	 * Deletes the entity's row by its "id" key. Given an entity class instead of an entity (as
-	 * IndexKZBFragment does to clear its cache), every row of that class's table is deleted.
-	 */
+	/** Given an entity class (as IndexKZBFragment does to clear its cache), deletes every row of its table. */
 	public synchronized void delete(Object entity) throws DbException {
-		if (entity instanceof Class) {
-			deleteAll((Class<?>) entity);
-			return;
-		}
-		try {
-			Table table = table(entity.getClass());
-			if (table.id == null) {
-				throw new DbException(table.name + " has no id key: nothing deleted");
-			}
-			createTable(table);
-			database.delete(quote(table.name), quote(table.id.getName()) + " = ?",
-					new String[] { arg(table.id.get(entity)) });
-		} catch (Exception e) {
-			throw wrap(e);
-		}
+		deleteAll((Class<?>) entity);
 	}
 
 	/** Deletes every row of the entity's table. */
@@ -187,7 +165,6 @@ public class DbUtils {
 	private static class Table {
 		String name;
 		List<Field> columns = new ArrayList<Field>();
-		Field id;
 	}
 
 	private Table table(Class<?> type) {
@@ -206,11 +183,6 @@ public class DbUtils {
 					}
 					field.setAccessible(true);
 					table.columns.add(field);
-					Class<?> t = field.getType();
-					if (field.getName().equals("id")
-							&& (t == int.class || t == long.class || t == Integer.class || t == Long.class)) {
-						table.id = field;
-					}
 				}
 			}
 			tables.put(type, table);
@@ -240,34 +212,20 @@ public class DbUtils {
 				sql.append(", ");
 			}
 			sql.append(quote(field.getName())).append(' ');
-			sql.append(field == table.id ? "INTEGER PRIMARY KEY AUTOINCREMENT" : sqlType(field.getType()));
+			sql.append(sqlType(field.getType()));
 		}
 		database.execSQL(sql.append(')').toString());
 	}
 
 	private void insert(Table table, Object entity) throws IllegalAccessException {
-		List<Field> fields = new ArrayList<Field>();
-		boolean newId = false;
-		for (Field field : table.columns) {
-			Object value = field.get(entity);
-			if (field == table.id && (value == null || ((Number) value).longValue() == 0)) {
-				newId = true; // left out, so SQLite numbers the row
-			} else {
-				fields.add(field);
-			}
+		List<Field> fields = table.columns;
+		StringBuilder sql = new StringBuilder("INSERT INTO ").append(quote(table.name)).append(" (");
+		StringBuilder marks = new StringBuilder();
+		for (int i = 0; i < fields.size(); i++) {
+			sql.append(i > 0 ? ", " : "").append(quote(fields.get(i).getName()));
+			marks.append(i > 0 ? ", ?" : "?");
 		}
-		StringBuilder sql = new StringBuilder("INSERT INTO ").append(quote(table.name));
-		if (fields.isEmpty()) {
-			sql.append(" DEFAULT VALUES");
-		} else {
-			StringBuilder marks = new StringBuilder();
-			sql.append(" (");
-			for (int i = 0; i < fields.size(); i++) {
-				sql.append(i > 0 ? ", " : "").append(quote(fields.get(i).getName()));
-				marks.append(i > 0 ? ", ?" : "?");
-			}
-			sql.append(") VALUES (").append(marks).append(')');
-		}
+		sql.append(") VALUES (").append(marks).append(')');
 		SQLiteStatement statement = database.compileStatement(sql.toString());
 		try {
 			for (int i = 0; i < fields.size(); i++) {
@@ -284,15 +242,7 @@ public class DbUtils {
 					statement.bindLong(i + 1, ((Number) value).longValue());
 				}
 			}
-			long rowId = statement.executeInsert();
-			if (newId) {
-				Class<?> t = table.id.getType();
-				if (t == int.class || t == Integer.class) {
-					table.id.set(entity, Integer.valueOf((int) rowId));
-				} else {
-					table.id.set(entity, Long.valueOf(rowId));
-				}
-			}
+			statement.executeInsert();
 		} finally {
 			statement.close();
 		}
@@ -386,6 +336,6 @@ public class DbUtils {
 	}
 
 	private static DbException wrap(Exception e) {
-		return e instanceof DbException ? (DbException) e : new DbException(e);
+		return new DbException(e);
 	}
 }
