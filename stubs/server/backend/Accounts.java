@@ -27,8 +27,7 @@ import java.util.zip.ZipOutputStream;
  * A user (b.users): userId, username, password (md5, 32 lowercase hex), mobile, shopname (the buyer's store),
  * areaid1..areaid3 (province, city, district ids), address, flag ("1" advanced buyer, else "0"), isSeller (boolean),
  * shopId (the catalogue shop a seller owns; absent for buyers).
- * Sellers are seeded at start: from the optional "sellers" array of catalogue.json ({username, password (plain),
- * mobile, shopId}), else one per catalogue shop: seller1, seller2, ... in shop order, password 123456, mobile
+ * Sellers are seeded at start, one per catalogue shop: seller1, seller2, ... in shop order, password 123456, mobile
  * 13800000001, 13800000002, ...
  * An address (addresses): addrId, userId, name, phone, provinceId, cityId, districtId, address, isDefault (1/0),
  * deleted (a deleted address leaves the user's list but still answers getAddressByAddId for the requests using it).
@@ -185,11 +184,8 @@ public class Accounts {
 		b.on(version.getString("downLoadPath"), r -> new Backend.Raw("application/vnd.android.package-archive", apk()));
 
 		// ---------------------------------------------------------------- the account centres
-		b.on("account/buyerCenter.html", r -> {
+		b.onUser("account/buyerCenter.html", r -> {
 			JSONObject u = r.user();
-			if (u == null) {
-				return Backend.fail(1, Backend.NOT_LOGGED_IN);
-			}
 			List<JSONObject> orders = b.trade.orders(u.getString("userId"), false);
 			JSONObject o = new JSONObject(true);
 			o.put("seller", u.getBooleanValue("isSeller"));
@@ -199,11 +195,8 @@ public class Accounts {
 			o.put("doneNum", count(orders, "04"));
 			return Backend.ok(o);
 		});
-		b.on("account/sellerCenter.html", r -> {
+		b.onUser("account/sellerCenter.html", r -> {
 			JSONObject u = r.user();
-			if (u == null) {
-				return Backend.fail(1, Backend.NOT_LOGGED_IN);
-			}
 			if (!u.getBooleanValue("isSeller")) {
 				return Backend.fail(1, "您没有卖家身份，不能查看卖家中心！");
 			}
@@ -217,11 +210,8 @@ public class Accounts {
 		});
 
 		// ---------------------------------------------------------------- delivery addresses
-		b.on("account/getDeliveryAddress.html", r -> {
+		b.onUser("account/getDeliveryAddress.html", r -> {
 			String userId = r.userId();
-			if (userId == null) {
-				return Backend.fail(1, Backend.NOT_LOGGED_IN);
-			}
 			List<JSONObject> rows = new ArrayList<JSONObject>();
 			for (JSONObject a : addressesOf(userId)) {
 				rows.add(view(a));
@@ -232,11 +222,8 @@ public class Accounts {
 			return Backend.ok(data);
 		});
 		// 没有默认地址时 data 为 null：发布求购、活动下单会转到新增地址
-		b.on("account/getDefaultAddress.html", r -> {
+		b.onUser("account/getDefaultAddress.html", r -> {
 			String userId = r.userId();
-			if (userId == null) {
-				return Backend.fail(1, Backend.NOT_LOGGED_IN);
-			}
 			JSONObject a = defaultAddress(userId);
 			return Backend.ok(a == null ? null : view(a));
 		});
@@ -248,11 +235,8 @@ public class Accounts {
 			}
 			return Backend.ok(view(a));
 		});
-		b.on("account/addDeliverAddress.html", r -> {
+		b.onUser("account/addDeliverAddress.html", r -> {
 			String userId = r.userId();
-			if (userId == null) {
-				return Backend.fail(1, Backend.NOT_LOGGED_IN);
-			}
 			JSONObject a = new JSONObject(true);
 			a.put("addrId", b.newId());
 			a.put("userId", userId);
@@ -377,56 +361,32 @@ public class Accounts {
 	// ---------------------------------------------------------------------- inside
 
 	private void seedSellers() {
-		JSONArray sellers = b.catalogue.getJSONArray("sellers");
-		if (sellers == null) {
-			sellers = new JSONArray();
-			JSONArray shops = b.catalogue.getJSONArray("shops");
-			for (int i = 0; shops != null && i < shops.size(); i++) {
-				JSONObject s = new JSONObject(true);
-				s.put("username", "seller" + (i + 1));
-				s.put("password", SELLER_PASSWORD);
-				s.put("mobile", String.format("138%08d", i + 1));
-				s.put("shopId", shops.getJSONObject(i).getString("shopId"));
-				sellers.add(s);
-			}
-		}
-		for (Object x : sellers) {
-			JSONObject s = (JSONObject) x;
-			JSONObject shop = shopData(s.getString("shopId"));
+		JSONArray shops = b.catalogue.getJSONArray("shops");
+		for (int i = 0; i < shops.size(); i++) {
+			JSONObject shop = shops.getJSONObject(i);
 			// 店铺所在区县 → 省、市、区
 			List<String> chain = new ArrayList<String>();
-			for (JSONObject a = area(shop == null ? null : shop.getString("areaId")); a != null; a = area(a.getString("parentId"))) {
+			for (JSONObject a = area(shop.getString("areaId")); a != null; a = area(a.getString("parentId"))) {
 				chain.add(0, a.getString("areaId"));
 			}
 			JSONObject u = new JSONObject(true);
 			u.put("userId", b.newId());
-			u.put("username", s.getString("username"));
-			u.put("password", md5(s.getString("password")));
-			u.put("mobile", s.getString("mobile"));
-			u.put("shopname", shop == null ? "" : shop.getString("shopName"));
+			u.put("username", "seller" + (i + 1));
+			u.put("password", md5(SELLER_PASSWORD));
+			u.put("mobile", String.format("138%08d", i + 1));
+			u.put("shopname", shop.getString("shopName"));
 			u.put("areaid1", chain.size() > 0 ? chain.get(0) : "");
 			u.put("areaid2", chain.size() > 1 ? chain.get(1) : "");
 			u.put("areaid3", chain.size() > 2 ? chain.get(2) : "");
 			u.put("address", "");
 			u.put("flag", "0");
 			u.put("isSeller", true);
-			u.put("shopId", s.getString("shopId"));
+			u.put("shopId", shop.getString("shopId"));
 			b.users.put(u.getString("userId"), u);
 		}
 	}
 
-	/** A shop of catalogue.json (read directly: the Catalogue group is made after this one). */
-	private JSONObject shopData(String shopId) {
-		JSONArray shops = b.catalogue.getJSONArray("shops");
-		for (int i = 0; shops != null && i < shops.size(); i++) {
-			if (shops.getJSONObject(i).getString("shopId").equals(shopId)) {
-				return shops.getJSONObject(i);
-			}
-		}
-		return null;
-	}
-
-	/** An area of catalogue.json, read directly (see shopData). */
+	/** An area of catalogue.json, read directly: the Catalogue group is made after this one. */
 	private JSONObject area(String areaId) {
 		JSONArray areas = b.catalogue.getJSONArray("areas");
 		for (int i = 0; areaId != null && areas != null && i < areas.size(); i++) {

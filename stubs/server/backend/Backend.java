@@ -146,6 +146,11 @@ public class Backend {
 		routes.put(path, route);
 	}
 
+	/** A path for logged-in users: the others are told NOT_LOGGED_IN. */
+	public void onUser(String path, Route route) {
+		on(path, r -> r.user() == null ? fail(1, NOT_LOGGED_IN) : route.handle(r));
+	}
+
 	public synchronized String newId() {
 		return String.valueOf(nextId++);
 	}

@@ -101,12 +101,6 @@ public class Catalogue {
 		return o;
 	}
 
-	/** A colour: colorId, colorName; null if unknown. */
-	public JSONObject color(String id) {
-		JSONObject o = colors.get(id);
-		return o == null ? null : (JSONObject) o.clone();
-	}
-
 	/**
 	 * A product (one model + memory + network + colour): productId, productName, brandId, brandName, modelId, modelName,
 	 * ramId, ramName, operatorId, operatorName, colorId, colorName, refPrice, imgUrl (comma list of absolute URLs),
@@ -176,8 +170,8 @@ public class Catalogue {
 
 	/**
 	 * One shop's offer of one product, the live record (not a copy): supplyId = supplyAreaId = the offer id (the app's
-	 * supplyAreaId / supplyAreaid / providerGoodsId), productId, productName, shopId = supplierId (the app's supplier
-	 * "supplyId" in cart groups and freight rules), shopName, price (string, "4699.00"), stock (int, mutable: decrement
+	 * supplyAreaId / supplyAreaid / providerGoodsId), productId, productName, shopId (the app's supplier "supplyId"
+	 * in cart groups and freight rules), shopName, price (string, "4699.00"), stock (int, mutable: decrement
 	 * it on orders), saleNum (int, mutable), colorName, freight and freightOut (rule strings §0.7 of the shop), gift,
 	 * aftersale, publishTime, imgUrl (comma list of absolute URLs). Null if unknown.
 	 */
@@ -284,7 +278,6 @@ public class Catalogue {
 			o.put("productId", f.getString("productId"));
 			o.put("productName", productName(p));
 			o.put("shopId", s.getString("shopId"));
-			o.put("supplierId", s.getString("shopId"));
 			o.put("shopName", s.getString("shopName"));
 			o.put("price", f.getString("price"));
 			o.put("stock", f.getIntValue("stock"));
@@ -579,8 +572,7 @@ public class Catalogue {
 		});
 		b.on("charts/data.html", r -> {
 			JSONObject data = chartData(r.str("productId"));
-			String body = r.str("callback").matches("[A-Za-z_$][\\w$.]*") ? r.str("callback") + "(" + data.toJSONString() + ");"
-					: "var chartData = " + data.toJSONString() + ";";
+			String body = "var chartData = " + data.toJSONString() + ";";
 			return new Backend.Raw("application/javascript;charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
 		});
 
@@ -608,11 +600,8 @@ public class Catalogue {
 			}
 			return r.page(rows);
 		});
-		b.on("chat/publishChat.html", r -> {
+		b.onUser("chat/publishChat.html", r -> {
 			JSONObject u = r.user();
-			if (u == null) {
-				return Backend.fail(1, Backend.NOT_LOGGED_IN);
-			}
 			if (product(r.str("productId")) == null || r.str("content").trim().isEmpty()) {
 				return Backend.fail(1, "发表失败");
 			}
@@ -630,11 +619,8 @@ public class Catalogue {
 			}
 			return Backend.ok(new JSONObject());
 		});
-		b.on("chat/commentChat.html", r -> {
+		b.onUser("chat/commentChat.html", r -> {
 			String user = r.userId();
-			if (user == null) {
-				return Backend.fail(1, Backend.NOT_LOGGED_IN);
-			}
 			synchronized (chats) {
 				for (JSONObject c : chats) {
 					if (c.getString("id").equals(r.str("id"))) {
@@ -763,8 +749,6 @@ public class Catalogue {
 
 	private static JSONObject param(String name, String value) {
 		JSONObject o = new JSONObject(true);
-		o.put("paramName", name);
-		o.put("paramValue", value);
 		o.put("name", name);
 		o.put("value", value);
 		return o;
@@ -831,57 +815,38 @@ public class Catalogue {
 	}
 
 	/**
-	 * The chart pages' data for a product: its model's products (one point each: price range, sales, stock) and the
-	 * product's own offers (one point per shop).
+	 * The chart pages' data for a product: its model's products (one point each: average price) and the product's own
+	 * offers (one point per shop: sales, stock).
 	 */
 	private JSONObject chartData(String productId) {
 		JSONObject data = new JSONObject(true);
 		JSONObject p = product(productId);
-		data.put("productId", productId);
-		data.put("productName", p == null ? "" : p.getString("productName"));
-		data.put("modelName", p == null ? "" : p.getString("modelName"));
-		JSONArray labels = new JSONArray(), low = new JSONArray(), high = new JSONArray(), avg = new JSONArray();
-		JSONArray sales = new JSONArray(), stock = new JSONArray();
+		JSONArray labels = new JSONArray(), avg = new JSONArray();
 		if (p != null) {
 			for (JSONObject q : matching("", p.getString("modelId"), "", "", "")) {
 				List<JSONObject> list = offersOf(q.getString("productId"), new HashSet<String>());
-				double lo = 0, hi = 0, sum = 0;
-				int sold = 0, left = 0;
+				double sum = 0;
 				for (JSONObject f : list) {
-					lo = lo == 0 ? price(f) : Math.min(lo, price(f));
-					hi = Math.max(hi, price(f));
 					sum += price(f);
-					sold += f.getIntValue("saleNum");
-					left += f.getIntValue("stock");
 				}
 				labels.add(q.getString("ramName") + " " + q.getString("colorName") + " " + q.getString("operatorName"));
-				low.add(round(lo));
-				high.add(round(hi));
 				avg.add(list.isEmpty() ? 0 : round(sum / list.size()));
-				sales.add(sold);
-				stock.add(left);
 			}
 		}
 		JSONObject model = new JSONObject(true);
 		model.put("labels", labels);
-		model.put("lowPrice", low);
-		model.put("highPrice", high);
 		model.put("avgPrice", avg);
-		model.put("sales", sales);
-		model.put("stock", stock);
 		data.put("model", model);
-		JSONArray shopLabels = new JSONArray(), prices = new JSONArray(), shopSales = new JSONArray(), shopStock = new JSONArray();
+		JSONArray shopLabels = new JSONArray(), shopSales = new JSONArray(), shopStock = new JSONArray();
 		if (p != null) {
 			for (JSONObject f : offersOf(productId, new HashSet<String>())) {
 				shopLabels.add(f.getString("shopName"));
-				prices.add(round(price(f)));
 				shopSales.add(f.getIntValue("saleNum"));
 				shopStock.add(f.getIntValue("stock"));
 			}
 		}
 		JSONObject shopsData = new JSONObject(true);
 		shopsData.put("labels", shopLabels);
-		shopsData.put("price", prices);
 		shopsData.put("sales", shopSales);
 		shopsData.put("stock", shopStock);
 		data.put("shops", shopsData);

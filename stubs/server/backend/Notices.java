@@ -10,8 +10,8 @@ import java.util.Date;
 import java.util.List;
 
 /*
- * A notice: notiId, toUserId, style ("01" the answer to a feedback, "02" a system notice; NotifyActivity opens the
- * detail of these two only), title, time, from, contBack (HTML, the answer; "01" only), contCommit (HTML, the text).
+ * A notice: notiId, toUserId, style ("02" a system notice; NotifyActivity opens the detail of "01" and "02" only),
+ * title, time, from, contBack (HTML, the answer of a "01"; empty here), contCommit (HTML, the text).
  * The list rows are the app's Messages (notiId, style, toUserId, title, time); NotifyDetailActivity reads title,
  * from, time, contBack ("01") and contCommit.
  */
@@ -23,11 +23,8 @@ public class Notices {
 	Notices(Backend b) {
 		this.b = b;
 
-		b.on("notice/noticeList.html", r -> {
+		b.onUser("notice/noticeList.html", r -> {
 			String userId = r.userId();
-			if (userId == null) {
-				return Backend.fail(1, Backend.NOT_LOGGED_IN);
-			}
 			List<JSONObject> rows = new ArrayList<JSONObject>();
 			for (JSONObject n : of(userId)) {
 				JSONObject o = new JSONObject(true);
@@ -40,11 +37,8 @@ public class Notices {
 			}
 			return r.page(rows);
 		});
-		b.on("notice/delNotice.html", r -> {
+		b.onUser("notice/delNotice.html", r -> {
 			String userId = r.userId();
-			if (userId == null) {
-				return Backend.fail(1, Backend.NOT_LOGGED_IN);
-			}
 			JSONObject n = find(r.str("notiId"));
 			if (n == null || !userId.equals(n.getString("toUserId"))) {
 				return Backend.fail(1, "删除失败，请刷新后再试！");
@@ -52,11 +46,8 @@ public class Notices {
 			notices.remove(n);
 			return Backend.ok(new JSONObject());
 		});
-		b.on("notice/delNotices.html", r -> {
+		b.onUser("notice/delNotices.html", r -> {
 			String userId = r.userId();
-			if (userId == null) {
-				return Backend.fail(1, Backend.NOT_LOGGED_IN);
-			}
 			notices.removeAll(of(userId));
 			return Backend.ok(new JSONObject());
 		});
@@ -76,21 +67,18 @@ public class Notices {
 		});
 	}
 
-	/** Makes a system notice ("02") for the user; the content is shown as HTML. Returns the notice. */
-	public JSONObject notify(String userId, String title, String content) {
-		return add(userId, "02", title, "系统通知", "", content);
-	}
-
-	/**
-	 * Answers a feedback (an entry of Accounts.feedbacks) with a "01" notice to the user who sent it: the detail shows
-	 * the answer (contBack) and the feedback itself (contCommit). Returns the notice.
-	 */
-	public JSONObject answer(JSONObject feedback, String answer) {
-		String text = feedback.getString("content");
-		if (text == null || text.isEmpty()) {
-			text = "1".equals(feedback.getString("assess")) ? "好评" : "差评";
-		}
-		return add(feedback.getString("userId"), "01", "您的反馈有了回复", "客服", answer, text);
+	/** Makes a system notice ("02") for the user; the content is shown as HTML. */
+	public void notify(String userId, String title, String content) {
+		JSONObject n = new JSONObject(true);
+		n.put("notiId", b.newId());
+		n.put("toUserId", userId);
+		n.put("style", "02");
+		n.put("title", title);
+		n.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+		n.put("from", "系统通知");
+		n.put("contBack", "");
+		n.put("contCommit", content);
+		notices.add(n);
 	}
 
 	/** The user's notices, newest first. */
@@ -104,20 +92,6 @@ public class Notices {
 			}
 		}
 		return out;
-	}
-
-	private JSONObject add(String userId, String style, String title, String from, String contBack, String contCommit) {
-		JSONObject n = new JSONObject(true);
-		n.put("notiId", b.newId());
-		n.put("toUserId", userId);
-		n.put("style", style);
-		n.put("title", title);
-		n.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-		n.put("from", from);
-		n.put("contBack", contBack);
-		n.put("contCommit", contCommit);
-		notices.add(n);
-		return n;
 	}
 
 	private JSONObject find(String notiId) {

@@ -16,7 +16,7 @@ import java.util.Set;
 /*
  * A request (requests): buyingId, userId (the buyer), productId, price (string as typed), num (string), mailType (1 the
  * buyer pays the postage, 2 the seller ships free), areaIds (the provinces whose sellers may grab it), addrId (the
- * buyer's delivery address), created and expires (ms; open for VALID_MS), status ("01" open, "02" grabbed, "05"
+ * buyer's delivery address), expires (ms; open for VALID_MS), status ("01" open, "02" grabbed, "05"
  * cancelled by the buyer; shown as "03" once the grab's order is done), hidden (cleared from the buyer's list while
  * grabbed), and once grabbed: sellerUserId, shopId, orderId, grabTime.
  * A grab makes an order in b.trade.orders (see grab()) and a notice for the buyer.
@@ -32,11 +32,8 @@ public class Purchases {
 		this.b = b;
 
 		// ---------------------------------------------------------------- the buyer's requests
-		b.on("account/queryPurchaseInfo.html", r -> {
+		b.onUser("account/queryPurchaseInfo.html", r -> {
 			String userId = r.userId();
-			if (userId == null) {
-				return Backend.fail(1, Backend.NOT_LOGGED_IN);
-			}
 			List<JSONObject> rows = new ArrayList<JSONObject>();
 			for (JSONObject q : newestFirst()) {
 				if (q.getString("userId").equals(userId) && !q.getBooleanValue("hidden")) {
@@ -70,11 +67,8 @@ public class Purchases {
 			o.put("buyerAddrId", q.getString("addrId"));
 			return Backend.ok(o);
 		});
-		b.on("account/publishPurchase.html", r -> {
+		b.onUser("account/publishPurchase.html", r -> {
 			String userId = r.userId();
-			if (userId == null) {
-				return Backend.fail(1, Backend.NOT_LOGGED_IN);
-			}
 			String productId = r.str("productId");
 			if (b.catalog.product(productId) == null) {
 				return Backend.fail(1, "请选择机型！");
@@ -109,9 +103,7 @@ public class Purchases {
 			q.put("mailType", r.num("mailType", 1) == 2 ? 2 : 1);
 			q.put("areaIds", new JSONArray(new ArrayList<Object>(areaIds)));
 			q.put("addrId", addrId);
-			long now = System.currentTimeMillis();
-			q.put("created", now);
-			q.put("expires", now + VALID_MS);
+			q.put("expires", System.currentTimeMillis() + VALID_MS);
 			q.put("status", "01");
 			requests.add(q);
 			return Backend.ok(new JSONObject());
@@ -163,11 +155,8 @@ public class Purchases {
 			return Backend.ok(new JSONObject());
 		});
 		// 清空：未被抢的删除；已被抢的留给卖家和订单，只从买家的列表里隐去
-		b.on("account/clearPurchaseInfo.html", r -> {
+		b.onUser("account/clearPurchaseInfo.html", r -> {
 			String userId = r.userId();
-			if (userId == null) {
-				return Backend.fail(1, Backend.NOT_LOGGED_IN);
-			}
 			synchronized (requests) {
 				for (JSONObject q : new ArrayList<JSONObject>(requests)) {
 					if (q.getString("userId").equals(userId)) {
@@ -239,7 +228,6 @@ public class Purchases {
 			o.put("userId", q.getString("userId"));
 			o.put("shopName", buyer.getString("shopname"));
 			o.put("shopAddress", storeAddress(buyer));
-			o.put("creditLever", "");
 			o.put("successNum", String.valueOf(success));
 			o.put("payedNum", String.valueOf(payed));
 			o.put("breakNum", String.valueOf(broken));
@@ -247,11 +235,8 @@ public class Purchases {
 			o.put("addrid", q.getString("addrId"));
 			return Backend.ok(o);
 		});
-		b.on("purchase/purchaseConfirm.html", r -> {
+		b.onUser("purchase/purchaseConfirm.html", r -> {
 			JSONObject seller = r.user();
-			if (seller == null) {
-				return Backend.fail(1, Backend.NOT_LOGGED_IN);
-			}
 			if (!seller.getBooleanValue("isSeller")) {
 				return Backend.fail(1, "您还不是卖家，不能抢单！");
 			}
@@ -280,11 +265,8 @@ public class Purchases {
 				return Backend.ok(o);
 			}
 		});
-		b.on("account/queryMyPur.html", r -> {
+		b.onUser("account/queryMyPur.html", r -> {
 			String userId = r.userId();
-			if (userId == null) {
-				return Backend.fail(1, Backend.NOT_LOGGED_IN);
-			}
 			List<JSONObject> grabbed = new ArrayList<JSONObject>();
 			for (JSONObject q : all()) {
 				if (userId.equals(q.getString("sellerUserId"))) {
@@ -300,18 +282,6 @@ public class Purchases {
 			}
 			return Backend.ok(bills);
 		});
-	}
-
-	// ---------------------------------------------------------------------- for the other groups
-
-	/** The request whose grab made this order, or null. */
-	public JSONObject byOrder(String orderId) {
-		for (JSONObject q : all()) {
-			if (orderId != null && orderId.equals(q.getString("orderId"))) {
-				return q;
-			}
-		}
-		return null;
 	}
 
 	// ---------------------------------------------------------------------- inside

@@ -129,11 +129,8 @@ public class Shops {
 			o.put("carriagePro", s.getString("carriagePro"));
 			return Backend.ok(o);
 		});
-		b.on("shop/attentionShop.html", r -> {
+		b.onUser("shop/attentionShop.html", r -> {
 			String user = r.userId();
-			if (user == null) {
-				return Backend.fail(1, Backend.NOT_LOGGED_IN);
-			}
 			if (b.catalog.shop(r.str("shopId")) == null) {
 				return Backend.fail(1, "添加关注失败");
 			}
@@ -149,11 +146,8 @@ public class Shops {
 			}
 			return Backend.ok(new JSONObject());
 		});
-		b.on("attention/attentionShopInfo.html", r -> {
+		b.onUser("attention/attentionShopInfo.html", r -> {
 			String user = r.userId();
-			if (user == null) {
-				return Backend.fail(1, Backend.NOT_LOGGED_IN);
-			}
 			List<JSONObject> rows = new ArrayList<JSONObject>();
 			synchronized (shopFollows) {
 				for (JSONObject f : shopFollows) {
@@ -166,12 +160,9 @@ public class Shops {
 			}
 			return r.page(rows);
 		});
-		b.on("attention/delAttShopInfo.html", r -> unfollow(r, shopFollows, "attentionShopId"));
-		b.on("attention/attentionProductInfo.html", r -> {
+		b.onUser("attention/delAttShopInfo.html", r -> unfollow(r, shopFollows, "attentionShopId"));
+		b.onUser("attention/attentionProductInfo.html", r -> {
 			String user = r.userId();
-			if (user == null) {
-				return Backend.fail(1, Backend.NOT_LOGGED_IN);
-			}
 			List<JSONObject> rows = new ArrayList<JSONObject>();
 			synchronized (productFollows) {
 				for (JSONObject f : productFollows) {
@@ -184,12 +175,9 @@ public class Shops {
 			}
 			return r.page(rows);
 		});
-		b.on("attention/delAttProductInfo.html", r -> unfollow(r, productFollows, "attentionProductId"));
-		b.on("attention/addAttProduct.html", r -> {
+		b.onUser("attention/delAttProductInfo.html", r -> unfollow(r, productFollows, "attentionProductId"));
+		b.onUser("attention/addAttProduct.html", r -> {
 			String user = r.userId();
-			if (user == null) {
-				return Backend.fail(1, Backend.NOT_LOGGED_IN);
-			}
 			if (b.catalog.product(r.str("productId")) == null) {
 				return Backend.fail(1, "设置关注产品失败");
 			}
@@ -210,9 +198,6 @@ public class Shops {
 	/** Deletes one of the user's follow records by its id. */
 	private Object unfollow(Backend.Req r, List<JSONObject> follows, String key) {
 		String user = r.userId();
-		if (user == null) {
-			return Backend.fail(1, Backend.NOT_LOGGED_IN);
-		}
 		synchronized (follows) {
 			for (JSONObject f : follows) {
 				if (f.getString(key).equals(r.str(key)) && f.getString("userId").equals(user)) {

@@ -49,11 +49,8 @@ public class Trade {
 			String userId = r.userId();
 			return Backend.ok(count(userId == null ? 0 : units(userId)));
 		});
-		b.on("shop/addToCart.html", r -> {
+		b.onUser("shop/addToCart.html", r -> {
 			String userId = r.userId();
-			if (userId == null) {
-				return Backend.fail(1, Backend.NOT_LOGGED_IN);
-			}
 			JSONObject f = b.catalog.offer(r.str("providerGoodsId"));
 			int num = r.num("num", 0);
 			if (f == null) {
@@ -95,11 +92,8 @@ public class Trade {
 				return Backend.ok(count(units(userId)));
 			}
 		});
-		b.on("cart/cartQuery.html", r -> {
+		b.onUser("cart/cartQuery.html", r -> {
 			String userId = r.userId();
-			if (userId == null) {
-				return Backend.fail(1, Backend.NOT_LOGGED_IN);
-			}
 			// 运费规则按默认收货地址：没有默认地址时按店铺所在省内的规则
 			JSONObject address = b.accounts.defaultAddress(userId);
 			Map<String, JSONObject> groups = new LinkedHashMap<String, JSONObject>();
@@ -138,11 +132,8 @@ public class Trade {
 			data.put("dataList", new ArrayList<JSONObject>(groups.values()));
 			return Backend.ok(data);
 		});
-		b.on("cart/changeCartNum.html", r -> {
+		b.onUser("cart/changeCartNum.html", r -> {
 			String userId = r.userId();
-			if (userId == null) {
-				return Backend.fail(1, Backend.NOT_LOGGED_IN);
-			}
 			int num = r.num("num", 0);
 			synchronized (this) {
 				JSONObject line = line(userId, r.str("cartDetailId"));
@@ -161,11 +152,8 @@ public class Trade {
 				return Backend.ok(new JSONObject());
 			}
 		});
-		b.on("cart/deleteCartProduct.html", r -> {
+		b.onUser("cart/deleteCartProduct.html", r -> {
 			String userId = r.userId();
-			if (userId == null) {
-				return Backend.fail(1, Backend.NOT_LOGGED_IN);
-			}
 			int removed = 0;
 			synchronized (this) {
 				for (String id : r.str("cartDetailId").split(",")) {
@@ -178,11 +166,8 @@ public class Trade {
 			}
 			return removed == 0 ? Backend.fail(1, "删除失败，请刷新后再试！") : Backend.ok(new JSONObject());
 		});
-		b.on("cart/changeAddr.html", r -> {
+		b.onUser("cart/changeAddr.html", r -> {
 			String userId = r.userId();
-			if (userId == null) {
-				return Backend.fail(1, Backend.NOT_LOGGED_IN);
-			}
 			JSONObject address = address(userId, r.str("consigneeId"));
 			if (address == null) {
 				return Backend.fail(1, "收货地址不存在");
@@ -203,11 +188,8 @@ public class Trade {
 		});
 
 		// ---------------------------------------------------------------- orders
-		b.on("cart/creatOrderFromCart.html", r -> {
+		b.onUser("cart/creatOrderFromCart.html", r -> {
 			String userId = r.userId();
-			if (userId == null) {
-				return Backend.fail(1, Backend.NOT_LOGGED_IN);
-			}
 			JSONObject address = address(userId, r.str("consigneeId"));
 			if (address == null || address.getBooleanValue("deleted")) {
 				return Backend.fail(1, "请设置收货地址！");
@@ -281,11 +263,8 @@ public class Trade {
 			data.put("dateList", codes);
 			return Backend.ok(data);
 		});
-		b.on("activity/creatOrder.html", r -> {
+		b.onUser("activity/creatOrder.html", r -> {
 			String userId = r.userId();
-			if (userId == null) {
-				return Backend.fail(1, Backend.NOT_LOGGED_IN);
-			}
 			String id = r.str("id").isEmpty() ? r.str("shopProductId") : r.str("id");
 			JSONObject e = b.surprises.eventProduct(id);
 			if (e == null) {
@@ -320,11 +299,8 @@ public class Trade {
 			data.put("orderCode", order.getString("orderCode"));
 			return Backend.ok(data);
 		});
-		b.on("account/queryOrder.html", r -> {
+		b.onUser("account/queryOrder.html", r -> {
 			JSONObject u = r.user();
-			if (u == null) {
-				return Backend.fail(1, Backend.NOT_LOGGED_IN);
-			}
 			boolean seller = "02".equals(r.str("isSeller"));
 			if (seller && !u.getBooleanValue("isSeller")) {
 				return Backend.fail(1, "您没有卖家身份，不能查看卖家中心！");
@@ -340,11 +316,8 @@ public class Trade {
 		});
 
 		// ---------------------------------------------------------------- evaluations and replies
-		b.on("buyer/buyerAssess.html", r -> {
+		b.onUser("buyer/buyerAssess.html", r -> {
 			JSONObject u = r.user();
-			if (u == null) {
-				return Backend.fail(1, Backend.NOT_LOGGED_IN);
-			}
 			int level = r.num("assessLever", 0);
 			synchronized (this) {
 				JSONObject o = order(r.str("orderId"));
