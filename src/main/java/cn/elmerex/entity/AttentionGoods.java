@@ -12,23 +12,11 @@ public class AttentionGoods extends BaseEntity {
 		return name;
 	}
 
-	public void setName(String name) {
-		this.name = name;
-	}
-
 	public String getProduct() {
 		return product;
 	}
 
-	public void setProduct(String product) {
-		this.product = product;
-	}
-
 	public String getPrice() {
 		return price;
-	}
-
-	public void setPrice(String price) {
-		this.price = price;
 	}
 }

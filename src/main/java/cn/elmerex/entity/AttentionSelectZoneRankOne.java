@@ -13,31 +13,15 @@ public class AttentionSelectZoneRankOne extends BaseEntity {
 		return name;
 	}
 
-	public void setName(String name) {
-		this.name = name;
-	}
-
 	public String getFirstWord() {
 		return firstWord;
-	}
-
-	public void setFirstWord(String firstWord) {
-		this.firstWord = firstWord;
 	}
 
 	public boolean isSelect() {
 		return select;
 	}
 
-	public void setSelect(boolean select) {
-		this.select = select;
-	}
-
 	public boolean isVisible() {
 		return visible;
-	}
-
-	public void setVisible(boolean visible) {
-		this.visible = visible;
 	}
 }

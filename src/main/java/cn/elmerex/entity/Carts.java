@@ -15,31 +15,15 @@ public class Carts extends BaseEntity {
 		return provider;
 	}
 
-	public void setProvider(String provider) {
-		this.provider = provider;
-	}
-
 	public int getTotalNum() {
 		return totalNum;
-	}
-
-	public void setTotalNum(int totalNum) {
-		this.totalNum = totalNum;
 	}
 
 	public double getTotalPrice() {
 		return totalPrice;
 	}
 
-	public void setTotalPrice(double totalPrice) {
-		this.totalPrice = totalPrice;
-	}
-
 	public List<Cart> getCartList() {
 		return cartList;
-	}
-
-	public void setCartList(List<Cart> cartList) {
-		this.cartList = cartList;
 	}
 }
