@@ -5,9 +5,6 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.animation.Animation;
-import android.view.animation.LinearInterpolator;
-import android.view.animation.RotateAnimation;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -17,9 +14,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.elmerex.R;
-
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 /**
  * 下拉刷新、底部加载更多的列表控件。
@@ -46,9 +40,6 @@ public class PullDownView extends ListView implements AbsListView.OnScrollListen
 	private ImageView mHeadArrowImageView;
 	private ProgressBar mHeadProgressBar;
 	private TextView mHeadTipsTextView;
-	private TextView mHeadLastUpdatedTextView;
-	private RotateAnimation mArrowUpAnimation;
-	private RotateAnimation mArrowDownAnimation;
 	private int mHeadHeight;
 	private int mHeadState = DONE;
 	private boolean mEnableHeader = true;
@@ -83,7 +74,6 @@ public class PullDownView extends ListView implements AbsListView.OnScrollListen
 		mHeadArrowImageView = (ImageView) mHeadView.findViewById(R.id.head_arrowImageView);
 		mHeadProgressBar = (ProgressBar) mHeadView.findViewById(R.id.head_progressBar);
 		mHeadTipsTextView = (TextView) mHeadView.findViewById(R.id.head_tipsTextView);
-		mHeadLastUpdatedTextView = (TextView) mHeadView.findViewById(R.id.head_lastUpdatedTextView);
 		mHeadArrowImageView.setImageResource(R.drawable.pull_down_arrow);
 		mHeadView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
 				MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
@@ -98,17 +88,6 @@ public class PullDownView extends ListView implements AbsListView.OnScrollListen
 				}
 			}
 		});
-
-		mArrowUpAnimation = new RotateAnimation(0, -180, Animation.RELATIVE_TO_SELF, 0.5f,
-				Animation.RELATIVE_TO_SELF, 0.5f);
-		mArrowUpAnimation.setInterpolator(new LinearInterpolator());
-		mArrowUpAnimation.setDuration(250);
-		mArrowUpAnimation.setFillAfter(true);
-		mArrowDownAnimation = new RotateAnimation(-180, 0, Animation.RELATIVE_TO_SELF, 0.5f,
-				Animation.RELATIVE_TO_SELF, 0.5f);
-		mArrowDownAnimation.setInterpolator(new LinearInterpolator());
-		mArrowDownAnimation.setDuration(200);
-		mArrowDownAnimation.setFillAfter(true);
 
 		mFooterView = (RelativeLayout) inflater.inflate(R.layout.pulldown_footer, null);
 		mFooterTextView = (TextView) mFooterView.findViewById(R.id.pulldown_footer_text);
@@ -146,7 +125,6 @@ public class PullDownView extends ListView implements AbsListView.OnScrollListen
 	public void RefreshComplete() {
 		mHeadView.setPadding(0, -mHeadHeight, 0, 0);
 		changeHeadState(DONE);
-		mHeadLastUpdatedTextView.setText("最近更新：" + new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
 	}
 
 	/**
@@ -277,33 +255,20 @@ public class PullDownView extends ListView implements AbsListView.OnScrollListen
 		if (state == mHeadState) {
 			return;
 		}
-		int oldState = mHeadState;
 		mHeadState = state;
 		switch (state) {
-		case PULL_TO_REFRESH:
-			mHeadProgressBar.setVisibility(View.GONE);
-			mHeadArrowImageView.setVisibility(View.VISIBLE);
-			mHeadTipsTextView.setText("下拉刷新");
-			if (oldState == RELEASE_TO_REFRESH) {
-				mHeadArrowImageView.clearAnimation();
-				mHeadArrowImageView.startAnimation(mArrowDownAnimation);
-			}
-			break;
 		case RELEASE_TO_REFRESH:
 			mHeadProgressBar.setVisibility(View.GONE);
 			mHeadArrowImageView.setVisibility(View.VISIBLE);
 			mHeadTipsTextView.setText("松开刷新");
-			mHeadArrowImageView.clearAnimation();
-			mHeadArrowImageView.startAnimation(mArrowUpAnimation);
 			break;
 		case REFRESHING:
-			mHeadArrowImageView.clearAnimation();
 			mHeadArrowImageView.setVisibility(View.GONE);
 			mHeadProgressBar.setVisibility(View.VISIBLE);
 			mHeadTipsTextView.setText("正在刷新...");
 			break;
+		case PULL_TO_REFRESH:
 		default:
-			mHeadArrowImageView.clearAnimation();
 			mHeadArrowImageView.setVisibility(View.VISIBLE);
 			mHeadProgressBar.setVisibility(View.GONE);
 			mHeadTipsTextView.setText("下拉刷新");
