@@ -177,7 +177,7 @@ public class SurpriseTest extends AppTestBase {
 		assertEquals("剩余数量：20 台", text(r, R.id.tv_store));
 		assertEquals(item("E101").getString("shopName"), text(r, R.id.tv_title_provider));
 		assertEquals("距结束还剩：", text(r, R.id.tv_top1));
-		assertEquals(item("E101").getLongValue("endSec"), secs(r, R.id.remainTime), 2);
+		assertEquals(item("E101").getLongValue("endSec"), secs(r, R.timeSale.remainTime), 2);
 	}
 
 	@Test

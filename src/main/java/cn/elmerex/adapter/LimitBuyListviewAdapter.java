@@ -65,7 +65,7 @@ public class LimitBuyListviewAdapter extends MyBaseAdapter {
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.view_item_event, null);
 			vh = new ViewHold();
-			vh.tvTime = (CustomDigitalClock) convertView.findViewById(R.id.remainTime);
+			vh.tvTime = (CustomDigitalClock) convertView.findViewById(R.timeSale.remainTime);
 			vh.tvTimeTitle = (TextView) convertView.findViewById(R.id.tv_top1);
 			vh.ivPoster = (ImageView) convertView.findViewById(R.id.iv_logo);
 			vh.tvTitle = (TextView) convertView.findViewById(R.id.tv_title);
