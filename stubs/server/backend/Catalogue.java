@@ -25,8 +25,8 @@ import java.util.Set;
  *   models[]     modelId, brandId, modelName, refPrice, versions[] {ramId, operatorId, refPrice}, params[] {paramName, paramValue}
  *   products[]   productId, modelId, ramId, operatorId, colorId, refPrice, pictures[] (one model + version + colour)
  *   shops[]      shopId, shopName, areaId (a district), sellerLevel, logo, goodRepRete, describe/service/deliveryScore and ...Level,
- *                freight (rule string inside the shop's province, endpoints.md §0.7), freightOut (outside it), gift, aftersale,
- *                shopIntro, carriagePro
+ *                freight (rule string inside the shop's province, as EventProductSureActivity.doUpdateMailRule reads it),
+ *                freightOut (outside it), gift, aftersale, shopIntro, carriagePro
  *   offers[]     supplyId (the offer id), productId, shopId, price, stock, saleNum, publishTime
  *   deals[]      userName, supplyId (offer), num, minutesAgo (before the server's start), areaId (the buyer's district)
  *   infos[]      infoId, infoType (1..4 = Info1..Info4Fragment), title, abstracts, isRecommend, posterUrl, imgUrl, infosource, time, content (HTML)
@@ -138,7 +138,7 @@ public class Catalogue {
 	/**
 	 * A shop: shopId, shopName, shopname (the same), areaId (its district), areaName ("广东 广州市"), provinceId, cityId,
 	 * sellerLevel (integer string), logo (absolute URL), goodRepRete, describeScore/describeLevel,
-	 * serviceScore/serviceLevel, deliveryScore/deliveryLevel, freight (rule string §0.7 inside its province), freightOut
+	 * serviceScore/serviceLevel, deliveryScore/deliveryLevel, freight (rule string inside its province), freightOut
 	 * (outside it), carriageRule/carriageRuleOut (the same rules as text), gift, aftersale, shopIntro, carriagePro,
 	 * salesVolume (sum of its offers' saleNum); null if unknown.
 	 */
@@ -172,7 +172,7 @@ public class Catalogue {
 	 * One shop's offer of one product, the live record (not a copy): supplyId = supplyAreaId = the offer id (the app's
 	 * supplyAreaId / supplyAreaid / providerGoodsId), productId, productName, shopId (the app's supplier "supplyId"
 	 * in cart groups and freight rules), shopName, price (string, "4699.00"), stock (int, mutable: decrement
-	 * it on orders), saleNum (int, mutable), colorName, freight and freightOut (rule strings §0.7 of the shop), gift,
+	 * it on orders), saleNum (int, mutable), colorName, freight and freightOut (rule strings of the shop), gift,
 	 * aftersale, publishTime, imgUrl (comma list of absolute URLs). Null if unknown.
 	 */
 	public JSONObject offer(String supplyId) {
@@ -236,7 +236,7 @@ public class Catalogue {
 		return a == null || a.getIntValue("areaLevel") != 3 ? "" : a.getString("areaId");
 	}
 
-	/** A freight rule string (endpoints.md §0.7) as text. */
+	/** A freight rule string (see EventProductSureActivity.doUpdateMailRule) as text. */
 	public static String ruleText(String rule) {
 		String[] p = rule == null ? new String[] { "" } : rule.split(",");
 		switch (p[0]) {

@@ -24,7 +24,7 @@ public class Surprises {
 	 * active_id), saleId, supplyAreaId (the offer id), spePrice (string), actyNum, limitNum (per-user limit), surplusNum
 	 * and saleNum (ints, mutable: on an event order decrease surplusNum and increase saleNum). Refreshed on each call:
 	 * actyType ("12" flash sale, else limited-time), actyName, productId, productName, shopId (= the supplier id),
-	 * shopName, oriPrice, freight, freightOut (rule strings §0.7), imgUrl, running (boolean: inside a sale window now),
+	 * shopName, oriPrice, freight, freightOut (rule strings), imgUrl, running (boolean: inside a sale window now),
 	 * status ("1" waiting, "2" running, "5" ended or sold out), startSec/endSec (longs: seconds until the first day's
 	 * window starts/ends), actyDay.
 	 */

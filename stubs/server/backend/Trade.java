@@ -610,7 +610,7 @@ public class Trade {
 		return new Date(now.getTime() + 2 * 3600 * 1000L);
 	}
 
-	/** The fee a rule (endpoints.md §0.7) charges on an order's lines; "1" (paid on delivery), "2", "5" charge none. */
+	/** The fee a rule (see EventProductSureActivity.doUpdateMailRule) charges on an order's lines; "1" (paid on delivery), "2", "5" charge none. */
 	static double freight(String rule, JSONArray items) {
 		String[] p = rule == null ? new String[] { "" } : rule.split(",");
 		try {

@@ -29,7 +29,7 @@ import cn.elmerex.activity.account.ReciveAddressActivity;
 import cn.elmerex.activity.account.ReciveNewAddrActivity;
 import cn.elmerex.activity.account.SetReciveAddrActivity;
 
-/** Issue 5: the delivery addresses, from the account tab, and choosing one for an order. */
+/** The delivery addresses, from the account tab, and choosing one for an order. */
 public class AddressTest extends AppTestBase {
 
 	/** From the start: the account tab's 收货地址 row opens the list; returns its controller. */

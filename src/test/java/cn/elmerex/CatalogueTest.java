@@ -50,7 +50,7 @@ import cn.elmerex.entity.SearchResult;
 import cn.elmerex.view.refresh.PullDownView;
 
 /**
- * The catalogue jobs (issue 7) against the stand-in's catalogue: check prices, a model's offers, an offer,
+ * The catalogue jobs against the stand-in's catalogue: check prices, a model's offers, an offer,
  * parameters, charts, the model's forum, look around, search; then the paging and the search history.
  */
 public class CatalogueTest extends AppTestBase {

@@ -37,7 +37,7 @@ import cn.elmerex.entity.Messages;
 import cn.elmerex.frag.InfoFragment;
 import cn.elmerex.view.refresh.PullDownView;
 
-/** Issue 11: the info tab's four kinds, an article, and the user's notices (made by the user's own orders). */
+/** The info tab's four kinds, an article, and the user's notices (made by the user's own orders). */
 public class InformationTest extends AppTestBase {
 
 	private static final List<String> KIND1 = Arrays.asList("iPhone 6 行货价格全面下调", "三星Galaxy S6 正式开卖", "华为Mate 7 货源紧张");

@@ -32,7 +32,7 @@ import cn.elmerex.entity.Product;
 import cn.elmerex.entity.Shop;
 import cn.elmerex.view.refresh.PullDownView;
 
-/** Issue 8: the attention tab's followed goods and shops, a shop's page, follow and unfollow. */
+/** The attention tab's followed goods and shops, a shop's page, follow and unfollow. */
 public class ShopsTest extends AppTestBase {
 
 	/** A new buyer, logged in through LoginActivity. Returns the userId. */

@@ -32,7 +32,7 @@ import cn.elmerex.activity.account.OrdersActivity;
 import cn.elmerex.view.refresh.PullDownView;
 
 /**
- * Issue 10: the home tab's surprise page (有惊喜), the limited-time and flash sales with their clocks, a sale's
+ * The home tab's surprise page (有惊喜), the limited-time and flash sales with their clocks, a sale's
  * notice, an event product and ordering it, against the stand-in's sales: A1 春季限时抢购 (running, 3 days), A2 整点秒杀
  * (running flash sale), A3 周末限时特惠 (limited-time, from tomorrow), A4 午夜秒杀 (flash sale in 30 minutes).
  */
