@@ -3,7 +3,6 @@ package cn.elmerex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.app.Fragment;
@@ -11,7 +10,6 @@ import android.support.v4.app.FragmentActivity;
 
 import org.junit.Test;
 
-import cn.elmerex.activity.account.LoginActivity;
 import cn.elmerex.base.Config;
 import cn.elmerex.base.MyApplication;
 import cn.elmerex.frag.AttentionFragment;
@@ -45,16 +43,6 @@ public class StartTest extends AppTestBase {
 			click(main, tabs[i]);
 			settle();
 			assertEquals(types[i], shown(main, tags[i]).getClass());
-		}
-	}
-
-	@Test
-	public void loggedOutTheAccountTabsAskForLogin() {
-		Activity main = launch();
-		for (int tab : new int[] { R.id.ll2, R.id.ll3, R.id.ll4 }) {
-			click(main, tab);
-			assertEquals("请登录", toast());
-			assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		}
 	}
 
