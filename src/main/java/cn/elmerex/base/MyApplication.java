@@ -11,6 +11,7 @@ import cn.elmerex.entity.Users;
 import cn.elmerex.utils.FileUtils;
 import cn.elmerex.utils.StringUtils;
 
+import java.io.InputStream;
 import java.lang.ref.Reference;
 import java.lang.ref.SoftReference;
 import java.util.HashMap;
@@ -88,7 +89,7 @@ public class MyApplication extends Application {
 		// The "isLogin" preference is set only when a URL is found. If none is found,
 		// config.properties is read again on the next start.
 		if (!sharedPreferences.getBoolean("isLogin", false)) {
-			java.io.InputStream content = FileUtils.readFile(
+			InputStream content = FileUtils.readFile(
 					getApplicationContext(), CONFIG_PROPERTIES_STR);
 			String url = StringUtils.getSystemUrl(content);
 			if (!StringUtils.isNullOrEmpty(url)) {

@@ -1,6 +1,7 @@
 package cn.elmerex.view;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
@@ -55,8 +56,8 @@ public class IndexKZBSearchDialog extends BaseDialog {
 		return cbCity.isChecked();
 	}
 
-	public void setButton(CharSequence text1, android.content.DialogInterface.OnClickListener listener1,
-			CharSequence text2, android.content.DialogInterface.OnClickListener listener2) {
+	public void setButton(CharSequence text1, DialogInterface.OnClickListener listener1,
+			CharSequence text2, DialogInterface.OnClickListener listener2) {
 		setButton1(text1, listener1);
 		setButton2(text2, listener2);
 	}
