@@ -32,7 +32,7 @@ import cn.elmerex.activity.account.OrdersActivity;
 import cn.elmerex.view.refresh.PullDownView;
 
 /**
- * Issue 10: the home tab's surprise page (有惊喜), the limited-time and flash sales with their clocks, a sale's
+ * The home tab's surprise page (有惊喜), the limited-time and flash sales with their clocks, a sale's
  * notice, an event product and ordering it, against the stand-in's sales: A1 春季限时抢购 (running, 3 days), A2 整点秒杀
  * (running flash sale), A3 周末限时特惠 (limited-time, from tomorrow), A4 午夜秒杀 (flash sale in 30 minutes).
  */
@@ -181,7 +181,7 @@ public class SurpriseTest extends AppTestBase {
 		assertEquals("剩余数量：20 台", text(r, R.id.tv_store));
 		assertEquals(item("E101").getString("shopName"), text(r, R.id.tv_title_provider));
 		assertEquals("距结束还剩：", text(r, R.id.tv_top1));
-		assertEquals(item("E101").getLongValue("endSec"), secs(r, R.id.remainTime), 2);
+		assertEquals(item("E101").getLongValue("endSec"), secs(r, R.timeSale.remainTime), 2);
 	}
 
 	@Test
