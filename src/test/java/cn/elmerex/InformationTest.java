@@ -1,6 +1,7 @@
 package cn.elmerex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -237,6 +238,25 @@ public class InformationTest extends AppTestBase {
 		waitUntil("the list cleared", () -> rows(lv).isEmpty());
 		assertEquals("已清空", toast());
 		assertTrue(backend.notices.of(userId).isEmpty());
+	}
+
+	@Test
+	public void deleteAfterLoadingMoreFoundNothing() throws Exception {
+		Activity main = launch();
+		String userId = loginNewUser();
+		for (int i = 1; i <= 12; i++) {
+			backend.notices.notify(userId, "通知" + i, "第" + i + "条");
+		}
+		NotifyActivity notify = notices(main);
+		ListView lv = list(notify.getWindow().getDecorView());
+		footer(lv).performClick();
+		waitUntil("nothing more", () -> text(footer(lv), R.id.pulldown_footer_text).equals("没有更多数据了"));
+
+		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, 0);
+		confirm("是否删除这条通知?");
+		waitUntil("the list reloaded", () -> rows(lv).size() != 12);
+		assertEquals(11, rows(lv).size());
+		assertFalse(rows(lv).contains("通知12"));
 	}
 
 	// ---------------------------------------------------------------- steps

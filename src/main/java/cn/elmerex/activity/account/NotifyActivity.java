@@ -100,7 +100,9 @@ public class NotifyActivity extends BaseActivity implements PullDownView.OnPullD
 							adapter.notifyDataSetChanged();
 						} else {
 							// A count of 0 empties the list, unless it came from loading more.
-							if (!ISLOADMORE) {
+							if (ISLOADMORE) {
+								ISLOADMORE = false;
+							} else {
 								list.clear();
 							}
 							plistview.setFooterTvNull();
