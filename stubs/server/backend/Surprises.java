@@ -155,7 +155,7 @@ public class Surprises {
 				o.put("actyType", "00");
 				rows.add(o);
 			}
-			return Catalogue.all(rows);
+			return r.page(rows);
 		});
 		b.on("surprise/activityTile.html", r -> {
 			JSONObject s = sales.get(r.str("id"));

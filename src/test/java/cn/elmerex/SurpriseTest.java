@@ -14,11 +14,17 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashSet;
+import java.util.List;
 
 import cn.elmerex.activity.EventNotiActivity;
 import cn.elmerex.activity.EventProductDetailActivity;
@@ -29,6 +35,7 @@ import cn.elmerex.activity.SeckillingActivity;
 import cn.elmerex.activity.SelectAddress;
 import cn.elmerex.activity.account.LoginActivity;
 import cn.elmerex.activity.account.OrdersActivity;
+import cn.elmerex.entity.CatchSurprise;
 import cn.elmerex.view.refresh.PullDownView;
 
 /**
@@ -269,6 +276,41 @@ public class SurpriseTest extends AppTestBase {
 	}
 
 	@Test
+	public void surprisePageLoadsMoreByPagesOfTwelve() {
+		List<Object> notices = backend.catalogue.getJSONArray("saleNotices");
+		List<Object> added = new ArrayList<Object>();
+		for (int i = 5; i < 10; i++) {
+			JSONObject n = JSON.parseObject(notices.get(0).toString());
+			n.put("id", "N" + i);
+			n.put("actyName", "活动公告" + i);
+			added.add(n);
+		}
+		notices.addAll(added);
+		try {
+			ListView lv = surprisePage();
+			assertEquals(12, lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount());
+			lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).performClick();
+			waitUntil("the next page", () -> lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() > 12);
+			settle();
+			HashSet<String> ids = new HashSet<String>();
+			for (int p = lv.getHeaderViewsCount(); p < lv.getCount() - lv.getFooterViewsCount(); p++) {
+				ids.add(((CatchSurprise) lv.getItemAtPosition(p)).getId());
+			}
+			assertEquals(13, lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount());
+			assertEquals(13, ids.size());
+		} finally {
+			notices.removeAll(added);
+		}
+	}
+
+	@Test
+	public void limitedSaleWithoutExtrasCloses() {
+		LimitBuyActivity a = Robolectric.buildActivity(LimitBuyActivity.class).setup().get();
+		assertTrue(a.isFinishing());
+		assertEquals("查看失败", toast());
+	}
+
+	@Test
 	public void confirmScreenWithoutExtrasCloses() {
 		EventProductSureActivity s = Robolectric.buildActivity(EventProductSureActivity.class).setup().get();
 		assertTrue(s.isFinishing());
@@ -311,6 +353,41 @@ public class SurpriseTest extends AppTestBase {
 			waitUntil("the sale to begin", () -> d.findViewById(R.id.btn_sure).isEnabled());
 			assertEquals(View.INVISIBLE, d.findViewById(R.id.cd_leval_time).getVisibility());
 		});
+	}
+
+	@Test
+	public void limitedSaleAtNoonShowsTwelveOClock() {
+		Calendar noon = Calendar.getInstance();
+		noon.set(Calendar.HOUR_OF_DAY, 12);
+		noon.set(Calendar.MINUTE, 30);
+		noon.set(Calendar.SECOND, 0);
+		if (noon.getTimeInMillis() < System.currentTimeMillis()) {
+			noon.add(Calendar.DATE, 1);
+		}
+		long start = (noon.getTimeInMillis() - System.currentTimeMillis()) / 1000;
+		ListView page = surprisePage();
+		moved("A3", start, start + 1200, () -> {
+			EventProductDetailActivity d = detail(tap(page, "周末限时特惠", LimitBuyActivity.class), "E301");
+			String time = text(root(d), R.id.tv_event_time);
+			assertTrue(time, time.matches(".*每天12时\\d+分~12时\\d+分"));
+		});
+	}
+
+	@Test
+	public void soldOutFlashSaleStaysClosedWhenItBegins() {
+		ListView page = surprisePage();
+		item("E401").put("surplusNum", 0);
+		try {
+			long begun = System.currentTimeMillis() + 10000;
+			moved("A4", 8, 600, () -> {
+				EventProductDetailActivity d = detail(tap(page, "午夜秒杀", SeckillingActivity.class), "E401");
+				assertFalse(d.findViewById(R.id.btn_sure).isEnabled());
+				waitUntil("the sale to begin", () -> System.currentTimeMillis() > begun);
+				assertFalse(d.findViewById(R.id.btn_sure).isEnabled());
+			});
+		} finally {
+			item("E401").put("surplusNum", item("E401").getIntValue("actyNum"));
+		}
 	}
 
 	@Test

@@ -241,10 +241,9 @@ public class EventProductDetailActivity extends BaseActivity implements
 				btnSure.setEnabled(false);
 				btnSure.setBackgroundDrawable(getResources().getDrawable(
 						R.drawable.deep_gry));
-			}
-			// A negative startSec hides the countdown. Otherwise the button stays grey until
-			// iClock reports the end.
-			if (startSec < 0) {
+			} else if (startSec < 0) {
+				// Otherwise a negative startSec hides the countdown, and a non-negative one keeps
+				// the button grey until iClock reports the end.
 				tv_time_title.setVisibility(View.GONE);
 				ccTime.setVisibility(View.GONE);
 			} else {
@@ -267,10 +266,10 @@ public class EventProductDetailActivity extends BaseActivity implements
 			DateFormat f = new SimpleDateFormat("M月d日");
 			DateFormat p = new SimpleDateFormat("yyyy-MM-dd");
 			DateFormat f2 = new SimpleDateFormat("H时m分");
-			DateFormat p2 = new SimpleDateFormat("hh:mm:ss");
+			DateFormat p2 = new SimpleDateFormat("HH:mm:ss");
 			String eventTime = null;
 			try {
-				// Dates go from yyyy-MM-dd to "M月d日" and times from hh:mm:ss to "H时m分". Only the
+				// Dates go from yyyy-MM-dd to "M月d日" and times from HH:mm:ss to "H时m分". Only the
 				// end time drops a zero minute, so "18:00:00" shows as "18时". Any parse failure
 				// hides both event-time views.
 				eventTime = f.format(p.parse(actStartTime)) + "~"

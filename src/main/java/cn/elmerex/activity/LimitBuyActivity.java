@@ -71,6 +71,9 @@ public class LimitBuyActivity extends BaseActivity implements
 		mApplication = (MyApplication) getApplication();
 		context = this;
 		viewInit();
+		if (isFinishing()) {
+			return;
+		}
 		dataInit();
 		setListener();
 	}
@@ -86,6 +89,7 @@ public class LimitBuyActivity extends BaseActivity implements
 		if (bundle==null) {
 			showToast("查看失败");
 			finish();
+			return;
 		}
 		id=bundle.getString("id");
 		type=bundle.getString("type");

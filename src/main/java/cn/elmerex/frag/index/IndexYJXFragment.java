@@ -36,6 +36,7 @@ import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.exception.DbException;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -53,6 +54,7 @@ public class IndexYJXFragment extends BaseFragment implements View.OnClickListen
 	private ImageView ivSelTop;
 	private final int HANDLEID_GET_QIANGQIUGOU = 1;
 	private boolean ISLOADMORE = false;// 是否加载更多
+	private int PAGE_INDEX = 1;
 	private List<CatchSurprise> list = new ArrayList<CatchSurprise>();
 	private boolean ISSHWOMORE = true; // 是显示更多
 	private boolean ISCACHE=false;
@@ -210,9 +212,12 @@ public class IndexYJXFragment extends BaseFragment implements View.OnClickListen
 	private void doSearchKZB()
 	{
 		String url=SYS_URL+"surprise/surpriseList.html";
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("pageIndex", PAGE_INDEX);
+		params.put("pageSize", 12);
 		// The 1 here must equal HANDLEID_GET_QIANGQIUGOU, since the handler only acts on that
 		// what.
-		putAsynTask(0, " ", null, url, 1, handler);
+		putAsynTask(0, " ", params, url, 1, handler);
 	}
 	
 	
@@ -254,13 +259,15 @@ public class IndexYJXFragment extends BaseFragment implements View.OnClickListen
 
 	@Override
 	public void onRefresh() {
-		// ISLOADMORE stays false here, so the reply replaces the whole list.
+		// ISLOADMORE stays false here, so the reply replaces the whole list with page 1.
+		PAGE_INDEX = 1;
 		doSearchKZB();
 	}
 
 	@Override
 	public void onMore() {
 		ISLOADMORE=true;
+		PAGE_INDEX++;
 		doSearchKZB();
 	}
 
