@@ -220,6 +220,72 @@ public class CartOrdersTest extends AppTestBase {
 	}
 
 	@Test
+	public void aQuantityRefusedForAnotherReasonKeepsTheOldNumber() {
+		String u = buyer(BEIJING);
+		put(u, "SA103", 2); // in the sale E101 at 4399.00, two a buyer
+		backend.trade.cartOf(u).get(0).put("activeId", "E101");
+		backend.trade.cartOf(u).get(0).put("activeType", "11");
+		logIn(u);
+		Activity main = launch();
+		CartFragment cart = cartTab(main);
+		rowOf(cart.getView(), name("SA103"), R.id.btn_plus).findViewById(R.id.btn_plus).performClick();
+		waitUntil("the refusal", () -> "该商品每人限购2件！".equals(toast()));
+		settle();
+		assertEquals("2", text(rowOf(cart.getView(), name("SA103"), R.id.et_num), R.id.et_num));
+		assertEquals("8798.00", text(cart.getView(), R.id.cart_allmoney));
+
+		click(main, R.id.cart_pay);
+		CartSureOrdersActivity sure = next(main, CartSureOrdersActivity.class);
+		String total = total(sure);
+		ShadowToast.reset();
+		rowOf(sure.getWindow().getDecorView(), name("SA103"), R.id.btn_plus).findViewById(R.id.btn_plus).performClick();
+		waitUntil("the refusal", () -> "该商品每人限购2件！".equals(toast()));
+		settle();
+		assertEquals("2", text(rowOf(sure.getWindow().getDecorView(), name("SA103"), R.id.et_num), R.id.et_num));
+		assertEquals(total.replace("￥", ""), total(sure).replace("￥", ""));
+		assertEquals(2, backend.trade.cartOf(u).get(0).getIntValue("num"));
+	}
+
+	@Test
+	public void aCheckBoxTappedWhileTheCartReloadsDoesNotCrash() {
+		String u = buyer(BEIJING);
+		put(u, "SA101", 1);
+		put(u, "SA122", 1);
+		logIn(u);
+		Activity main = launch();
+		CartFragment cart = cartTab(main);
+		// the user leaves the app and comes back; the cart reloads, and a box is tapped before the reply
+		Instrumentation i = InstrumentationRegistry.getInstrumentation();
+		i.callActivityOnPause(main);
+		i.callActivityOnStop(main);
+		i.callActivityOnRestart(main);
+		i.callActivityOnStart(main);
+		i.callActivityOnResume(main);
+		rowOf(cart.getView(), name("SA101"), R.id.cb_ischeck).findViewById(R.id.cb_ischeck).performClick();
+		waitUntil("the reload", () -> cart.list.size() == 1 && "5448.00".equals(text(cart.getView(), R.id.cart_allmoney)));
+	}
+
+	@Test
+	public void theQuantityDialogTakesAClearedField() {
+		String u = buyer(BEIJING);
+		put(u, "SA122", 1);
+		logIn(u);
+		Activity main = launch();
+		cartTab(main);
+		click(main, R.id.cart_pay);
+		CartSureOrdersActivity sure = next(main, CartSureOrdersActivity.class);
+		rowOf(sure.getWindow().getDecorView(), name("SA122"), R.id.et_num).findViewById(R.id.et_num).performClick();
+		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+		((TextView) dialog.findViewById(R.id.et_num)).setText("");
+		dialog.findViewById(R.id.btn_minus).performClick();
+		assertEquals("", text(dialog.getWindow().getDecorView(), R.id.et_num));
+		dialog.findViewById(R.id.btn_plus).performClick();
+		assertEquals("2", text(dialog.getWindow().getDecorView(), R.id.et_num));
+		confirm();
+		waitUntil("the new quantity", () -> backend.trade.cartOf(u).get(0).getIntValue("num") == 2);
+	}
+
+	@Test
 	public void withoutAnAddressSubmitAsksForOne() {
 		String u = buyer(null);
 		put(u, "SA105", 1);

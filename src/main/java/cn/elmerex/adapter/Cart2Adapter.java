@@ -33,9 +33,10 @@ public class Cart2Adapter extends BaseAdapter {
 
     /**
      * Quantity per item, keyed by group position joined to child position as strings, e.g. group
-     * 1, child 2 gives "12". price below uses the same keys.
+     * 1, child 2 gives "12". checked and price use the same keys.
      */
     HashMap<String, Integer> num = new HashMap<String, Integer>();
+    HashMap<String, Boolean> checked = new HashMap<String, Boolean>();
 
     /**
      * Keyed by group position. getView seeds these from the entity, and the plus and minus buttons
@@ -47,8 +48,8 @@ public class Cart2Adapter extends BaseAdapter {
     HashMap<String, Double> price = new HashMap<String, Double>();
     
     /**
-     * True only when getView has just inflated a new row for that position. Only then is the child
-     * list attached.
+     * True only when getView has just inflated a new row for that position. The child list is
+     * attached then, or when a reused row still shows another group's children.
      */
     HashMap<Integer, Boolean> positionState = new HashMap<Integer, Boolean>();
 
@@ -104,16 +105,19 @@ public class Cart2Adapter extends BaseAdapter {
 
         Carts item = (Carts) getItem(position);
         vh.tvProvider.setText(item.getProvider());
-        vh.tvTotalNum.setText(item.getTotalNum() + "");
-        vh.tvTotalPrice.setText(item.getTotalPrice() + "");
 
-        // Rebinding a group overwrites any plus or minus changes with the entity's totals.
-        totalNum.put(position, item.getTotalNum());
-        totalPrice.put(position, item.getTotalPrice());
+        // The entity's totals seed a group on its first bind only, so a rebind keeps plus or minus
+        // changes.
+        if (totalNum.get(position) == null) {
+            totalNum.put(position, item.getTotalNum());
+            totalPrice.put(position, item.getTotalPrice());
+        }
+        vh.tvTotalNum.setText(totalNum.get(position) + "");
+        vh.tvTotalPrice.setText(totalPrice.get(position) + "");
 
         List<Cart> listItem = item.getCartList();
 
-        if (listItem.size() >= 0 && positionState.get(position)) {
+        if (listItem.size() >= 0 && (positionState.get(position) || ((ChildAdapter) vh.lvContent.getAdapter()).list2 != listItem)) {
         	adapter = new ChildAdapter(context, listItem, vh, position);
         	vh.lvContent.setAdapter(adapter);
         	// A ListView nested in another ListView does not grow to fit its rows, so its height
@@ -176,14 +180,16 @@ public class Cart2Adapter extends BaseAdapter {
         private int position;
         private TextView tvTotalNum;
         private TextView tvTotalPrice;
+        private CheckBox cbIsChecked;
 
-        public MyOnClickListener(String location, int position, EditText editText, TextView totalNum, TextView totalPrice) {
+        public MyOnClickListener(String location, int position, EditText editText, TextView totalNum, TextView totalPrice, CheckBox cbIsChecked) {
             this.value = location;
             this.editText = editText;
 
             this.position = position;
             this.tvTotalNum = totalNum;
             this.tvTotalPrice = totalPrice;
+            this.cbIsChecked = cbIsChecked;
 
         }
 
@@ -199,8 +205,7 @@ public class Cart2Adapter extends BaseAdapter {
 
                 switch (v.getId()) {
                     case R.id.btn_minus:
-                        // Quantity never goes below 0. Only the group totals change here; allPrice
-                        // changes only through doCheckValue.
+                        // Quantity never goes below 0. A checked item's price also leaves allPrice.
                         if (result > 0) {
                             num.put(value, result - 1);
                             editText.setText((result - 1) + "");
@@ -213,6 +218,10 @@ public class Cart2Adapter extends BaseAdapter {
 
                             totalNum.put(position, totalNums - 1);
                             totalPrice.put(position, totalPrices - price_);
+                            if (cbIsChecked.isChecked()) {
+                                allPrice = allPrice - price_;
+                                mDoCheck.isCheck(allPrice);
+                            }
                         }
 
                         break;
@@ -230,6 +239,10 @@ public class Cart2Adapter extends BaseAdapter {
 
                         totalNum.put(position, totalNums + 1);
                         totalPrice.put(position, totalPrices + price_);
+                        if (cbIsChecked.isChecked()) {
+                            allPrice = allPrice + price_;
+                            mDoCheck.isCheck(allPrice);
+                        }
 
                         break;
                 }
@@ -333,40 +346,41 @@ public class Cart2Adapter extends BaseAdapter {
 	        }
 	        
 	        if (count > getCount()) {
-	        	 vhItem.cbIsChecked.setChecked(cartItem.isChecked());
+	        	 vhItem.cbIsChecked.setChecked(checked.get(location + "" + position) == null ? cartItem.isChecked() : checked.get(location + "" + position));
 		            vhItem.tvTitle.setText(cartItem.getTitle() + " " + cartItem.getColor());
 
-		            // Seeds price and num from the entity on each bind, dropping earlier plus or
-		            // minus changes for this key.
+		            // Seeds price from the entity on each bind, and num on the first bind of this key
+		            // only, so a rebind keeps plus or minus changes.
 		            price.put(location + "" + position, cartItem.getPrice());
 		            vhItem.tvPrice.setText("￥" + cartItem.getPrice());
 
-		            num.put(location + "" + position, cartItem.getGoodsNum());
+		            if (num.get(location + "" + position) == null) {
+		                num.put(location + "" + position, cartItem.getGoodsNum());
 
-		            // The checkbox listener is attached only further down, so the initial state is
-		            // applied to the total directly.
-		            if (vhItem.cbIsChecked.isChecked()) {
-		                doCheckValue(true, location + "" + position);
-		            } else {
-		                doCheckValue(false, location + "" + position);
+		                // The checkbox listener is attached only further down, so a checked item is
+		                // added to the total directly, once; an unchecked one adds nothing.
+		                if (vhItem.cbIsChecked.isChecked()) {
+		                    doCheckValue(true, location + "" + position);
+		                }
 		            }
 
 		            vhItem.tvGift.setText(cartItem.getGift());
 		            vhItem.tvAfterSales.setText(cartItem.getAfterSales());
 
-		            vhItem.etNum.setText(cartItem.getGoodsNum() + "");
+		            vhItem.etNum.setText(num.get(location + "" + position) + "");
 
 		            // One listener class serves both buttons and tells them apart by view id. The
 		            // row's own group totals views are passed in.
-		            vhItem.btnMinus.setOnClickListener(new MyOnClickListener(location + "" + position, location, vhItem.etNum, vh.tvTotalNum, vh.tvTotalPrice));
+		            vhItem.btnMinus.setOnClickListener(new MyOnClickListener(location + "" + position, location, vhItem.etNum, vh.tvTotalNum, vh.tvTotalPrice, vhItem.cbIsChecked));
 
-		            vhItem.btnPlus.setOnClickListener(new MyOnClickListener(location + "" + position, location, vhItem.etNum, vh.tvTotalNum, vh.tvTotalPrice));
+		            vhItem.btnPlus.setOnClickListener(new MyOnClickListener(location + "" + position, location, vhItem.etNum, vh.tvTotalNum, vh.tvTotalPrice, vhItem.cbIsChecked));
 
 		            vhItem.cbIsChecked.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 		                @Override
 		                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
+		                    checked.put(location + "" + position, isChecked);
 		                    doCheckValue(isChecked, location + "" + position);
 		                }
 		            });

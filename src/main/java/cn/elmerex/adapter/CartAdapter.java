@@ -73,9 +73,10 @@ public class CartAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHold vh;
 
-		// convertView is not reused. A new group row is inflated and stored in lmap and vhMapFa
-		// under the position string.
-		if (lmap.get(position) == null) {
+		// convertView is not reused. A group row is inflated on its first bind and stored in lmap
+		// and vhMapFa under the position string, where later binds find it (vhMapFa holds only
+		// group rows, while a child key such as "10" may also be in lmap).
+		if (vhMapFa.get(position+"") == null) {
 				vh = new ViewHold();
 				convertView = inflater.inflate(R.layout.view_item_cart, null);
 				vh.tvProvider = (TextView) convertView
@@ -92,18 +93,21 @@ public class CartAdapter extends BaseAdapter {
 				convertView.setTag(vh);
 			
 		} else {
-			convertView = lmap.get(position);
-			vh = vhMapFa.get(position);
+			convertView = lmap.get(position+"");
+			vh = vhMapFa.get(position+"");
 		}
 
 		Carts item = (Carts) getItem(position);
 		vh.tvProvider.setText(item.getProvider());
-		vh.tvTotalNum.setText(item.getTotalNum() + "");
-		vh.tvTotalPrice.setText(item.getTotalPrice() + "");
 
-		// Rebinding a group overwrites any plus or minus changes with the entity's totals.
-		totalNum.put(position, item.getTotalNum());
-		totalPrice.put(position, item.getTotalPrice());
+		// The entity's totals seed a group on its first bind only, so a rebind keeps plus or minus
+		// changes.
+		if (totalNum.get(position) == null) {
+			totalNum.put(position, item.getTotalNum());
+			totalPrice.put(position, item.getTotalPrice());
+		}
+		vh.tvTotalNum.setText(totalNum.get(position) + "");
+		vh.tvTotalPrice.setText(totalPrice.get(position) + "");
 
 		List<Cart> list = item.getCartList();
 		if (list != null) {
@@ -160,12 +164,10 @@ public class CartAdapter extends BaseAdapter {
 				
 				num.put(position2 + "" + position1, cartItem.getGoodsNum());
 
-				// The checkbox listener is attached only afterwards, so the initial state is
-				// applied to the total directly.
+				// The checkbox listener is attached only afterwards, so a checked item is added to
+				// the total directly; an unchecked one adds nothing.
 				if (vhItem.cbIsChecked.isChecked()) {
 					doCheckValue(true, location);
-				} else {
-					doCheckValue(false, location);
 				}
 
 				vhItem.tvGift.setText(cartItem.getGift());
@@ -174,10 +176,10 @@ public class CartAdapter extends BaseAdapter {
 				vhItem.etNum.setText(cartItem.getGoodsNum()+"");
 
 				vhItem.btnMinus.setOnClickListener(new MyOnClickListener(
-						position2 + "" + position1,position1,vhItem.etNum, vh.tvTotalNum, vh.tvTotalPrice));
+						position2 + "" + position1,position1,vhItem.etNum, vh.tvTotalNum, vh.tvTotalPrice, vhItem.cbIsChecked));
 						
 						vhItem.btnPlus.setOnClickListener(new MyOnClickListener(
-								position2 + "" + position1,position1, vhItem.etNum, vh.tvTotalNum, vh.tvTotalPrice));
+								position2 + "" + position1,position1, vhItem.etNum, vh.tvTotalNum, vh.tvTotalPrice, vhItem.cbIsChecked));
 						
 						vhItem.cbIsChecked.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					
@@ -256,15 +258,17 @@ public class CartAdapter extends BaseAdapter {
 		private int position;
 		private TextView tvTotalNum;
 		private TextView tvTotalPrice;
+		private CheckBox cbIsChecked;
 
 		public MyOnClickListener(String location,int position, EditText editText,
-				TextView totalNum, TextView totalPrice) {
+				TextView totalNum, TextView totalPrice, CheckBox cbIsChecked) {
 			this.value = location;
 			this.editText = editText;
 
 			this.position = position;
 			this.tvTotalNum = totalNum;
 			this.tvTotalPrice = totalPrice;
+			this.cbIsChecked = cbIsChecked;
 
 		}
 
@@ -280,8 +284,7 @@ public class CartAdapter extends BaseAdapter {
 
 				switch (v.getId()) {
 				case R.id.btn_minus:
-					// Quantity never goes below 0. Only the group totals change here; allPrice
-					// changes only through doCheckValue.
+					// Quantity never goes below 0. A checked item's price also leaves allPrice.
 					if (result > 0){
 						num.put(value, result - 1);
 						editText.setText((result - 1) + "");
@@ -294,6 +297,10 @@ public class CartAdapter extends BaseAdapter {
 
 						totalNum.put(position, totalNums - 1);
 						totalPrice.put(position, totalPrices - price_);
+						if (cbIsChecked.isChecked()) {
+							allPrice = allPrice - price_;
+							mDoCheck.isCheck(allPrice);
+						}
 					}
 					break;
 				case R.id.btn_plus:
@@ -310,6 +317,10 @@ public class CartAdapter extends BaseAdapter {
 					
 					totalNum.put(position, totalNums + 1);
 					totalPrice.put(position, totalPrices + price_);
+					if (cbIsChecked.isChecked()) {
+						allPrice = allPrice + price_;
+						mDoCheck.isCheck(allPrice);
+					}
 					
 					break;
 				}

@@ -293,8 +293,8 @@ public class CartFragment extends BaseFragment implements PullDownView.OnPullDow
 						showBuyTag();
 						tvTotalPrice.setText(f.format(totalPrice));
 					}
-					// The shown row takes supplier slot 0 and quantity slot 2.
-					doChangeListCartNum(cartNums[0],cartNums[4],cartNums[2]);
+					// The shown row takes supplier slot 0 and the quantity kept in numMap.
+					doChangeListCartNum(cartNums[0],cartNums[4],numMap.get(cartNums[4])+"");
 				} else {
 					showToast("数量修改失败");
 				}
@@ -705,6 +705,7 @@ public class CartFragment extends BaseFragment implements PullDownView.OnPullDow
 				ISREFRESH = true;
 				closeBuyTag();
 				resutStr = null;
+				list.clear();
 				doLoadData();
 			}else if(!ISFRIST){
 				doGetResult(resutStr);

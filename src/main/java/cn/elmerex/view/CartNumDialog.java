@@ -87,7 +87,7 @@ public class CartNumDialog  extends BaseDialog{
 			
 			@Override
 			public void onClick(View v) {
-				long result= Long.parseLong(etNum.getText().toString().trim());
+				long result= Long.parseLong(getEditTextText());
 				// Minus never takes the count below 1.
 				if(result>1){
 					result=result-1;
@@ -103,14 +103,14 @@ public class CartNumDialog  extends BaseDialog{
 			public void onClick(View v) {
 				String result= etNum.getText().toString().trim();
 				
-				// Only the exact text 9999999999 is refused. Any other value is parsed and
-				// incremented by 1.
+				// Only the exact text 9999999999 is refused. Any other value is read as
+				// getEditTextText reads it (blank as 1) and incremented by 1.
 				if(result.equals("9999999999")){
 					// 0 is the short toast duration.
 					Toast.makeText(context, "输入超出最大值", 0).show();
 				    
 				}else{
-					long results= Long.parseLong(result);
+					long results= Long.parseLong(getEditTextText());
 					results=results+1;
 					etNum.setText(results+"");
 				}

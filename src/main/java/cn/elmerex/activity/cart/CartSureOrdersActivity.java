@@ -450,7 +450,7 @@ protected void onCreate(Bundle savedInstanceState) {
 					tv_total_price.setText(f.format(totalPrices));
 					// The list entry is updated after the map in every branch, so the adapter
 					// shows the number that was actually kept.
-					doChangeListCartNum(cartNums[0], cartNums[4], cartNums[2]);
+					doChangeListCartNum(cartNums[0], cartNums[4], numMap.get(cartNums[4])+"");
 				}else {
 					showToast("数量修改失败");
 				}
