@@ -1,6 +1,7 @@
 package cn.elmerex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,9 +27,12 @@ import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -46,6 +50,7 @@ import cn.elmerex.activity.ProductDetailActivity;
 import cn.elmerex.activity.ProductGrgphActivity;
 import cn.elmerex.activity.ProductParamsActivity;
 import cn.elmerex.activity.account.IssueToBuySelectZoneActivity;
+import cn.elmerex.base.Config;
 import cn.elmerex.entity.SearchResult;
 import cn.elmerex.view.refresh.PullDownView;
 
@@ -203,6 +208,47 @@ public class CatalogueTest extends AppTestBase {
 	}
 
 	@Test
+	public void clearingOneFilterKeepsTheOthers() {
+		Activity main = launch();
+		ListView products = pulled(main, R.id.home_listview);
+		waitRows("the price list", products, 12);
+		ListView panel = (ListView) main.findViewById(R.id.sel_listview);
+		click(main, R.id.btn_sel1);
+		waitRows("the brands", panel, 4);
+		pick(panel, "苹果");
+		waitRows("Apple's products", products, 5);
+		click(main, R.id.btn_sel2);
+		waitRows("Apple's models", panel, 3);
+		pick(panel, "iPhone 6 16G 移动4G");
+		waitRows("the model's products", products, 2);
+		click(main, R.id.btn_sel3);
+		waitRows("the model's colours", panel, 2);
+		pick(panel, "金色");
+		waitRows("the gold one", products, 1);
+
+		click(main, R.id.btn_sel3);
+		waitRows("the model's colours", panel, 2);
+		click(main, R.id.sel_body_title); // 全部颜色: the model stays
+		settle();
+		assertEquals(2, rows(products).size());
+
+		click(main, R.id.btn_sel4);
+		waitRows("the provinces", panel, 4);
+		pick(panel, "上海");
+		ViewGroup body = (ViewGroup) panel.getParent();
+		body.getChildAt(body.getChildCount() - 1).performClick(); // the panel's 确定
+		assertTrue(waitRows("the Shanghai one", products, 1).get(0).startsWith("iPhone 6 16G 金色 移动4G 浦东通讯专营"));
+		click(main, R.id.btn_sel4);
+		waitRows("the provinces", panel, 4);
+		click(main, R.id.sel_body_title); // 全部区域: the model stays, the area goes
+		settle();
+		assertEquals(2, rows(products).size());
+		tapRow(products, "黑色");
+		PhoneModelDetailActivity model = next(main, PhoneModelDetailActivity.class);
+		assertEquals("全国", text(root(model), R.id.tv_area));
+	}
+
+	@Test
 	public void modelOffersByAreaAndFollow() {
 		String me = buyer("cat_follow", "", "");
 		logIn(me, "123456");
@@ -250,6 +296,31 @@ public class CatalogueTest extends AppTestBase {
 		click(offer, R.id.rl_shop);
 		AttentionShopDetailActivity shop = next(offer, AttentionShopDetailActivity.class);
 		waitUntil("the shop", () -> text(root(shop), R.id.tv_attenshopdetail_factory).equals("京城数码通讯"));
+	}
+
+	@Test
+	public void offerScreenWithoutItsDetailsCloses() {
+		PhoneDetailActivity offer = Robolectric.buildActivity(PhoneDetailActivity.class).setup().get();
+		assertEquals("查看失败", toast());
+		assertTrue(offer.isFinishing());
+	}
+
+	@Test
+	public void modelScreenWaitsForItsDetailBeforeArrowsAndChat() throws Exception {
+		Activity main = launch();
+		ListView products = pulled(main, R.id.home_listview);
+		waitRows("the price list", products, 12);
+		try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))) { // a server slow to answer
+			Config.setSharedPreferences(RuntimeEnvironment.getApplication(), "url", "http://127.0.0.1:" + silent.getLocalPort() + "/");
+			tapRow(products, "iPhone 6 16G 黑色");
+			ActivityController<PhoneModelDetailActivity> c = Robolectric.buildActivity(PhoneModelDetailActivity.class,
+					shadowOf(main).getNextStartedActivity()).setup();
+			Config.setSharedPreferences(RuntimeEnvironment.getApplication(), "url", backend.baseUrl());
+			click(c.get(), R.id.ib_right);
+			click(c.get(), R.id.btn_chat);
+			assertNull(shadowOf(c.get()).getNextStartedActivity());
+			c.pause().stop().destroy();
+		}
 	}
 
 	@Test
@@ -418,6 +489,23 @@ public class CatalogueTest extends AppTestBase {
 		refresh(products);
 		assertEquals(12, waitRows("page 1 again", products, 12).size());
 		assertEquals(12, new java.util.HashSet<String>(rows(products)).size());
+	}
+
+	@Test
+	public void priceListRefreshAfterAFailedLoadMoreShowsPageOneOnce() throws Exception {
+		Activity main = launch();
+		ListView products = pulled(main, R.id.home_listview);
+		waitRows("page 1", products, 12);
+		backend.stop();
+		try {
+			more(products);
+			waitUntil("the failed page 2", () -> footer(products).equals("没有更多数据了"));
+		} finally {
+			backend.start(Integer.getInteger("backend.port", 8080));
+		}
+		refresh(products);
+		waitUntil("page 1 again", () -> footer(products).equals("点击加载更多"));
+		assertEquals(12, rows(products).size());
 	}
 
 	@Test

@@ -98,7 +98,9 @@ public class PhoneDetailActivity extends BaseActivity implements View.OnClickLis
 		mApplication = (MyApplication) getApplication();
 		viewInit();
 		dataInit();
-		setListener();
+		if (!isFinishing()) {
+			setListener();
+		}
 	}
 
 	@Override

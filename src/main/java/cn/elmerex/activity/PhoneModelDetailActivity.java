@@ -513,6 +513,10 @@ public class PhoneModelDetailActivity extends BaseActivity
 			vp.setCurrentItem(location);
 			break;
 		case R.id.ib_right:
+			// The pager has no pages until the first detail reply builds its adapter.
+			if (iAdapter == null) {
+				break;
+			}
 			// This clamps the pager index at count - 1. With 3 images, location stays at 2.
 			location = location >= iAdapter.getCount() - 1 ? iAdapter.getCount() - 1 : (location + 1);
 			vp.setCurrentItem(location);
@@ -553,6 +557,10 @@ public class PhoneModelDetailActivity extends BaseActivity
 			startActivity(intent3);
 			break;
 		case R.id.btn_chat:
+			// The chat screen shows the model, so it opens once the first detail reply has arrived.
+			if (model == null) {
+				break;
+			}
 			Intent intent4 = new Intent();
 			intent4.putExtra("logoUrls", model.getImgUrl());
 			intent4.putExtra("title", model.getProductName());
@@ -631,8 +639,9 @@ public class PhoneModelDetailActivity extends BaseActivity
 			// Load-more fires only when the recorded scroll position equals the maximum scroll,
 			// heightLL - heightSV. For example, 2400 px of content in a 1600 px ScrollView gives
 			// 800. A tap with no move keeps the previous mLastY, so another release while it still
-			// equals that bottom offset requests another page.
-			if (mLastY == heightLL - heightSV) {
+			// equals that bottom offset requests another page, once the page asked for before has
+			// come back.
+			if (mLastY == heightLL - heightSV && !ISLOADMORE) {
 				ISLOADMORE = true;
 				doLoadMore();
 			}

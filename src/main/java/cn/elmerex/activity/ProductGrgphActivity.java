@@ -3,6 +3,7 @@ package cn.elmerex.activity;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -88,12 +89,16 @@ public class ProductGrgphActivity extends BaseActivity implements OnClickListene
 		webView2.getSettings().setBuiltInZoomControls(false);
 		webView3.getSettings().setJavaScriptEnabled(true);
 		webView3.getSettings().setBuiltInZoomControls(false);
-		webView1.addJavascriptInterface(this, "ProductGrgphActivity");  
-		webView2.addJavascriptInterface(this, "ProductGrgphActivity"); 
-		webView3.addJavascriptInterface(this, "ProductGrgphActivity"); 
-		webView1.addJavascriptInterface(new JsObject(), "injectedObject");
-		webView2.addJavascriptInterface(new JsObject(), "injectedObject");
-		webView3.addJavascriptInterface(new JsObject(), "injectedObject");
+		// Below API 17 script can reach every method of an exposed object, and through reflection
+		// any class, so the objects are exposed only from API 17 on.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			webView1.addJavascriptInterface(this, "ProductGrgphActivity");  
+			webView2.addJavascriptInterface(this, "ProductGrgphActivity"); 
+			webView3.addJavascriptInterface(this, "ProductGrgphActivity"); 
+			webView1.addJavascriptInterface(new JsObject(), "injectedObject");
+			webView2.addJavascriptInterface(new JsObject(), "injectedObject");
+			webView3.addJavascriptInterface(new JsObject(), "injectedObject");
+		}
 	    try {
 			String charts1 = FileUtils.readTextFile(FileUtils.readFile(this, "html/pricechart.html"));
 			charts1 = charts1.replace("##repalce##", chartDataUrl());

@@ -79,6 +79,7 @@ public class IndexListviewAdapter extends MyBaseAdapter {
 			case 3:
 				view = mInflater.inflate(R.layout.view_item_index3, null);
 				hold.tvPosterTitle = (TextView) view.findViewById(R.id.tv_title);
+				hold.ivLogo = (ImageView) view.findViewById(R.id.iv_poster);
 				view.setTag(hold);
 				break;
 				

@@ -89,8 +89,8 @@ public class IndexCJGFragment extends BaseFragment implements View.OnClickListen
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			String result =  msg.obj.toString();
-			// An empty reply ends both pull states and shows the end footer without touching the
-			// list or any filter.
+			// An empty reply ends both pull states, clears the load-more flag and shows the end
+			// footer without touching the list or any filter.
 			if(!StringUtils.isNullOrEmpty(result)){
 				Map<String, Object> resultMap = JsonService.getListContentJson(result);
 				int code = Integer.parseInt(resultMap.get("code").toString());
@@ -151,6 +151,7 @@ public class IndexCJGFragment extends BaseFragment implements View.OnClickListen
 					break;
 				}
 			}else{
+				ISLOADMORE = false;
 				pListview.RefreshComplete();
 				pListview.notifyDidMore();
 				pListview.setFooterTvNull();
@@ -537,7 +538,7 @@ public class IndexCJGFragment extends BaseFragment implements View.OnClickListen
 			}
 			break;
 		// The panel title means "all" for the open level. It clears that filter, and any lower
-		// level that depends on it, then searches again.
+		// level that depends on it, then searches again from page 1.
 		case R.id.sel_body_title:
 			if (ISSHOWBRAND) {
 				brandId = "";
@@ -557,7 +558,7 @@ public class IndexCJGFragment extends BaseFragment implements View.OnClickListen
 				btnSel3.setEnabled(false);
 				ISSHOWBRAND = false;
 				pListview.setFooterTvMore();
-				doSearchCJA();
+				doSearchInit();
 			}else if (ISSHOWMODEL) {
 				modelId = "";
 				ramId="";
@@ -571,27 +572,24 @@ public class IndexCJGFragment extends BaseFragment implements View.OnClickListen
 				btnSel3.setSelected(false);
 				btnSel3.setTextColor(getActivity().getResources().getColor(R.color.orange));
 				ISSHOWMODEL = false;
-				doSearchCJA();
+				doSearchInit();
 			}else if (ISSHOWCOLOR) {
 				colorName = "";
-				ramId="";
-				operatorId="";
 				closeShowDiaolog();
 				btnSel3.setText("选颜色");
 				btnSel3.setSelected(false);
 				btnSel3.setTextColor(getActivity().getResources().getColor(R.color.orange));
 				ISSHOWCOLOR = false;
-				doSearchCJA();
+				doSearchInit();
 			}else if (ISSHOWAREA) {
 				areaIds = "";
-				ramId="";
-				operatorId="";
+				areaNames = "";
 				closeShowDiaolog();
 				btnSel4.setText("选区域");
 				btnSel4.setSelected(false);
 				btnSel4.setTextColor(getActivity().getResources().getColor(R.color.orange));
 				ISSHOWAREA = false;
-				doSearchCJA();
+				doSearchInit();
 			}
 			break;
 		}
