@@ -22,6 +22,7 @@ import com.alibaba.fastjson.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,6 +36,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import backend.Purchases;
+import cn.elmerex.activity.MainFragment;
 import cn.elmerex.activity.QGOrderListActivity;
 import cn.elmerex.activity.account.ConfirmOrderActivity;
 import cn.elmerex.activity.account.ConfirmQiangDanActivity;
@@ -227,6 +229,25 @@ public class PurchaseTest extends AppTestBase {
 		return main;
 	}
 
+	/** Takes the steps with the stand-in stopped (each request fails as on a lost network), then starts it again. */
+	private static void serverDown(Runnable steps) throws Exception {
+		int port = new URL(backend.baseUrl()).getPort();
+		backend.stop();
+		try {
+			steps.run();
+		} finally {
+			backend.start(port);
+		}
+	}
+
+	/** Takes a step whose request fails (the stand-in being down) and waits for the failure's toast. */
+	private static void failing(Runnable tap) {
+		ShadowToast.reset();
+		tap.run();
+		waitUntil("the failure", () -> toast() != null);
+		settle();
+	}
+
 	// ------------------------------------------------------------------ jobs
 
 	@Test
@@ -341,6 +362,55 @@ public class PurchaseTest extends AppTestBase {
 	}
 
 	@Test
+	public void myRequestsAfterFailedRequests() throws Exception {
+		JSONObject buyer = buyer(true);
+		for (int i = 0; i < 13; i++) {
+			request(buyer, "P12", String.valueOf(700 + i), "11");
+		}
+		logIn(buyer.getString("username"), "123456");
+		MyIssueToBuyActivity mine = Robolectric.buildActivity(MyIssueToBuyActivity.class).setup().get();
+		ListView lv = list(mine, R.id.listview_notification);
+		waitUntil("the first page", () -> rows(lv) == 12);
+		serverDown(() -> {
+			failing(() -> more(lv));
+			failing(() -> refresh(lv));
+			failing(() -> {
+				longPress(lv, 0);
+				confirmDialog();
+			});
+			failing(() -> {
+				click(mine, R.id.btn_oppr);
+				confirmDialog();
+			});
+		});
+		assertEquals(13, backend.purchases.requests.size());
+		request(buyer, "P12", "790", "11");
+		refresh(lv);
+		waitUntil("page one again", () -> rows(lv) > 0 && "790".equals(((Purcha) row(lv, 0)).getPrice()));
+		assertEquals(12, rows(lv));
+	}
+
+	@Test
+	public void myRequestsMarkOnlyLimitedAreas() {
+		JSONObject buyer = buyer(true);
+		request(buyer, "P1", "4700", "11", "44", "31", "33");
+		request(buyer, "P8", "2900", "11");
+		logIn(buyer.getString("username"), "123456");
+		MyIssueToBuyActivity mine = Robolectric.buildActivity(MyIssueToBuyActivity.class).setup().get();
+		ListView lv = list(mine, R.id.listview_notification);
+		waitUntil("my two requests", () -> rows(lv) == 2);
+		idle();
+		assertEquals(View.VISIBLE, lv.getChildAt(1).findViewById(R.id.tv_xianqu).getVisibility());
+		assertEquals(View.GONE, lv.getChildAt(2).findViewById(R.id.tv_xianqu).getVisibility());
+		// delete the limited one: its row now shows the one for every area
+		longPress(lv, 0);
+		confirmDialog();
+		waitUntil("one left", () -> rows(lv) == 1);
+		idle();
+		assertEquals(View.GONE, lv.getChildAt(1).findViewById(R.id.tv_xianqu).getVisibility());
+	}
+
+	@Test
 	public void browseFiltersAndDetail() {
 		JSONObject buyer = buyer(true);
 		JSONObject wanted = request(buyer, "P1", "4700", "11", "44");
@@ -404,6 +474,77 @@ public class PurchaseTest extends AppTestBase {
 		waitUntil("the brand panel", () -> main.findViewById(R.id.sel_listview).getVisibility() == View.VISIBLE);
 		click(main, R.id.sel_body_title);
 		waitUntil("the first page again", () -> rows(lv) == 12);
+	}
+
+	@Test
+	public void browseAfterAFailedLoadMore() throws Exception {
+		JSONObject buyer = buyer(true);
+		for (int i = 0; i < 13; i++) {
+			request(buyer, "P12", String.valueOf(700 + i), "11");
+		}
+		Activity main = launch();
+		ListView lv = browse(main, 12);
+		serverDown(() -> failing(() -> more(lv)));
+		request(buyer, "P12", "790", "11");
+		refresh(lv);
+		waitUntil("page one again", () -> rows(lv) > 0 && "790".equals(((Purcha) row(lv, 0)).getPrice()));
+		assertEquals(12, rows(lv));
+	}
+
+	@Test
+	public void browseStartsAgainAfterLoginFromPublish() {
+		JSONObject buyer = buyer(true);
+		for (int i = 0; i < 13; i++) {
+			request(buyer, "P12", String.valueOf(700 + i), "11");
+		}
+		ActivityController<MainFragment> c = launchMain();
+		ListView lv = browse(c.get(), 12);
+		more(lv);
+		waitUntil("the second page", () -> rows(lv) == 13);
+		click(c.get(), R.id.btn_search);
+		assertEquals("请登录", toast());
+		c.pause().stop();
+		logIn(buyer.getString("username"), "123456");
+		c.restart().start().resume();
+		waitUntil("the first page again", () -> rows(lv) == 12);
+	}
+
+	@Test
+	public void browseKeepsTheModelVersionWhenColourOrAreaIsReset() {
+		JSONObject buyer = buyer(true);
+		request(buyer, "P1", "4700", "11");
+		request(buyer, "P3", "5200", "11"); // the same model in another version
+		Activity main = launch();
+		ListView lv = browse(main, 2);
+		filter(main, R.id.btn_sel1, 1); // 苹果
+		filter(main, R.id.btn_sel2, 0); // iPhone 6 (first version)
+		waitUntil("the first version's one", () -> rows(lv) == 1);
+		filter(main, R.id.btn_sel3, 0); // 黑色
+		for (int button : new int[] { R.id.btn_sel3, R.id.btn_sel4 }) { // 全部颜色, 全部区域
+			click(main, button);
+			waitUntil("the panel", () -> main.findViewById(R.id.sel_listview).getVisibility() == View.VISIBLE);
+			click(main, R.id.sel_body_title);
+			waitUntil("the list again", () -> rows(lv) > 0);
+			settle();
+			assertEquals(1, rows(lv));
+		}
+	}
+
+	@Test
+	public void grabWaitsForTheBuyersAddress() {
+		JSONObject q = request(buyer(true), "P1", "4700", "11");
+		logIn("seller2", "123456");
+		Intent intent = new Intent().putExtra("buyingId", q.getString("buyingId"));
+		IssueToBuyDetailActivity detail;
+		synchronized (backend.accounts.addresses) { // the address comes slowly
+			detail = Robolectric.buildActivity(IssueToBuyDetailActivity.class, intent).setup().get();
+			waitUntil("the request", () -> t(detail, R.id.tv_isbdetailphone).equals(backend.catalog.product("P1").getString("productName")));
+			click(detail, R.id.btn_itbdetail_qiangdan);
+			assertTrue(shadowOf(detail).getNextStartedActivity() == null);
+		}
+		waitUntil("the buyer's address", () -> t(detail, R.id.tv_addr_name).equals("张三"));
+		click(detail, R.id.btn_itbdetail_qiangdan);
+		next(detail, ConfirmQiangDanActivity.class);
 	}
 
 	@Test

@@ -51,11 +51,14 @@ public class SelectAreaListviewAdatpter extends MyBaseAdapter {
 	}
 
 	/**
-	 * This constructor fills neither the maps nor doSendIds, and getView and the click handlers
-	 * read both.
+	 * Fills the maps as the other constructor does, with a callback that ignores the chosen areas.
 	 */
 	public SelectAreaListviewAdatpter(Context context, List<? extends BaseEntity> datas) {
-		super(context, datas);
+		this(context, datas, new DoGetSelectAreaId() {
+			@Override
+			public void doGetIds(Map<String, String> ids) {
+			}
+		});
 	}
 
 	@Override

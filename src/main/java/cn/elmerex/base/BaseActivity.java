@@ -28,10 +28,9 @@ public abstract class BaseActivity extends Activity{
 	protected List<AsyncTask<String, Void, String>> mAsyncTasks = new ArrayList<AsyncTask<String, Void, String>>();
 	private MyProgressDialog progressDialog;
 	/**
-	 * Static, so all instances of every subclass share one handler. The five-argument putAsynTask
-	 * posts to whichever handler was assigned last.
+	 * Each instance has its own handler, which the five-argument putAsynTask posts to.
 	 */
-	protected static Handler handler;
+	protected Handler handler;
 
 	private Context context;
 	protected DoHttp doHttp;

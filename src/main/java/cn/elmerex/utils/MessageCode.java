@@ -20,9 +20,15 @@ public class MessageCode {
             String errorinfo) {
         String ret = errorinfo;
         try {
-            // A missing "msg" or "params" key throws here and falls back to errorinfo, so both
-            // keys must be present for the server text to be used.
-            String error_info = doErrorInfo(map.get("msg").toString(), map.get("params").toString());
+            SharedPreferences sp = Config.getSharedPreferences(context);
+            if (!sp.getBoolean("SYS_ERROR_INFO", false)) {
+                doSaveErrorMsg(context);
+            }
+            // A msg that names a stored code is shown as that code's text; any other msg is shown
+            // as sent. A missing "msg" or "params" key throws here and falls back to errorinfo, so
+            // both keys must be present for the server text to be used.
+            String msg = map.get("msg").toString();
+            String error_info = doErrorInfo(sp.getString(msg, msg), map.get("params").toString());
             if (!StringUtils.isNullOrEmpty(error_info)) {
                 ret = error_info;
             }

@@ -194,6 +194,11 @@ public class IssueToBuyDetailActivity extends BaseActivity {
 				break;
 			case R.id.btn_itbdetail_qiangdan:
 				if (mApplication.isLogin()) {
+					// The buyer's address comes with a second reply; until it has come, the tap does
+					// nothing.
+					if (address == null) {
+						break;
+					}
 					// 跳转到确认抢单界面
 					Intent intent = new Intent();
 					// The confirm screen gets the same unit price, quantity and computed total

@@ -226,10 +226,16 @@ public class MyIssueToBuyActivity extends BaseActivity implements View.OnClickLi
 								pListview.setFooterTvNull();
 							}
 						}else {
+							pListview.RefreshComplete();
+							ISLOADMORE=false;
 							pListview.setFooterTvNull();
 						}
 						break;
 					case HANDLEID_GET_QIUGOU_DELETE:
+						// An empty reply is a network failure, which DoHttp has already shown.
+						if (StringUtils.isNullOrEmpty(msg.obj.toString())) {
+							break;
+						}
 						resultMap=JsonService.getListContentJson(msg.obj.toString());
 						int code=Integer.parseInt(resultMap.get("code").toString());
 						if (code==0) {
@@ -242,6 +248,10 @@ public class MyIssueToBuyActivity extends BaseActivity implements View.OnClickLi
 						}
 						break;
 					case HANDLEID_GET_QIUGOU_CLEAR:
+						// An empty reply is a network failure, which DoHttp has already shown.
+						if (StringUtils.isNullOrEmpty(msg.obj.toString())) {
+							break;
+						}
 						resultMap=JsonService.getContentJson(msg.obj.toString());
 						code=Integer.parseInt(resultMap.get("code").toString());
 						if (code==0) {

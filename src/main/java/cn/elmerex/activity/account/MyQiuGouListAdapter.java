@@ -46,6 +46,8 @@ public class MyQiuGouListAdapter extends MyBaseAdapter{
 		// Only a value of 1 shows the restricted-area marker.
 		if (item.getIslimitArea()==1) {
 			vh.tvXianQu.setVisibility(View.VISIBLE);
+		}else {
+			vh.tvXianQu.setVisibility(View.GONE);
 		}
 		// Status "01" with no supplier name shows the remaining time. Statuses "02" to "05" show
 		// fixed labels.

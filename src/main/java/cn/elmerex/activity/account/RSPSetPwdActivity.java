@@ -13,6 +13,8 @@ import android.widget.TextView;
 import cn.elmerex.R;
 import cn.elmerex.base.AppManage;
 import cn.elmerex.base.BaseActivity;
+import cn.elmerex.utils.JsonService;
+import cn.elmerex.utils.MessageCode;
 import cn.elmerex.utils.StringUtils;
 
 import java.util.HashMap;
@@ -69,7 +71,7 @@ public class RSPSetPwdActivity extends BaseActivity {
 		
 		paramMap.put("reNewPassword", et_repassword.getText().toString().trim());
 		
-		// Message id 100 has no case in this screen's handler, so the reply is not acted on.
+		// Message id 100 is the case in this screen's handler that reads the reply.
 		putAsynTask(1, "正在提交", paramMap, url, 100);	
 	}
 
@@ -80,11 +82,6 @@ public class RSPSetPwdActivity extends BaseActivity {
 			case R.id.btn_repasswordsend:
 				if(doCheck()){
 					repeatPassword();
-					// The success screen opens right after the request is queued, without waiting
-					// for the reply.
-					Intent intent = new Intent();
-					intent.setClass(RSPSetPwdActivity.this, RSPSucceedActivity.class);
-					startActivity(intent);
 				}
 				break;
 			}
@@ -118,8 +115,22 @@ public class RSPSetPwdActivity extends BaseActivity {
 		handler = new Handler() {
 			@Override
 			public void handleMessage(android.os.Message msg) {
-				// Every message is discarded.
+				// Only code 0 opens the success screen; anything else stays here with the error.
 				switch (msg.what) {
+				case 100:
+					// An empty reply is a network failure, which DoHttp has already shown.
+					if (StringUtils.isNullOrEmpty(msg.obj.toString())) {
+						return;
+					}
+					Map<String, Object> resultMap = JsonService.getContentJson(msg.obj.toString());
+					if (Integer.parseInt(resultMap.get("code").toString()) == 0) {
+						Intent intent = new Intent();
+						intent.setClass(RSPSetPwdActivity.this, RSPSucceedActivity.class);
+						startActivity(intent);
+					} else {
+						showToast(MessageCode.getMessageCodeValue(RSPSetPwdActivity.this, resultMap, "修改密码失败，请稍后再试！"));
+					}
+					break;
 				default:
 					return;
 				}

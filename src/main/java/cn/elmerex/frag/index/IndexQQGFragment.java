@@ -237,6 +237,7 @@ public class IndexQQGFragment extends BaseFragment implements View.OnClickListen
 				 pListview.RefreshComplete();
 				 pListview.notifyDidMore();
 				 pListview.setFooterTvNull();
+				 ISLOADMORE = false;
 			 }
 		}
 	};
@@ -604,8 +605,6 @@ public class IndexQQGFragment extends BaseFragment implements View.OnClickListen
 				}else if(ISSHOWCOLOR){
 					// 颜色
 					colorName = "";
-					ramId = "";
-					operatorId = "";
 					closeShowDiaolog();
 					btnSel3.setText("选颜色");
 					btnSel3.setSelected(false);
@@ -614,8 +613,6 @@ public class IndexQQGFragment extends BaseFragment implements View.OnClickListen
 					doSearchInit();
 				}else if (ISSHOWAREA){
 					areaIds = "";
-					ramId = "";
-					operatorId = "";
 					closeShowDiaolog();
 					btnSel4.setText("选区域");
 					btnSel4.setSelected(false);
@@ -753,8 +750,7 @@ public class IndexQQGFragment extends BaseFragment implements View.OnClickListen
 				colorName = "";
 				ramId = "";
 				operatorId = "";
-				list.clear();
-				doSearchQQG();
+				doSearchInit();
 			}
 		}
 	}
