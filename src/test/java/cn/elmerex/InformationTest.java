@@ -2,14 +2,19 @@ package cn.elmerex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -27,8 +32,10 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import cn.elmerex.activity.InfoDetailActivity;
@@ -180,6 +187,63 @@ public class InformationTest extends AppTestBase {
 	}
 
 	@Test
+	public void refreshAfterAFailedLoadMoreReplacesTheList() throws Exception {
+		List<Object> added = articles();
+		try {
+			Activity main = infoTab();
+			int[] titles = { R.id.tv_title1, R.id.tv_title2, R.id.tv_title3, R.id.tv_title4 };
+			for (int title : titles) {
+				ListView lv = kind(main, title);
+				assertEquals(12, rows(lv).size());
+				loadMoreWhileTheServerIsDown(lv);
+				pullDown(lv);
+				assertEquals(12, rows(lv).size());
+				assertEquals(12, new HashSet<String>(rows(lv)).size());
+			}
+		} finally {
+			backend.catalogue.getJSONArray("infos").removeAll(added);
+		}
+	}
+
+	@Test
+	public void loadMoreAfterAFailedOneAsksForTheSamePage() throws Exception {
+		List<Object> added = articles();
+		try {
+			Activity main = infoTab();
+			int[] titles = { R.id.tv_title2, R.id.tv_title3, R.id.tv_title4 };
+			for (int title : titles) {
+				loadMoreWhileTheServerIsDown(kind(main, title));
+				kind(main, R.id.tv_title1);
+				// back on the kind, its list comes from the local store with the footer shown again
+				ListView lv = kind(main, title);
+				assertEquals(12, rows(lv).size());
+				footer(lv).performClick();
+				waitUntil("the next page", () -> !text(footer(lv), R.id.pulldown_footer_text).equals("正在加载..."));
+				assertEquals(16, rows(lv).size());
+			}
+		} finally {
+			backend.catalogue.getJSONArray("infos").removeAll(added);
+		}
+	}
+
+	@Test
+	public void articleImageWithAQueryIsAskedForAsGiven() {
+		JSONObject a = article("I102");
+		String img = a.getString("imgUrl");
+		a.put("imgUrl", "img/资讯 I102.png?v=2&w=%E5%A4%A7");
+		try {
+			Activity main = infoTab();
+			loaded(main).performItemClick(null, 2, 0);
+			InfoDetailActivity detail = next(main, InfoDetailActivity.class);
+			waitUntil("the article", () -> text(detail.getWindow().getDecorView(), R.id.tv_infodetail_title).length() > 0);
+			assertEquals(backend.baseUrl() + "img/%E8%B5%84%E8%AE%AF%20I102.png?v=2&w=%E5%A4%A7",
+					detail.findViewById(R.id.iv_infodetail_phone).getTag());
+		} finally {
+			a.put("imgUrl", img);
+		}
+	}
+
+	@Test
 	public void cachedArticlesShownAgainWhenTheTabReturns() throws Exception {
 		JSONObject a = article("I202");
 		String title = a.getString("title");
@@ -259,7 +323,80 @@ public class InformationTest extends AppTestBase {
 		assertFalse(rows(lv).contains("通知12"));
 	}
 
+	@Test
+	public void longPressOnANoticeOnlyAsksToDelete() throws Exception {
+		Activity main = launch();
+		String userId = loginNewUser();
+		backend.notices.notify(userId, "通知", "内容");
+		NotifyActivity notify = notices(main);
+		ListView lv = list(notify.getWindow().getDecorView());
+		View row = lv.getChildAt(1 - lv.getFirstVisiblePosition());
+		float x = row.getLeft() + row.getWidth() / 2f;
+		float y = row.getTop() + row.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100));
+		lv.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("是否删除这条通知?", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_generic_htv_message));
+		assertNull(shadowOf(notify).getNextStartedActivity());
+	}
+
+	@Test
+	public void refreshAfterARefusedLoadMoreReplacesTheNotices() throws Exception {
+		Activity main = launch();
+		String userId = loginNewUser();
+		for (int i = 1; i <= 13; i++) {
+			backend.notices.notify(userId, "通知" + i, "第" + i + "条");
+		}
+		NotifyActivity notify = notices(main);
+		ListView lv = list(notify.getWindow().getDecorView());
+		assertEquals(12, rows(lv).size());
+		// the session ends on the server: the next page is refused
+		backend.sessions.values().removeIf(userId::equals);
+		footer(lv).performClick();
+		waitUntil("the refusal", () -> lv.getFooterViewsCount() == 0);
+		logIn(backend.users.get(userId).getString("username"), "123456");
+		pullDown(lv);
+		assertEquals(12, rows(lv).size());
+		assertEquals("通知13", rows(lv).get(0));
+	}
+
 	// ---------------------------------------------------------------- steps
+
+	/** Thirteen more articles of each kind, older than the catalogue's: 16 a kind, a page of 12 and one of 4. */
+	private static List<Object> articles() {
+		List<Object> added = new ArrayList<Object>();
+		for (int kind = 1; kind <= 4; kind++) {
+			for (int i = 10; i < 23; i++) {
+				JSONObject o = JSON.parseObject(article("I" + kind + "03").toJSONString());
+				o.put("infoId", "F" + kind + i);
+				o.put("title", "旧闻" + kind + "-" + i);
+				o.put("time", "2015-02-" + i + " 09:00");
+				added.add(o);
+			}
+		}
+		backend.catalogue.getJSONArray("infos").addAll(added);
+		return added;
+	}
+
+	/** Taps the list's 加载更多 while the stand-in is down, waits for the failure, and starts the stand-in again. */
+	private static void loadMoreWhileTheServerIsDown(ListView lv) throws Exception {
+		backend.stop();
+		try {
+			footer(lv).performClick();
+			waitUntil("the failure", () -> lv.getFooterViewsCount() == 0);
+		} finally {
+			backend.start(Integer.getInteger("backend.port", 8080));
+		}
+	}
+
+	/** Taps the list's pull-down head, as a pull down does, and waits for the fresh page. */
+	private static void pullDown(ListView lv) {
+		View head = lv.getAdapter().getView(0, null, lv);
+		head.findViewById(R.id.head_contentLayout).performClick();
+		waitUntil("the fresh page", () -> !text(head, R.id.head_tipsTextView).equals("正在刷新..."));
+	}
 
 	/** One order of one phone, made through the stand-in's cart paths for the user; returns its order code. */
 	private static String order(String userId) throws Exception {

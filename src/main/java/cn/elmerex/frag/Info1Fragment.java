@@ -128,9 +128,15 @@ public class Info1Fragment extends BaseFragment implements PullDownView.OnPullDo
 			mPullDownView.notifyDidMore();
 			mPullDownView.setShowFooter();
 			// On an empty body or a non-zero code, the footer is removed and the shown list is
-			// left unchanged.
+			// left unchanged. A failed load-more is undone, so the next reply replaces the list and
+			// the next load-more asks for the same page again.
 			if(StringUtils.isNullOrEmpty(msg.obj.toString())) {
 				mPullDownView.removieFootView();
+				if(ISONLOAD)
+				{
+					ISONLOAD=false;
+					PAGE_INDEX--;
+				}
 				return;
 			}
 			Map<String,Object> m = JsonService.getListContentJson(msg.obj.toString());
@@ -138,6 +144,11 @@ public class Info1Fragment extends BaseFragment implements PullDownView.OnPullDo
 			if (0 != code) {
 				
 				mPullDownView.removieFootView();	
+				if(ISONLOAD)
+				{
+					ISONLOAD=false;
+					PAGE_INDEX--;
+				}
 				return;
 			}
 			

@@ -135,15 +135,26 @@ public class Info2Fragment extends BaseFragment implements PullDownView.OnPullDo
 			mPullDownView.RefreshComplete();
 			mPullDownView.notifyDidMore();
 			// On an empty body or a non-zero code, the footer is removed and the shown list is
-			// left unchanged.
+			// left unchanged. A failed load-more is undone, so the next reply replaces the list and
+			// the next load-more asks for the same page again.
 			if(StringUtils.isNullOrEmpty(msg.obj.toString())) {
 				mPullDownView.removieFootView();
+				if(ISONLOAD)
+				{
+					ISONLOAD=false;
+					PAGE_INDEX--;
+				}
 				return;
 			}
 			Map<String,Object> m = JsonService.getListContentJson(msg.obj.toString());
 			int code = Integer.parseInt(m.get("code").toString());
 			if (0 != code) {
 				mPullDownView.removieFootView();	
+				if(ISONLOAD)
+				{
+					ISONLOAD=false;
+					PAGE_INDEX--;
+				}
 				return;
 			}
 			switch(msg.what)

@@ -138,15 +138,26 @@ public class Info3Fragment extends BaseFragment implements PullDownView.OnPullDo
 			mPullDownView.notifyDidMore();
 			mPullDownView.setShowFooter();
 			// On an empty body or a non-zero code, the footer is removed and the current list
-			// stays.
+			// stays. A failed load-more is undone, so the next reply replaces the list and the next
+			// load-more asks for the same page again.
 			if(StringUtils.isNullOrEmpty(msg.obj.toString())) {
 				mPullDownView.removieFootView();
+				if(ISONLOAD)
+				{
+					ISONLOAD=false;
+					PAGE_INDEX--;
+				}
 				return;
 			}
 			Map<String,Object> m = JsonService.getListContentJson(msg.obj.toString());
 			int code = Integer.parseInt(m.get("code").toString());
 			if (0 != code) {
 				mPullDownView.removieFootView();	
+				if(ISONLOAD)
+				{
+					ISONLOAD=false;
+					PAGE_INDEX--;
+				}
 				return;
 			}
 			switch(msg.what)

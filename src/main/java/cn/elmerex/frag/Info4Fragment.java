@@ -208,9 +208,19 @@ public class Info4Fragment extends BaseFragment implements PullDownView.OnPullDo
 					}
 				} else {
 					mPullDownView.removieFootView();
+					if (ISONLOAD) {
+						// A failed load-more is undone, so the next reply replaces the list and the next
+						// load-more asks for the same page again.
+						ISONLOAD = false;
+						PAGE_INDEX--;
+					}
 				}
 			} else {
 				mPullDownView.removieFootView();
+				if (ISONLOAD) {
+					ISONLOAD = false;
+					PAGE_INDEX--;
+				}
 			}
 		}
 	};

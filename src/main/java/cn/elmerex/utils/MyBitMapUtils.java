@@ -33,7 +33,7 @@ public class MyBitMapUtils {
 		
 		if(!StringUtils.isNullOrEmpty(url)){
 			try {
-				url = URLEncoder.encode(url, "utf-8").replaceAll("\\+", "%20").replaceAll("%3A", ":").replaceAll("%2F", "/");
+				url = URLEncoder.encode(url, "utf-8").replaceAll("\\+", "%20").replaceAll("%3A", ":").replaceAll("%2F", "/").replaceAll("%3F", "?").replaceAll("%3D", "=").replaceAll("%26", "&").replaceAll("%25", "%");
 				// The loader gets the same list-image size that the view was just given.
 				LoadImage li = new LoadImage(mContext,w,h);
 				li.addTask(url, iv);
@@ -68,7 +68,7 @@ public class MyBitMapUtils {
 			iv.setLayoutParams(lp);
 			if(!StringUtils.isNullOrEmpty(url)){
 				try {
-					url = URLEncoder.encode(url, "utf-8").replaceAll("\\+", "%20").replaceAll("%3A", ":").replaceAll("%2F", "/");
+					url = URLEncoder.encode(url, "utf-8").replaceAll("\\+", "%20").replaceAll("%3A", ":").replaceAll("%2F", "/").replaceAll("%3F", "?").replaceAll("%3D", "=").replaceAll("%26", "&").replaceAll("%25", "%");
 					LoadImage li = new LoadImage(mContext,w,h);
 					li.addTask(url, iv);
 				} catch (UnsupportedEncodingException e) {
@@ -85,7 +85,7 @@ public class MyBitMapUtils {
 			iv.setLayoutParams(lp);
 			if(!StringUtils.isNullOrEmpty(url)){
 				try {
-					url = URLEncoder.encode(url, "utf-8").replaceAll("\\+", "%20").replaceAll("%3A", ":").replaceAll("%2F", "/");
+					url = URLEncoder.encode(url, "utf-8").replaceAll("\\+", "%20").replaceAll("%3A", ":").replaceAll("%2F", "/").replaceAll("%3F", "?").replaceAll("%3D", "=").replaceAll("%26", "&").replaceAll("%25", "%");
 					LoadImage li = new LoadImage(mContext,w,h);
 					li.addTask(url, iv);
 				} catch (UnsupportedEncodingException e) {
@@ -99,7 +99,7 @@ public class MyBitMapUtils {
 			// Layout params are left untouched, and the loader gets a size of 0 by 0.
 			if(!StringUtils.isNullOrEmpty(url)){
 				try {
-					url = URLEncoder.encode(url, "utf-8").replaceAll("\\+", "%20").replaceAll("%3A", ":").replaceAll("%2F", "/");
+					url = URLEncoder.encode(url, "utf-8").replaceAll("\\+", "%20").replaceAll("%3A", ":").replaceAll("%2F", "/").replaceAll("%3F", "?").replaceAll("%3D", "=").replaceAll("%26", "&").replaceAll("%25", "%");
 					LoadImage li = new LoadImage(mContext,w,h);
 					li.addTask(url, iv);
 				} catch (UnsupportedEncodingException e) {
@@ -133,7 +133,7 @@ public class MyBitMapUtils {
 		}
 		if(!StringUtils.isNullOrEmpty(url)){
 			try {
-				url = URLEncoder.encode(url, "utf-8").replaceAll("\\+", "%20").replaceAll("%3A", ":").replaceAll("%2F", "/");
+				url = URLEncoder.encode(url, "utf-8").replaceAll("\\+", "%20").replaceAll("%3A", ":").replaceAll("%2F", "/").replaceAll("%3F", "?").replaceAll("%3D", "=").replaceAll("%26", "&").replaceAll("%25", "%");
 				LoadImage li = new LoadImage(mContext,0,0);
 				li.addTask(url, iv);
 			} catch (UnsupportedEncodingException e) {
@@ -153,9 +153,10 @@ public class MyBitMapUtils {
 	 * @param h
 	 */
 	public void loadImage(Context mContext,ImageView iv,String url,int w,int h){
-		// If setting RelativeLayout params throws, the same size is applied as LinearLayout params
-		// instead.
+		// If the parent is not a RelativeLayout, the cast below throws and the same size is applied
+		// as LinearLayout params instead.
 		try {
+			RelativeLayout parent = (RelativeLayout) iv.getParent();
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(w,h);
 			iv.setLayoutParams(lp);
 			iv.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -166,7 +167,7 @@ public class MyBitMapUtils {
 		}
 		if(!StringUtils.isNullOrEmpty(url)){
 			try {
-				url = URLEncoder.encode(url, "utf-8").replaceAll("\\+", "%20").replaceAll("%3A", ":").replaceAll("%2F", "/");
+				url = URLEncoder.encode(url, "utf-8").replaceAll("\\+", "%20").replaceAll("%3A", ":").replaceAll("%2F", "/").replaceAll("%3F", "?").replaceAll("%3D", "=").replaceAll("%26", "&").replaceAll("%25", "%");
 				System.out.println("w="+w+"h="+h);
 				LoadImage li = new LoadImage(mContext,w,h);
 				li.addTask(url, iv);

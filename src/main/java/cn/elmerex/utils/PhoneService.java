@@ -22,6 +22,10 @@ public class PhoneService {
 
 	public static String getWebType(Context context){
 		ConnectivityManager cwjManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		// No active network gives null.
+		if(cwjManager.getActiveNetworkInfo() == null){
+			return null;
+		}
 		  String TypeName = cwjManager.getActiveNetworkInfo().getTypeName();
 		 return TypeName;
 	}

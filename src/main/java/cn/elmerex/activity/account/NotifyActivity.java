@@ -109,7 +109,9 @@ public class NotifyActivity extends BaseActivity implements PullDownView.OnPullD
 							adapter.notifyDataSetChanged();
 						}
 					} else {
-						// A non-zero code removes the footer without touching the list.
+						// A non-zero code removes the footer without touching the list, and ends a
+						// load-more so the next page 1 replaces the list.
+						ISLOADMORE = false;
 						plistview.removieFootView();
 					}
 				} else {
@@ -235,7 +237,7 @@ public class NotifyActivity extends BaseActivity implements PullDownView.OnPullD
 							}
 						});
 				aDialog.show();
-				return false;
+				return true;
 			}
 		});
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -17,6 +17,8 @@ import cn.elmerex.R;
 import cn.elmerex.adapter.ReceiveAdapter;
 import cn.elmerex.base.BaseActivity;
 import cn.elmerex.entity.GoodsReceAddr;
+import cn.elmerex.utils.JsonService;
+import cn.elmerex.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -129,7 +131,14 @@ public class ReceiveActicity extends BaseActivity {
 			public void handleMessage(android.os.Message msg) {
 				switch (msg.what) {
 				case 1243:
-					showToast("地址选择成功");
+					// Success is shown only for a reply with code 0.
+					if (!StringUtils.isNullOrEmpty(msg.obj.toString())
+							&& Integer.parseInt(JsonService.getContentJson(msg.obj.toString())
+									.get("code").toString()) == 0) {
+						showToast("地址选择成功");
+					} else {
+						showToast("地址选择失败");
+					}
 
 					break;
 				}
