@@ -89,6 +89,7 @@ public class IndexListviewAdapter extends MyBaseAdapter {
 				hold.tvPrice = (TextView) view.findViewById(R.id.tv_shopqiugou);
 				hold.tvXianQu = (TextView) view.findViewById(R.id.tv_shopitemproduct);
 				hold.ivCartnum = (ImageView) view.findViewById(R.id.tv_shopitemprice);
+				hold.ivLogo = (ImageView) view.findViewById(R.id.iv_homeitemphone);
 				view.setTag(hold);
 				break;
 			}
