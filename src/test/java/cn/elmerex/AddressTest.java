@@ -18,7 +18,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -202,5 +205,39 @@ public class AddressTest extends AppTestBase {
 		assertEquals(backend.accounts.addressesOf(userId).get(1).getString("addrId"), chosen.getStringExtra("addrId"));
 		assertEquals("李四", chosen.getStringExtra("name"));
 		assertEquals("王府井2号", chosen.getStringExtra("address"));
+	}
+
+	@Test
+	public void areaPickerEmptiesTheColumnsItCannotLoad() throws IOException {
+		loginNewUser();
+		ActivityController<ReciveAddressActivity> list = addressList();
+		click(list.get(), R.id.btn_addnewaddr);
+		ReciveNewAddrActivity form = next(list.get(), ReciveNewAddrActivity.class);
+		click(form, R.id.rela_itb_newaddrzone);
+		AttentionSelectZoneActivity zone = Robolectric.buildActivity(AttentionSelectZoneActivity.class,
+				shadowOf(form).getNextStartedActivityForResult().intent).setup().get();
+		ListView provinces = (ListView) zone.findViewById(R.id.listview_rankone);
+		ListView cities = (ListView) zone.findViewById(R.id.listview_ranktwo);
+		ListView districts = (ListView) zone.findViewById(R.id.listview_rankthree);
+		waitUntil("the provinces", () -> provinces.getCount() > 1);
+		provinces.performItemClick(null, 0, 0);
+		waitUntil("the cities", () -> cities.getCount() > 0);
+		cities.performItemClick(null, 0, 0);
+		waitUntil("the districts", () -> districts.getCount() > 0);
+		// the server goes down: the city's districts, then another province's cities, cannot be loaded
+		int port = URI.create(backend.baseUrl()).getPort();
+		backend.stop();
+		try {
+			int toasts = ShadowToast.shownToastCount();
+			cities.performItemClick(null, 0, 0);
+			waitUntil("the districts' failure", () -> ShadowToast.shownToastCount() > toasts);
+			assertEquals("加载失败", toast());
+			assertEquals(0, districts.getCount());
+			provinces.performItemClick(null, 1, 0);
+			waitUntil("the cities' failure", () -> ShadowToast.shownToastCount() > toasts + 1);
+			assertEquals(0, cities.getCount());
+		} finally {
+			backend.start(port);
+		}
 	}
 }

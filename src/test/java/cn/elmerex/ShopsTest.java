@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -20,7 +23,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.IOException;
+import java.net.URI;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,6 +36,7 @@ import cn.elmerex.activity.MainFragment;
 import cn.elmerex.activity.PhoneModelDetailActivity;
 import cn.elmerex.activity.account.LoginActivity;
 import cn.elmerex.base.MyApplication;
+import cn.elmerex.entity.Evaluate;
 import cn.elmerex.entity.Product;
 import cn.elmerex.entity.Shop;
 import cn.elmerex.view.refresh.PullDownView;
@@ -98,13 +106,51 @@ public class ShopsTest extends AppTestBase {
 		return text(lv.getAdapter().getView(lv.getHeaderViewsCount() + row, null, lv), id);
 	}
 
-	/** Long-presses the row and confirms the dialog's 确定. */
-	private static void unfollowRow(ListView lv, int row) {
-		int pos = lv.getHeaderViewsCount() + row;
-		lv.getOnItemLongClickListener().onItemLongClick(lv, null, pos, pos);
+	/** Presses the row as a finger does: down, held two seconds, up. */
+	private static void longPress(ListView lv, int row) {
+		View v = lv.getChildAt(lv.getHeaderViewsCount() + row - lv.getFirstVisiblePosition());
+		float x = v.getLeft() + 1, y = v.getTop() + 1;
+		lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		lv.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Long-presses the row, which opens no other screen, and confirms the dialog's 确定. */
+	private static void unfollowRow(Activity main, ListView lv, int row) {
+		shadowOf(main).clearNextStartedActivities();
+		longPress(lv, row);
+		assertEquals(null, shadowOf(main).getNextStartedActivity());
 		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		assertEquals("确定", text(dialog, R.id.dialog_generic_btn_button2));
 		dialog.findViewById(R.id.dialog_generic_btn_button2).performClick();
+	}
+
+	/** Runs the steps while the stand-in is down, as when the server can't be reached, and starts it again. */
+	private static void whileServerDown(Runnable steps) throws IOException {
+		int port = URI.create(backend.baseUrl()).getPort();
+		backend.stop();
+		try {
+			steps.run();
+		} finally {
+			backend.start(port);
+		}
+	}
+
+	/** Taps the list's "more" footer. */
+	private static void more(ListView lv) {
+		lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).performClick();
+		settle();
+	}
+
+	/** Taps the pull-down header, as releasing a pull does. */
+	private static void refresh(ListView lv) {
+		lv.getAdapter().getView(0, null, lv).findViewById(R.id.head_contentLayout).performClick();
+		settle();
+	}
+
+	private static String footer(ListView lv) {
+		return text(lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv), R.id.pulldown_footer_text);
 	}
 
 	@Test
@@ -125,7 +171,7 @@ public class ShopsTest extends AppTestBase {
 		assertEquals(PhoneModelDetailActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals("P4", opened.getStringExtra("productId"));
 
-		unfollowRow(lv, 0);
+		unfollowRow(main, lv, 0);
 		waitUntil("the list drops it", () -> rows(lv).size() == 1);
 		assertEquals("删除成功", toast());
 		assertEquals("P1", ((Product) rows(lv).get(0)).getProductId());
@@ -150,7 +196,7 @@ public class ShopsTest extends AppTestBase {
 		waitUntil("the shop's page", () -> text(page.getWindow().getDecorView(), R.id.tv_attenshopdetail_factory).equals("京城数码通讯"));
 		assertEquals("已关注", text(page.getWindow().getDecorView(), R.id.tv_attenshopdetail_add));
 
-		unfollowRow(lv, 0);
+		unfollowRow(main, lv, 0);
 		waitUntil("the list drops it", () -> rows(lv).size() == 1);
 		assertEquals("SH1", ((Shop) rows(lv).get(0)).getShopId());
 		assertFalse(backend.shops.followsShop(user, "SH2"));
@@ -213,11 +259,17 @@ public class ShopsTest extends AppTestBase {
 	@Test
 	public void unfollowingKeepsTheUserLoggedIn() {
 		Activity main = launch();
-		login();
+		String user = login();
+		followProduct("P2");
 		followShop("SH4");
+		ListView goods = list(attentionTab(main, false));
+		waitUntil("the followed product", () -> rows(goods).size() == 1);
+		unfollowRow(main, goods, 0);
+		waitUntil("the product unfollowed", () -> !backend.shops.followsProduct(user, "P2"));
+		settle();
 		ListView lv = list(attentionTab(main, true));
 		waitUntil("the followed shop", () -> rows(lv).size() == 1);
-		unfollowRow(lv, 0);
+		unfollowRow(main, lv, 0);
 		waitUntil("unfollowed", () -> "删除成功".equals(toast()));
 		// the app started again: a new process reads the stored session
 		app().doFirstLogin();
@@ -275,5 +327,151 @@ public class ShopsTest extends AppTestBase {
 		waitUntil("added after login", () -> "加入购物车成功！".equals(toast()));
 		assertEquals(1, backend.trade.cartOf(user).size());
 		assertFalse(backend.shops.followsShop(user, "SH5"));
+	}
+
+	/** The list of the shop page's tab now shown (产品 or 评价). */
+	private static ListView tab(AttentionShopDetailActivity a) {
+		return list(a.getSupportFragmentManager().findFragmentById(R.id.frame_attenshopdetail));
+	}
+
+	/** The rows as ids: a product's offer, an evaluation's buyer and date. */
+	private static List<String> ids(ListView lv) {
+		List<String> out = new ArrayList<String>();
+		for (Object o : rows(lv)) {
+			out.add(o instanceof Product ? ((Product) o).getProviderGoodsId()
+					: ((Evaluate) o).getBuyerName() + " " + ((Evaluate) o).getEvaluationDate());
+		}
+		return out;
+	}
+
+	/** Whether the pull-down header has finished refreshing. */
+	private static boolean refreshed(ListView lv) {
+		return !text(lv.getAdapter().getView(0, null, lv), R.id.head_tipsTextView).equals("正在刷新...");
+	}
+
+	@Test
+	public void followTappedBeforeTheShopHasLoaded() {
+		launch();
+		String user = login();
+		// a slow server: the page's requests are answered only after the tap
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		try {
+			AttentionShopDetailActivity a = Robolectric.buildActivity(AttentionShopDetailActivity.class,
+					new Intent(RuntimeEnvironment.getApplication(), AttentionShopDetailActivity.class).putExtra("shopid", "SH6")).setup().get();
+			assertTrue(text(a.getWindow().getDecorView(), R.id.tv_attenshopdetail_factory).isEmpty());
+			click(a, R.id.tv_attenshopdetail_add);
+		} finally {
+			ShadowPausedAsyncTask.reset();
+		}
+		for (Runnable r : held) {
+			AsyncTask.THREAD_POOL_EXECUTOR.execute(r);
+		}
+		waitUntil("followed", () -> backend.shops.followsShop(user, "SH6"));
+	}
+
+	@Test
+	public void followedShopRowsShowTheirOwnLevelAfterARefresh() {
+		Activity main = launch();
+		login();
+		followShop("SH1");
+		ListView lv = list(attentionTab(main, true));
+		waitUntil("the followed shop", () -> rows(lv).size() == 1);
+		// another shop followed meanwhile, of another level: the newest, it takes the first row's view
+		followShop("SH3");
+		refresh(lv);
+		waitUntil("both shops", () -> rows(lv).size() == 2 && lv.getChildCount() == 4);
+		assertEquals("SH3", ((Shop) rows(lv).get(0)).getShopId());
+		for (int i = 0; i < 2; i++) {
+			View row = lv.getChildAt(lv.getHeaderViewsCount() + i - lv.getFirstVisiblePosition());
+			assertEquals(1, ((ViewGroup) row.findViewById(R.id.ll_level_icon)).getChildCount());
+		}
+	}
+
+	@Test
+	public void shopPageKeepsItsOwnProductsAndEvaluationsAfterAnotherShopsPage() {
+		launch();
+		AttentionShopDetailActivity first = shop("SH1");
+		waitUntil("the first shop's products", () -> rows(tab(first)).size() == 5);
+		List<String> products = ids(tab(first));
+		click(first, R.id.btn_attenshopdetail_evalute);
+		settle();
+		waitUntil("the first shop's evaluations", () -> !rows(tab(first)).isEmpty());
+		List<String> evaluations = ids(tab(first));
+
+		AttentionShopDetailActivity second = shop("SH2");
+		waitUntil("the second shop's products", () -> rows(tab(second)).size() == 5);
+		click(second, R.id.btn_attenshopdetail_evalute);
+		settle();
+		waitUntil("the second shop's evaluations", () -> !rows(tab(second)).isEmpty());
+
+		// back on the first shop's page, its tabs shown again
+		click(first, R.id.btn_attenshopdetail_product);
+		settle();
+		waitUntil("the first shop's products again", () -> ids(tab(first)).equals(products));
+		click(first, R.id.btn_attenshopdetail_evalute);
+		settle();
+		waitUntil("the first shop's evaluations again", () -> ids(tab(first)).equals(evaluations));
+	}
+
+	@Test
+	public void evaluationsShowLevelsAndRefreshAfterAFailedLoadMore() throws IOException {
+		for (int i = 0; i < 12; i++) {
+			JSONObject e = new JSONObject(true);
+			e.put("buyerName", "买家" + i);
+			e.put("buyerLevel", i == 11 ? "15000" : "12");
+			e.put("evaluationDate", String.format("2015-05-%02d 10:00", i + 1));
+			e.put("evaluContent", "不错");
+			e.put("evaluationLevel", "1");
+			backend.shops.addAppraise("SH6", e);
+		}
+		launch();
+		AttentionShopDetailActivity a = shop("SH6");
+		click(a, R.id.btn_attenshopdetail_evalute);
+		settle();
+		ListView ev = tab(a);
+		waitUntil("a full page", () -> rows(ev).size() == 12);
+		// the newest buyer, at level 15000: two crowns
+		ViewGroup level = (ViewGroup) ev.getAdapter().getView(ev.getHeaderViewsCount(), null, ev).findViewById(R.id.ll_level);
+		assertEquals(1, level.getChildCount());
+		assertEquals(2, ((ViewGroup) level.getChildAt(0)).getChildCount());
+
+		assertEquals("点击加载更多", footer(ev));
+		whileServerDown(() -> {
+			more(ev);
+			waitUntil("the failed load", () -> ev.getFooterViewsCount() == 0);
+		});
+		refresh(ev);
+		waitUntil("page 1 again", () -> refreshed(ev));
+		assertEquals(12, rows(ev).size());
+	}
+
+	@Test
+	public void followedGoodsKeepTheirRowsWhenLoadingMoreFindsNothing() throws IOException {
+		Activity main = launch();
+		login();
+		for (int i = 1; i <= 12; i++) {
+			followProduct("P" + i);
+		}
+		ListView lv = list(attentionTab(main, false));
+		waitUntil("a full page", () -> rows(lv).size() == 12);
+		assertEquals("点击加载更多", footer(lv));
+		whileServerDown(() -> {
+			more(lv);
+			waitUntil("the failed load", () -> lv.getFooterViewsCount() == 0);
+		});
+		refresh(lv);
+		waitUntil("page 1 again", () -> refreshed(lv));
+		assertEquals(12, rows(lv).size());
+
+		// the app again: loading more finds no second page
+		Fragment goods = attentionTab(launch(), false);
+		ListView again = list(goods);
+		waitUntil("a full page", () -> rows(again).size() == 12);
+		more(again);
+		waitUntil("no more", () -> footer(again).equals("没有更多数据了"));
+		assertEquals(12, rows(again).size());
+		assertEquals(View.VISIBLE, again.getVisibility());
+		assertEquals(View.GONE, goods.getView().findViewById(R.id.rl_null).getVisibility());
 	}
 }

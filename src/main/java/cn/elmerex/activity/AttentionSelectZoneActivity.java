@@ -170,10 +170,11 @@ public class AttentionSelectZoneActivity extends BaseActivity {
 			Area2 area = blist.get(position);
 			area.setSelected(true);
 			adapter1.notifyDataSetChanged();
-			// Responses are appended with addAll, so the second column is cleared before its
-			// request; otherwise new cities would pile up under the old ones. The city response
-			// notifies adapter2.
+			// Responses are appended with addAll, so the second column is cleared and redrawn
+			// before its request; otherwise new cities would pile up under the old ones, or old
+			// rows would stay on screen when the request fails or finds no cities.
 			mlist.clear();
+			adapter2.notifyDataSetChanged();
 			doGetAreaCity(area.getAreaId());
 			// No district request follows a first-column tap, so the third column is cleared and
 			// redrawn here.
@@ -192,8 +193,10 @@ public class AttentionSelectZoneActivity extends BaseActivity {
 			Area2 area = mlist.get(position);
 			area.setSelected(true);
 			adapter2.notifyDataSetChanged();
-			// Cleared before the district request for the same reason: the response only appends.
+			// Cleared and redrawn before the district request for the same reason: the response
+			// only appends.
 			clist.clear();
+			adapter3.notifyDataSetChanged();
 			doGetAreaDistrict(area.getAreaId());
 			areaIds[1] = area.getAreaId();
 			areaNames[1] = area.getAreaName();

@@ -265,7 +265,7 @@ public class AttentionShopDetailActivity extends BaseFragmentActivity {
 				// A logged-out tap only opens LoginActivity. The user has to tap again after
 				// logging in.
 				if (mApplication.isLogin()) {
-					doAddAttention(shop.getShopId());
+					doAddAttention(shopId);
 				} else {
 					showToast("请登录！");
 					Intent intent = new Intent();

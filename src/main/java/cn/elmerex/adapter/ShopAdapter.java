@@ -59,6 +59,7 @@ public class ShopAdapter extends MyBaseAdapter {
 		
 		//设置等级
 		if (llIcon.get(item.getShopLevel()) == null) {
+			holder.llLevelIcon.removeAllViews();
 			GetLevelIcon.getLevelIcon(mContext, holder.llLevelIcon, item.getShopLevel(), false);
 			llIcon.put(item.getShopLevel(), holder.llLevelIcon);
 		}else{

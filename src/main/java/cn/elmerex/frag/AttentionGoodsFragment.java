@@ -123,7 +123,7 @@ public class AttentionGoodsFragment extends BaseFragment  implements PullDownVie
 			// This uses the same one-position shift as the click listener.
 			String attentionProductId = list.get(arg2 - 1).getAttentionProductId();
 			showDialog(attentionProductId);
-			return false;
+			return true;
 		}
 		
 	};
@@ -168,7 +168,7 @@ public class AttentionGoodsFragment extends BaseFragment  implements PullDownVie
 					if (code == 0) {
 						int count = Integer.parseInt(resultMap.get("count").toString());
 						// A zero count on a fresh load clears the list and shows the empty-state
-						// text.
+						// text; loading more keeps the rows already shown.
 						if (count != 0) {
 							List<Product> products = JSON.parseArray(resultMap.get("list").toString(), Product.class);
 							if (ISLOADMORE) {
@@ -191,18 +191,21 @@ public class AttentionGoodsFragment extends BaseFragment  implements PullDownVie
 							} else {
 								list.clear();
 								productAdapter.notifyDataSetChanged();
+								downView.setVisibility(View.GONE);
+								llNull.setVisibility(View.VISIBLE);
+								tvNullTitle.setText("您还有没有关注的商品");
 							}
 							downView.setFooterTvNull();
-							downView.setVisibility(View.GONE);
-							llNull.setVisibility(View.VISIBLE);
-							tvNullTitle.setText("您还有没有关注的商品");
 						}
 					} else {
-						// A non-zero code, like an empty reply, only drops the footer and leaves
-						// the list as it was.
+						// A non-zero code, like an empty reply, drops the footer and leaves the
+						// list as it was; the load-more flag is cleared so the next page 1
+						// replaces the list.
+						ISLOADMORE = false;
 						downView.removieFootView();
 					}
 				} else {
+					ISLOADMORE = false;
 					downView.removieFootView();
 				}
 				break;

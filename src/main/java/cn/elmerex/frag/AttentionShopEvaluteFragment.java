@@ -43,9 +43,11 @@ public class AttentionShopEvaluteFragment extends BaseFragment implements PullDo
 	private DbUtils db;
 	/**
 	 * Becomes true once a non-empty page is cached and is never reset. From then on, dataInit
-	 * reads the DB instead of the network.
+	 * reads the DB instead of the network, as long as the table still holds this shop's rows.
 	 */
 	private boolean ISSHOW = false;//判断是否数据缓存了
+	/** The shop whose evaluations the Evaluate table holds: every shop's page writes that table. */
+	private static String cacheShopId;
 	/**
 	 * Cleared when a page shorter than 12 arrives, so a view rebuilt from the cache still shows
 	 * the no-more footer.
@@ -76,13 +78,16 @@ public class AttentionShopEvaluteFragment extends BaseFragment implements PullDo
 
 	@Override
 	protected void dataInit() {
-		if(ISSHOW){
+		if(ISSHOW && this.getArguments().getString("shopId").equals(cacheShopId)){
 			list.clear();
 			list.addAll(doGetDataFormCache());
 			adapter.notifyDataSetChanged();
 			if(!ISSHOWMORE)
 				plistview.setFooterTvNull();
 		}else{
+			// Also taken when another shop's page has replaced the table: page 1 is asked for
+			// again.
+			PAGE_INDEX = 1;
 			plistview.enableAutoFetchMore(true, 1);
 			plistview.setShowHeader();
 			plistview.setFootOnLoading();
@@ -158,6 +163,7 @@ public class AttentionShopEvaluteFragment extends BaseFragment implements PullDo
 					break;
 				}
 			} else {
+				ISLOADMORE = false;
 				plistview.removieFootView();
 			}
 
@@ -175,6 +181,7 @@ public class AttentionShopEvaluteFragment extends BaseFragment implements PullDo
 	private void doSetDataToCache(List<Evaluate> evaluates,boolean loadMore){
 		try {
 			ISSHOW = true;
+			cacheShopId = this.getArguments().getString("shopId");
 			// Load-more appends to the cached rows. A first page drops the whole Evaluate table
 			// before saving, so the cache follows list.
 			if(loadMore){

@@ -163,7 +163,7 @@ public class AttentionShopFragment extends BaseFragment implements PullDownView.
 			// Uses the same offset by one as the click handler.
 			final  String attentionId = list.get(arg2 - 1).getAttentionShopId();
 			showDialog(attentionId);
-			return false;
+			return true;
 		}
 	};
 
@@ -222,22 +222,24 @@ public class AttentionShopFragment extends BaseFragment implements PullDownView.
                     		llNull.setVisibility(View.GONE);
                     	}else{//没有数据
 							// With no rows, a load-more leaves the existing rows in place, while a
-							// refresh empties the list.
+							// refresh empties the list and shows the empty message.
 							if(ISLOADMORE){
 								ISLOADMORE = false;
 							}else{
 								list.clear();
 								shopAdapter.notifyDataSetChanged();
+								downView.setVisibility(View.GONE);//pull隐藏起来
+								llNull.setVisibility(View.VISIBLE);
+								tvNullTitle.setText("您还有没有关注的店铺");
 							}
 							downView.setFooterTvNull();
-							downView.setVisibility(View.GONE);//pull隐藏起来
-							llNull.setVisibility(View.VISIBLE);
-							tvNullTitle.setText("您还有没有关注的店铺");
                     	}
                     }else{
+                    	ISLOADMORE = false;
                     	downView.removieFootView();
                     }
                 }else{
+                	ISLOADMORE = false;
                 	downView.removieFootView();
                 }
                 break;

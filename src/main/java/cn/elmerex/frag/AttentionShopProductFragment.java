@@ -65,6 +65,8 @@ public class AttentionShopProductFragment extends BaseFragment implements PullDo
 
 	//判断是否有缓存
 	private boolean ISSHOW = false;
+	/** The shop whose products the cached rows are: every shop's page writes the same rows. */
+	private static String cacheShopId;
 	private DbUtils db;
 	/**
 	 * Kept so that a view rebuilt from the cache still shows the no-more footer after the last
@@ -106,7 +108,7 @@ public class AttentionShopProductFragment extends BaseFragment implements PullDo
 
 	@Override
 	protected void dataInit() {
-		if(ISSHOW){
+		if(ISSHOW && getArguments().getString("shopId").equals(cacheShopId)){
 			list.clear();
 			list.addAll(doGetDataFormCache());
 			adapter_.notifyDataSetChanged();
@@ -117,6 +119,9 @@ public class AttentionShopProductFragment extends BaseFragment implements PullDo
 				plistview.setFooterTvNull();
 			}
 		}else{
+			// Also taken when another shop's page has replaced the cached rows: page 1 is asked for
+			// again.
+			PAGE_INDEX = 1;
 			plistview.enableAutoFetchMore(true, 1);
 			plistview.setShowHeader();
 			plistview.setFootOnLoading();
@@ -282,6 +287,7 @@ public class AttentionShopProductFragment extends BaseFragment implements PullDo
 					}
 					
 				}else{
+					ISLOADMORE = false;
 					plistview.removieFootView();
 				}
 				break;
@@ -338,6 +344,7 @@ public class AttentionShopProductFragment extends BaseFragment implements PullDo
 	private void doSetDataToCache(List<Product> products, boolean flag){
 		try {
 			ISSHOW = true;// 标记已有缓存
+			cacheShopId = getArguments().getString("shopId");
 			if(flag){
 				for(Product p : products){
 					p.setDb_type(1);

@@ -65,8 +65,8 @@ public class GetLevelIcon{
 				//10000  21-25月亮
 				num=5;
 				getImageview(context, llIcon,num, isBuyer, 2);
-			}else if(level>10000&&level<=20000){
-				//20000  1-5皇冠
+			}else if(level>10000&&level<=10001){
+				//10001  1-5皇冠
 				num=1;
 				getImageview(context, llIcon,num, isBuyer, 3);
 			}else if(level>10001&&level<=20000){

@@ -276,11 +276,15 @@ public class IndexKZBFragment extends BaseFragment implements View.OnClickListen
 							}
 							adapter.notifyDataSetChanged();
 						} else {
+							// Loading more that finds nothing keeps the rows already shown.
 							ISSHWOMORE = false;
-							ISLOADMORE = false;
 							pListview.setFooterTvNull();
-							pListview.setVisibility(View.GONE);
-							llNull.setVisibility(View.VISIBLE);
+							if (ISLOADMORE) {
+								ISLOADMORE = false;
+							} else {
+								pListview.setVisibility(View.GONE);
+								llNull.setVisibility(View.VISIBLE);
+							}
 						}
 					} else {
 						ISLOADMORE = false;
