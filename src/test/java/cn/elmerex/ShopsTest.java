@@ -419,7 +419,7 @@ public class ShopsTest extends AppTestBase {
 		for (int i = 0; i < 12; i++) {
 			JSONObject e = new JSONObject(true);
 			e.put("buyerName", "买家" + i);
-			e.put("buyerLevel", i == 11 ? "15000" : "12");
+			e.put("buyerLevel", i == 11 ? "30000" : "12");
 			e.put("evaluationDate", String.format("2015-05-%02d 10:00", i + 1));
 			e.put("evaluContent", "不错");
 			e.put("evaluationLevel", "1");
@@ -431,7 +431,7 @@ public class ShopsTest extends AppTestBase {
 		settle();
 		ListView ev = tab(a);
 		waitUntil("a full page", () -> rows(ev).size() == 12);
-		// the newest buyer, at level 15000: two crowns
+		// the newest buyer, at level 30000: two crowns
 		ViewGroup level = (ViewGroup) ev.getAdapter().getView(ev.getHeaderViewsCount(), null, ev).findViewById(R.id.ll_level);
 		assertEquals(1, level.getChildCount());
 		assertEquals(2, ((ViewGroup) level.getChildAt(0)).getChildCount());

@@ -65,19 +65,19 @@ public class GetLevelIcon{
 				//10000  21-25月亮
 				num=5;
 				getImageview(context, llIcon,num, isBuyer, 2);
-			}else if(level>10000&&level<=10001){
-				//10001  1-5皇冠
+			}else if(level>10000&&level<=20000){
+				//20000  1-5皇冠
 				num=1;
 				getImageview(context, llIcon,num, isBuyer, 3);
-			}else if(level>10001&&level<=20000){
-				//20000 6-10皇冠
+			}else if(level>20000&&level<=50000){
+				//50000 6-10皇冠
 				num=2;
 				getImageview(context, llIcon,num, isBuyer, 3);
-			}else if(level>20000&&level<=50000){
-				//50000 11-15皇冠
+			}else if(level>50000&&level<=100000){
+				//100000 11-15皇冠
 				num=3;
 				getImageview(context, llIcon,num, isBuyer, 3);
-			}else if(level>50000&&level<=200000){
+			}else if(level>100000&&level<=200000){
 				//200000 16-20皇冠
 				num=4;
 				getImageview(context, llIcon,num, isBuyer, 3);
