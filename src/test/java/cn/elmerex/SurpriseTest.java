@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -18,6 +19,8 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.elmerex.activity.EventNotiActivity;
@@ -29,7 +32,11 @@ import cn.elmerex.activity.SeckillingActivity;
 import cn.elmerex.activity.SelectAddress;
 import cn.elmerex.activity.account.LoginActivity;
 import cn.elmerex.activity.account.OrdersActivity;
+import cn.elmerex.entity.Event;
 import cn.elmerex.view.refresh.PullDownView;
+
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * The home tab's surprise page (有惊喜), the limited-time and flash sales with their clocks, a sale's
@@ -74,6 +81,56 @@ public class SurpriseTest extends AppTestBase {
 		int p = lv.getPositionForView(v);
 		lv.performItemClick(v, p, lv.getItemIdAtPosition(p));
 		return next((Activity) lv.getContext(), type);
+	}
+
+	/** Taps the surprise page's sale and starts its screen, keeping the controller to leave and come back. */
+	private static <T extends Activity> ActivityController<T> open(ListView page, String name, Class<T> type) {
+		View v = row(page, name);
+		int p = page.getPositionForView(v);
+		page.performItemClick(v, p, page.getItemIdAtPosition(p));
+		return Robolectric.buildActivity(type, shadowOf((Activity) page.getContext()).getNextStartedActivity()).setup();
+	}
+
+	/** The row on screen whose tv_title reads the text, found without scrolling, or null. */
+	private static View shown(ListView lv, String title) {
+		for (int c = 0; c < lv.getChildCount(); c++) {
+			View t = lv.getChildAt(c).findViewById(R.id.tv_title);
+			if (t instanceof TextView && title.equals(((TextView) t).getText().toString())) {
+				return lv.getChildAt(c);
+			}
+		}
+		return null;
+	}
+
+	/** The list's event of that id. */
+	private static Event event(ListView lv, String id) {
+		for (int p = 0; p < lv.getCount(); p++) {
+			if (lv.getItemAtPosition(p) instanceof Event && id.equals(((Event) lv.getItemAtPosition(p)).getId())) {
+				return (Event) lv.getItemAtPosition(p);
+			}
+		}
+		return null;
+	}
+
+	/** The user leaves the app and comes back to the screen. */
+	private static void comeBack(ActivityController<?> c) {
+		c.pause().stop().restart().start().resume();
+	}
+
+	private static void waitSeconds(int n) {
+		long end = System.currentTimeMillis() + n * 1000L;
+		waitUntil(n + " seconds", () -> System.currentTimeMillis() > end);
+	}
+
+	/** The timer threads alive now. */
+	private static Set<Thread> timers() {
+		Set<Thread> t = new HashSet<Thread>();
+		for (Thread x : Thread.getAllStackTraces().keySet()) {
+			if (x.getName().startsWith("Timer-") && x.isAlive()) {
+				t.add(x);
+			}
+		}
+		return t;
 	}
 
 	/** A sale's screen: its product list once loaded. */
@@ -196,6 +253,80 @@ public class SurpriseTest extends AppTestBase {
 		View c = row(products(b), item("E401").getString("productName"));
 		assertEquals(View.VISIBLE, c.findViewById(R.id.remainTime).getVisibility());
 		assertEquals(item("E401").getLongValue("startSec"), secs(c, R.id.remainTime), 2);
+	}
+
+	@Test
+	public void rowBoundLaterCountsFromWhenTheSaleArrived() {
+		ListView page = surprisePage();
+		// the last row comes on screen only when scrolled to, some seconds after the list came
+		ListView flash = products(tap(page, "午夜秒杀", SeckillingActivity.class));
+		waitSeconds(5);
+		View r = row(flash, item("E402").getString("productName"));
+		assertEquals(item("E402").getLongValue("startSec"), secs(r, R.id.remainTime), 2);
+		ListView limited = products(tap(page, "春季限时抢购", LimitBuyActivity.class));
+		waitSeconds(5);
+		View l = row(limited, item("E103").getString("productName"));
+		assertEquals(item("E103").getLongValue("endSec"), secs(l, R.timeSale.remainTime), 2);
+	}
+
+	@Test
+	public void flashSaleRowKeepsItsOwnLookAfterAnotherRowsCountdownEnds() {
+		ListView page = surprisePage();
+		item("E402").put("surplusNum", 0);
+		try {
+			moved("A4", 4, 600, () -> {
+				ActivityController<SeckillingActivity> c = open(page, "午夜秒杀", SeckillingActivity.class);
+				ListView lv = products(c.get());
+				String name401 = item("E401").getString("productName"), name402 = item("E402").getString("productName");
+				row(lv, name402); // the sold-out row is bound last
+				waitUntil("the sale to begin", () -> shown(lv, name401).findViewById(R.id.remainTime).getVisibility() == View.INVISIBLE);
+				waitUntil("the sale to run", () -> item("E401").getBooleanValue("running"));
+				item("E402").put("surplusNum", item("E402").getIntValue("actyNum"));
+				comeBack(c);
+				waitUntil("the list again", () -> "2".equals(event(lv, "E402").getStatus()));
+				settle();
+				int white = c.get().getResources().getColor(R.color.white);
+				assertEquals(white, ((TextView) shown(lv, name402).findViewById(R.id.btn_enter)).getCurrentTextColor());
+				assertEquals(white, ((TextView) shown(lv, name401).findViewById(R.id.btn_enter)).getCurrentTextColor());
+			});
+		} finally {
+			item("E402").put("surplusNum", item("E402").getIntValue("actyNum"));
+		}
+	}
+
+	@Test
+	public void endedSaleRowsOpenAgainWhenTheSaleIsOnAgain() {
+		ListView page = surprisePage();
+		moved("A3", -172920, -172860, () -> {
+			ActivityController<LimitBuyActivity> c = open(page, "周末限时特惠", LimitBuyActivity.class);
+			ListView lv = products(c.get());
+			String name = item("E301").getString("productName");
+			assertEquals("抢购结束", text(shown(lv, name), R.id.btn_enter));
+			assertFalse(shown(lv, name).findViewById(R.id.btn_enter).isEnabled());
+			backend.surprises.move("A3", 3600, 7200);
+			comeBack(c);
+			waitUntil("the list again", () -> !event(lv, "E301").getStartSec().startsWith("-"));
+			settle();
+			View r = shown(lv, name);
+			assertEquals("距开始还剩：", text(r, R.id.tv_top1));
+			assertTrue(r.findViewById(R.id.btn_enter).isEnabled());
+			assertTrue(r.findViewById(R.id.tv_title).isEnabled());
+			assertTrue(r.findViewById(R.id.iv_logo).isEnabled());
+		});
+	}
+
+	@Test
+	public void leavingASaleStopsItsTimersAndObservers() {
+		ListView page = surprisePage();
+		Set<Thread> before = timers();
+		int observers = shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).getContentObservers(Settings.System.CONTENT_URI).size();
+		for (ActivityController<?> c : new ActivityController<?>[] { open(page, "午夜秒杀", SeckillingActivity.class),
+				open(page, "春季限时抢购", LimitBuyActivity.class) }) {
+			products(c.get());
+			c.pause().stop().destroy();
+		}
+		waitUntil("the timers to stop", () -> before.containsAll(timers()));
+		assertEquals(observers, shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).getContentObservers(Settings.System.CONTENT_URI).size());
 	}
 
 	@Test

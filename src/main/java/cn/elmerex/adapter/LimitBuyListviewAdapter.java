@@ -1,6 +1,7 @@
 package cn.elmerex.adapter;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.graphics.Paint;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,8 +41,8 @@ public class LimitBuyListviewAdapter extends MyBaseAdapter {
 	private long passSec = 0;
 	Timer timer = new Timer();
 	/**
-	 * Counts whole seconds since the last reset. The first tick comes one second after scheduling,
-	 * then one tick per second.
+	 * Counts whole seconds since the events arrived. The first tick comes one second after
+	 * scheduling, then one tick per second.
 	 */
 	TimerTask task = new TimerTask() {
 
@@ -56,6 +57,25 @@ public class LimitBuyListviewAdapter extends MyBaseAdapter {
 		this.doChecked = doChecked;
 		passSec = 0;
 		timer.schedule(task, 1000, 1000);
+	}
+
+	/**
+	 * New events carry offsets counted from their arrival, so the elapsed count starts again.
+	 */
+	@Override
+	public void notifyDataSetChanged() {
+		passSec = 0;
+		super.notifyDataSetChanged();
+	}
+
+	/**
+	 * The list lets go of its adapter when its screen is destroyed or it takes another adapter;
+	 * the timer stops then.
+	 */
+	@Override
+	public void unregisterDataSetObserver(DataSetObserver observer) {
+		super.unregisterDataSetObserver(observer);
+		timer.cancel();
 	}
 
 	@Override
@@ -75,17 +95,20 @@ public class LimitBuyListviewAdapter extends MyBaseAdapter {
 			vh.tvStoreNum = (TextView) convertView.findViewById(R.id.tv_store);
 			vh.btnSure = (Button) convertView.findViewById(R.id.btn_enter);
 			vh.tvStoreTitle = (TextView) convertView.findViewById(R.id.tv_store_title);
+			// The clock carries its row's holder, for the clock callback.
+			vh.tvTime.setTag(vh);
 			vh.tvTimeTitle.setVisibility(View.INVISIBLE);
 			vh.tvTime.setVisibility(View.INVISIBLE);
 			convertView.setTag(vh);
 		} else {
 			vh = (ViewHold) convertView.getTag();
 		}
-		// Every bind resets the shared count, so getTime below subtracts only the ticks that
-		// happen after this line.
-		passSec = 0;
 		Event item = (Event) getItem(position);
 		vh.btnSure.setText("限时抢购");
+		// A recycled row may come from an ended event, which disabled it.
+		vh.btnSure.setEnabled(true);
+		vh.tvTitle.setEnabled(true);
+		vh.ivPoster.setEnabled(true);
 		// A non-numeric start, end or day field throws here, and the row keeps whatever was set
 		// before the throw.
 		try {
@@ -170,7 +193,7 @@ public class LimitBuyListviewAdapter extends MyBaseAdapter {
 		}
 
 		// The same handler is set on the title, poster and button. The position is captured per
-		// bind and the item is fetched again on each click.
+		// bind and the item is fetched again on each click. An empty start gives 0.
 		vh.tvTitle.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -179,7 +202,7 @@ public class LimitBuyListviewAdapter extends MyBaseAdapter {
 				if (secMap.get(((Event) getItem(position)).getId()) != null) {
 					doChecked.doChecked(position, secMap.get(items.getId()));
 				} else {
-					doChecked.doChecked(position, Long.parseLong(items.getStartSec()));
+					doChecked.doChecked(position, StringUtils.isNullOrEmpty(items.getStartSec()) ? 0 : Long.parseLong(items.getStartSec()));
 				}
 			}
 		});
@@ -191,7 +214,7 @@ public class LimitBuyListviewAdapter extends MyBaseAdapter {
 				if (secMap.get(((Event) getItem(position)).getId()) != null) {
 					doChecked.doChecked(position, secMap.get(items.getId()));
 				} else {
-					doChecked.doChecked(position, Long.parseLong(items.getStartSec()));
+					doChecked.doChecked(position, StringUtils.isNullOrEmpty(items.getStartSec()) ? 0 : Long.parseLong(items.getStartSec()));
 				}
 			}
 		});
@@ -203,7 +226,7 @@ public class LimitBuyListviewAdapter extends MyBaseAdapter {
 				if (secMap.get(((Event) getItem(position)).getId()) != null) {
 					doChecked.doChecked(position, secMap.get(items.getId()));
 				} else {
-					doChecked.doChecked(position, Long.parseLong(items.getStartSec()));
+					doChecked.doChecked(position, StringUtils.isNullOrEmpty(items.getStartSec()) ? 0 : Long.parseLong(items.getStartSec()));
 				}
 			}
 		});
@@ -230,7 +253,9 @@ public class LimitBuyListviewAdapter extends MyBaseAdapter {
 
 		@Override
 		public boolean isEnd(boolean isend, String sosoEventId, boolean typeBoolean) {
-			// These assignments go into the adapter-wide vh, which holds the row bound last.
+			// The ended clock's own row holder: the maps give back its own views, and the row
+			// bound last keeps its holder.
+			ViewHold vh = (ViewHold) tvTimeMap.get(sosoEventId).getTag();
 			vh.tvTime = tvTimeMap.get(sosoEventId);
 			vh.tvTimeTitle = tvTimeTitleMap.get(sosoEventId);
 			vh.btnSure = btnSureMap.get(sosoEventId);

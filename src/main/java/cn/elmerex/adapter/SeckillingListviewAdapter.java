@@ -1,6 +1,7 @@
 package cn.elmerex.adapter;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.graphics.Paint;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,6 +55,25 @@ public class SeckillingListviewAdapter extends MyBaseAdapter {
 		timer.schedule(task, 1000, 1000);
 	}
 
+	/**
+	 * New events carry offsets counted from their arrival, so the elapsed count starts again.
+	 */
+	@Override
+	public void notifyDataSetChanged() {
+		passSec = 0;
+		super.notifyDataSetChanged();
+	}
+
+	/**
+	 * The list lets go of its adapter when its screen is destroyed or it takes another adapter;
+	 * the timer stops then.
+	 */
+	@Override
+	public void unregisterDataSetObserver(DataSetObserver observer) {
+		super.unregisterDataSetObserver(observer);
+		timer.cancel();
+	}
+
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		vh = null;
@@ -75,8 +95,6 @@ public class SeckillingListviewAdapter extends MyBaseAdapter {
 		} else {
 			vh = (ViewHold) convertView.getTag();
 		}
-		// 重置已过秒数,供倒计时重新计算
-		passSec = 0;
 		final Event item = (Event) getItem(position);
 		
 		// Status "5" hides the countdown and uses the inactive button style, whatever the start
@@ -86,9 +104,10 @@ public class SeckillingListviewAdapter extends MyBaseAdapter {
 			vh.tvTime.setVisibility(View.INVISIBLE);
 			vh.btnSure.setTextColor(mContext.getResources().getColor(R.color.txt_black));
 			vh.btnSure.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.sel_unsec_kill_btn));
-		} else if (!StringUtils.isNullOrEmpty(item.getStartSec())) {
-			// Throws NumberFormatException if startSec is not a whole number.
-			long startTime = Long.parseLong(item.getStartSec());
+		} else {
+			// An empty start time counts as 0, a sale already started. Throws
+			// NumberFormatException if startSec is not a whole number.
+			long startTime = StringUtils.isNullOrEmpty(item.getStartSec()) ? 0 : Long.parseLong(item.getStartSec());
 			if (startTime > 0) {
 				tvTimeTitleMap.put(item.getId(), vh.tvTimeTitle);
 				btnSureMap.put(item.getId(), vh.btnSure);
@@ -108,14 +127,15 @@ public class SeckillingListviewAdapter extends MyBaseAdapter {
 			}
 		}
 		// Title, poster and button share one action. secMap is handed to every clock, but this
-		// class never puts into it. Without an entry for the id, startSec is parsed instead.
+		// class never puts into it. Without an entry for the id, startSec is parsed instead, an
+		// empty one giving 0.
 		vh.tvTitle.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				if (secMap.get(((Event) getItem(position)).getId()) != null) {
 					doChecked.doChecked(position,secMap.get(((Event) getItem(position)).getId()));
 				} else {
-					doChecked.doChecked(position,Long.parseLong(((Event) getItem(position)).getStartSec()));
+					doChecked.doChecked(position,StringUtils.isNullOrEmpty(((Event) getItem(position)).getStartSec()) ? 0 : Long.parseLong(((Event) getItem(position)).getStartSec()));
 				}
 			}
 		});
@@ -125,7 +145,7 @@ public class SeckillingListviewAdapter extends MyBaseAdapter {
 				if (secMap.get(((Event) getItem(position)).getId()) != null) {
 					doChecked.doChecked(position,secMap.get(((Event) getItem(position)).getId()));
 				} else {
-					doChecked.doChecked(position,Long.parseLong(((Event) getItem(position)).getStartSec()));
+					doChecked.doChecked(position,StringUtils.isNullOrEmpty(((Event) getItem(position)).getStartSec()) ? 0 : Long.parseLong(((Event) getItem(position)).getStartSec()));
 				}
 			}
 		});
@@ -135,7 +155,7 @@ public class SeckillingListviewAdapter extends MyBaseAdapter {
 				if (secMap.get(((Event) getItem(position)).getId()) != null) {
 					doChecked.doChecked(position,secMap.get(((Event) getItem(position)).getId()));
 				} else {
-					doChecked.doChecked(position,Long.parseLong(((Event) getItem(position)).getStartSec()));
+					doChecked.doChecked(position,StringUtils.isNullOrEmpty(((Event) getItem(position)).getStartSec()) ? 0 : Long.parseLong(((Event) getItem(position)).getStartSec()));
 				}
 			}
 		});
@@ -157,11 +177,12 @@ public class SeckillingListviewAdapter extends MyBaseAdapter {
 
 	/**
 	 * clockId must be an event id that getView stored in all three maps, or the lookups return
-	 * null. This overwrites the shared vh field.
+	 * null. The views go into a holder of its own, so the row bound last keeps its views.
 	 */
 	public CustomDigitalClock.ICustomClock iClock = new CustomDigitalClock.ICustomClock() {
 		@Override
 		public boolean isEnd(boolean isEnd, String clockId, boolean isStartOrEnd) {
+			ViewHold vh = new ViewHold();
 			vh.tvTime = tvTimeMap.get(clockId);
 			vh.tvTimeTitle = tvTimeTitleMap.get(clockId);
 			vh.btnSure = btnSureMap.get(clockId);
@@ -174,8 +195,8 @@ public class SeckillingListviewAdapter extends MyBaseAdapter {
 	};
 
 	/**
-	 * Elapsed seconds are subtracted from positive values and added to others. With passSec 5,
-	 * 3600 gives 3595 and -10 gives -5.
+	 * Elapsed seconds since the events arrived are subtracted from positive values and added to
+	 * others. With passSec 5, 3600 gives 3595 and -10 gives -5.
 	 */
 	private long getTime(long currentSec) {
 		return currentSec > 0 ? currentSec - passSec : passSec + currentSec;

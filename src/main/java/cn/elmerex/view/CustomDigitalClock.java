@@ -59,10 +59,6 @@ public class CustomDigitalClock extends DigitalClock {
 			mCalendar = Calendar.getInstance();
 		}
 		mFormatChangeObserver = new FormatChangeObserver();
-		// The observer watches all of Settings.System, including descendants, to recompute the
-		// 12/24-hour format. One is registered for each construction.
-		getContext().getContentResolver().registerContentObserver(
-				Settings.System.CONTENT_URI, true, mFormatChangeObserver);
 		setFormat();
 	}
 
@@ -70,6 +66,10 @@ public class CustomDigitalClock extends DigitalClock {
 	protected void onAttachedToWindow() {
 		mTickerStopped = false;
 		super.onAttachedToWindow();
+		// The observer watches all of Settings.System, including descendants, to recompute the
+		// 12/24-hour format while the clock is attached.
+		getContext().getContentResolver().registerContentObserver(
+				Settings.System.CONTENT_URI, true, mFormatChangeObserver);
 		// A row attached again gets a new timer and task, as a TimerTask can be scheduled once.
 		if (timer != null) {
 			timer.cancel();
@@ -104,12 +104,13 @@ public class CustomDigitalClock extends DigitalClock {
 					}
 				}
 				// At exactly zero, zeros are shown and the listener is told the countdown ended.
-				// The negative branch below notifies again on every later tick.
+				// The clock keeps ticking, so a listener may set a new end time, and the negative
+				// branch below notifies again on every later tick.
 				if (distanceTime == 0) {
 
 					String return_time = "0 0 : 0 0 : 0 0";
 					formatText(return_time);
-					onDetachedFromWindow();
+					CustomDigitalClock.super.onDetachedFromWindow();
 
 					if (iClock != null) {
 						// 已结束
@@ -217,6 +218,10 @@ public class CustomDigitalClock extends DigitalClock {
 	protected void onDetachedFromWindow() {
 
 		super.onDetachedFromWindow();
+		// What the attach started stops here, and the next attach starts it again.
+		getContext().getContentResolver().unregisterContentObserver(mFormatChangeObserver);
+		mHandler.removeCallbacks(mTicker);
+		timer.cancel();
 	}
 
 	// Counts seconds elapsed since setEndTime reset passSec to 0.
@@ -245,7 +250,7 @@ public class CustomDigitalClock extends DigitalClock {
 				if (distanceTime == 0) {
 					String return_time = "0 0 : 0 0 : 0 0";
 					formatText(return_time);
-					onDetachedFromWindow();
+					CustomDigitalClock.super.onDetachedFromWindow();
 
 					if (iClock != null) {
 						// 已结束
