@@ -405,6 +405,25 @@ public class SurpriseTest extends AppTestBase {
 	}
 
 	@Test
+	public void orderOverWhatIsLeftShowsTheStockLeft() {
+		login();
+		EventProductDetailActivity d = detail(tap(surprisePage(), "春季限时抢购", LimitBuyActivity.class), "E103");
+		click(d, R.id.btn_sure);
+		EventProductSureActivity s = next(d, EventProductSureActivity.class);
+		waitUntil("the freight", () -> text(root(s), R.id.tv_mail_type).startsWith("每单"));
+		int stock = item("E103").getIntValue("surplusNum");
+		item("E103").put("surplusNum", 1); // others bought the rest meanwhile
+		try {
+			ShadowToast.reset();
+			click(s, R.id.btn_confirmqiangdan); // 2 wanted
+			waitUntil("the refusal", () -> toast() != null);
+			assertEquals("您所填写的商品数量超过库存，当前库存为1台！", toast());
+		} finally {
+			item("E103").put("surplusNum", stock);
+		}
+	}
+
+	@Test
 	public void surprisePageLoadsMoreByPagesOfTwelve() {
 		List<Object> notices = backend.catalogue.getJSONArray("saleNotices");
 		List<Object> added = new ArrayList<Object>();
