@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -225,9 +224,7 @@ public class AddressTest extends AppTestBase {
 		cities.performItemClick(null, 0, 0);
 		waitUntil("the districts", () -> districts.getCount() > 0);
 		// the server goes down: the city's districts, then another province's cities, cannot be loaded
-		int port = URI.create(backend.baseUrl()).getPort();
-		backend.stop();
-		try {
+		whileServerDown(() -> {
 			int toasts = ShadowToast.shownToastCount();
 			cities.performItemClick(null, 0, 0);
 			waitUntil("the districts' failure", () -> ShadowToast.shownToastCount() > toasts);
@@ -236,8 +233,6 @@ public class AddressTest extends AppTestBase {
 			provinces.performItemClick(null, 1, 0);
 			waitUntil("the cities' failure", () -> ShadowToast.shownToastCount() > toasts + 1);
 			assertEquals(0, cities.getCount());
-		} finally {
-			backend.start(port);
-		}
+		});
 	}
 }

@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -20,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -71,6 +74,26 @@ public abstract class AppTestBase {
 	protected static void settle() {
 		long end = System.currentTimeMillis() + 400;
 		waitUntil("settle", () -> System.currentTimeMillis() > end);
+	}
+
+	/** Takes the steps with the stand-in stopped, as when the server can't be reached, then starts it again. */
+	protected static void whileServerDown(Runnable steps) throws IOException {
+		backend.stop();
+		try {
+			steps.run();
+		} finally {
+			backend.start(PORT);
+		}
+	}
+
+	/** Presses the list's row (counted after its headers) as a finger does: down, held two seconds, up. */
+	protected static void longPress(ListView lv, int row) {
+		View v = lv.getChildAt(lv.getHeaderViewsCount() + row - lv.getFirstVisiblePosition());
+		float x = v.getLeft() + 1, y = v.getTop() + 1;
+		lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		lv.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Starts the activity that the given one started last, as Android would. */

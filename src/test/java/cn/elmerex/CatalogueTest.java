@@ -496,13 +496,10 @@ public class CatalogueTest extends AppTestBase {
 		Activity main = launch();
 		ListView products = pulled(main, R.id.home_listview);
 		waitRows("page 1", products, 12);
-		backend.stop();
-		try {
+		whileServerDown(() -> {
 			more(products);
 			waitUntil("the failed page 2", () -> footer(products).equals("没有更多数据了"));
-		} finally {
-			backend.start(Integer.getInteger("backend.port", 8080));
-		}
+		});
 		refresh(products);
 		waitUntil("page 1 again", () -> footer(products).equals("点击加载更多"));
 		assertEquals(12, rows(products).size());

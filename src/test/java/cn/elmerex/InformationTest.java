@@ -9,12 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -32,7 +29,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -330,14 +326,7 @@ public class InformationTest extends AppTestBase {
 		backend.notices.notify(userId, "通知", "内容");
 		NotifyActivity notify = notices(main);
 		ListView lv = list(notify.getWindow().getDecorView());
-		View row = lv.getChildAt(1 - lv.getFirstVisiblePosition());
-		float x = row.getLeft() + row.getWidth() / 2f;
-		float y = row.getTop() + row.getHeight() / 2f;
-		long down = SystemClock.uptimeMillis();
-		lv.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100));
-		lv.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		longPress(lv, 0);
 		assertEquals("是否删除这条通知?", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_generic_htv_message));
 		assertNull(shadowOf(notify).getNextStartedActivity());
 	}
@@ -382,13 +371,10 @@ public class InformationTest extends AppTestBase {
 
 	/** Taps the list's 加载更多 while the stand-in is down, waits for the failure, and starts the stand-in again. */
 	private static void loadMoreWhileTheServerIsDown(ListView lv) throws Exception {
-		backend.stop();
-		try {
+		whileServerDown(() -> {
 			footer(lv).performClick();
 			waitUntil("the failure", () -> lv.getFooterViewsCount() == 0);
-		} finally {
-			backend.start(Integer.getInteger("backend.port", 8080));
-		}
+		});
 	}
 
 	/** Taps the list's pull-down head, as a pull down does, and waits for the fresh page. */

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -30,7 +29,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -175,16 +173,6 @@ public class PurchaseTest extends AppTestBase {
 		idle();
 	}
 
-	/** Presses row i of a list that has the PullDownView header with a finger, holding it past the long-press time. */
-	private static void longPress(ListView lv, int i) {
-		View row = lv.getChildAt(i + 1 - lv.getFirstVisiblePosition());
-		float x = row.getLeft() + 1, y = row.getTop() + 1;
-		lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		lv.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, x, y, 0));
-		idle();
-	}
-
 	/** Taps the right-hand button (确定) of the dialog shown last. */
 	private static void confirmDialog() {
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_generic_btn_button2).performClick();
@@ -227,17 +215,6 @@ public class PurchaseTest extends AppTestBase {
 		click(main, R.id.ll3);
 		settle();
 		return main;
-	}
-
-	/** Takes the steps with the stand-in stopped (each request fails as on a lost network), then starts it again. */
-	private static void serverDown(Runnable steps) throws Exception {
-		int port = new URL(backend.baseUrl()).getPort();
-		backend.stop();
-		try {
-			steps.run();
-		} finally {
-			backend.start(port);
-		}
 	}
 
 	/** Takes a step whose request fails (the stand-in being down) and waits for the failure's toast. */
@@ -371,7 +348,7 @@ public class PurchaseTest extends AppTestBase {
 		MyIssueToBuyActivity mine = Robolectric.buildActivity(MyIssueToBuyActivity.class).setup().get();
 		ListView lv = list(mine, R.id.listview_notification);
 		waitUntil("the first page", () -> rows(lv) == 12);
-		serverDown(() -> {
+		whileServerDown(() -> {
 			failing(() -> more(lv));
 			failing(() -> refresh(lv));
 			failing(() -> {
@@ -484,7 +461,7 @@ public class PurchaseTest extends AppTestBase {
 		}
 		Activity main = launch();
 		ListView lv = browse(main, 12);
-		serverDown(() -> failing(() -> more(lv)));
+		whileServerDown(() -> failing(() -> more(lv)));
 		request(buyer, "P12", "790", "11");
 		refresh(lv);
 		waitUntil("page one again", () -> rows(lv) > 0 && "790".equals(((Purcha) row(lv, 0)).getPrice()));

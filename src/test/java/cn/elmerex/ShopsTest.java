@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -26,8 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.IOException;
-import java.net.URI;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -106,16 +102,6 @@ public class ShopsTest extends AppTestBase {
 		return text(lv.getAdapter().getView(lv.getHeaderViewsCount() + row, null, lv), id);
 	}
 
-	/** Presses the row as a finger does: down, held two seconds, up. */
-	private static void longPress(ListView lv, int row) {
-		View v = lv.getChildAt(lv.getHeaderViewsCount() + row - lv.getFirstVisiblePosition());
-		float x = v.getLeft() + 1, y = v.getTop() + 1;
-		lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		lv.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** Long-presses the row, which opens no other screen, and confirms the dialog's 确定. */
 	private static void unfollowRow(Activity main, ListView lv, int row) {
 		shadowOf(main).clearNextStartedActivities();
@@ -124,17 +110,6 @@ public class ShopsTest extends AppTestBase {
 		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		assertEquals("确定", text(dialog, R.id.dialog_generic_btn_button2));
 		dialog.findViewById(R.id.dialog_generic_btn_button2).performClick();
-	}
-
-	/** Runs the steps while the stand-in is down, as when the server can't be reached, and starts it again. */
-	private static void whileServerDown(Runnable steps) throws IOException {
-		int port = URI.create(backend.baseUrl()).getPort();
-		backend.stop();
-		try {
-			steps.run();
-		} finally {
-			backend.start(port);
-		}
 	}
 
 	/** Taps the list's "more" footer. */
