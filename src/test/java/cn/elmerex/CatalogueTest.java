@@ -171,14 +171,8 @@ public class CatalogueTest extends AppTestBase {
 		}
 	}
 
-	// ------------------------------------------------------------------ the jobs
-
-	@Test
-	public void checkPricesByBrandModelColourAndArea() {
-		Activity main = launch();
-		ListView products = pulled(main, R.id.home_listview);
-		waitRows("the price list", products, 12);
-		ListView panel = (ListView) main.findViewById(R.id.sel_listview);
+	/** Picks 苹果, iPhone 6 16G 移动4G and 金色 in the price list's panels and returns the one row left. */
+	private static String filterToTheGoldIPhone(Activity main, ListView products, ListView panel) {
 		click(main, R.id.btn_sel1);
 		waitRows("the brands", panel, 4);
 		pick(panel, "苹果");
@@ -192,7 +186,18 @@ public class CatalogueTest extends AppTestBase {
 		click(main, R.id.btn_sel3);
 		waitRows("the model's colours", panel, 2);
 		pick(panel, "金色");
-		assertEquals("iPhone 6 16G 金色 移动4G 京城数码通讯 4799.00 元/台 最低价 ", waitRows("the gold one", products, 1).get(0));
+		return waitRows("the gold one", products, 1).get(0);
+	}
+
+	// ------------------------------------------------------------------ the jobs
+
+	@Test
+	public void checkPricesByBrandModelColourAndArea() {
+		Activity main = launch();
+		ListView products = pulled(main, R.id.home_listview);
+		waitRows("the price list", products, 12);
+		ListView panel = (ListView) main.findViewById(R.id.sel_listview);
+		assertEquals("iPhone 6 16G 金色 移动4G 京城数码通讯 4799.00 元/台 最低价 ", filterToTheGoldIPhone(main, products, panel));
 
 		click(main, R.id.btn_sel4);
 		waitRows("the provinces", panel, 4);
@@ -213,18 +218,7 @@ public class CatalogueTest extends AppTestBase {
 		ListView products = pulled(main, R.id.home_listview);
 		waitRows("the price list", products, 12);
 		ListView panel = (ListView) main.findViewById(R.id.sel_listview);
-		click(main, R.id.btn_sel1);
-		waitRows("the brands", panel, 4);
-		pick(panel, "苹果");
-		waitRows("Apple's products", products, 5);
-		click(main, R.id.btn_sel2);
-		waitRows("Apple's models", panel, 3);
-		pick(panel, "iPhone 6 16G 移动4G");
-		waitRows("the model's products", products, 2);
-		click(main, R.id.btn_sel3);
-		waitRows("the model's colours", panel, 2);
-		pick(panel, "金色");
-		waitRows("the gold one", products, 1);
+		filterToTheGoldIPhone(main, products, panel);
 
 		click(main, R.id.btn_sel3);
 		waitRows("the model's colours", panel, 2);

@@ -75,6 +75,23 @@ public class PurchaseTest extends AppTestBase {
 		return u;
 	}
 
+	/** A buyer (with an address) and 13 requests of P12 of theirs, priced 700 to 712: a page and one more. */
+	private static JSONObject buyerWithThirteenRequests() {
+		JSONObject buyer = buyer(true);
+		for (int i = 0; i < 13; i++) {
+			request(buyer, "P12", String.valueOf(700 + i), "11");
+		}
+		return buyer;
+	}
+
+	/** The buyer makes one more request and the list is refreshed: page one of 12 again, the new request first. */
+	private static void refreshShowsTheNewRequestFirst(JSONObject buyer, ListView lv) {
+		request(buyer, "P12", "790", "11");
+		refresh(lv);
+		waitUntil("page one again", () -> rows(lv) > 0 && "790".equals(((Purcha) row(lv, 0)).getPrice()));
+		assertEquals(12, rows(lv));
+	}
+
 	/** A request of the buyer's (2 units, the seller ships free), made in the stand-in's state. */
 	private static JSONObject request(JSONObject buyer, String productId, String price, String... areas) {
 		long now = System.currentTimeMillis();
@@ -321,10 +338,7 @@ public class PurchaseTest extends AppTestBase {
 
 	@Test
 	public void myRequestsPageByTwelveAndRefresh() {
-		JSONObject buyer = buyer(true);
-		for (int i = 0; i < 13; i++) {
-			request(buyer, "P12", String.valueOf(700 + i), "11");
-		}
+		JSONObject buyer = buyerWithThirteenRequests();
 		logIn(buyer.getString("username"), "123456");
 		MyIssueToBuyActivity mine = Robolectric.buildActivity(MyIssueToBuyActivity.class).setup().get();
 		ListView lv = list(mine, R.id.listview_notification);
@@ -332,18 +346,12 @@ public class PurchaseTest extends AppTestBase {
 		assertEquals("点击加载更多", more(lv));
 		waitUntil("the second page", () -> rows(lv) == 13);
 		assertEquals("没有更多数据了", more(lv));
-		request(buyer, "P12", "790", "11");
-		refresh(lv);
-		waitUntil("page one again", () -> rows(lv) == 12);
-		assertEquals("790", ((Purcha) row(lv, 0)).getPrice());
+		refreshShowsTheNewRequestFirst(buyer, lv);
 	}
 
 	@Test
 	public void myRequestsAfterFailedRequests() throws Exception {
-		JSONObject buyer = buyer(true);
-		for (int i = 0; i < 13; i++) {
-			request(buyer, "P12", String.valueOf(700 + i), "11");
-		}
+		JSONObject buyer = buyerWithThirteenRequests();
 		logIn(buyer.getString("username"), "123456");
 		MyIssueToBuyActivity mine = Robolectric.buildActivity(MyIssueToBuyActivity.class).setup().get();
 		ListView lv = list(mine, R.id.listview_notification);
@@ -361,10 +369,7 @@ public class PurchaseTest extends AppTestBase {
 			});
 		});
 		assertEquals(13, backend.purchases.requests.size());
-		request(buyer, "P12", "790", "11");
-		refresh(lv);
-		waitUntil("page one again", () -> rows(lv) > 0 && "790".equals(((Purcha) row(lv, 0)).getPrice()));
-		assertEquals(12, rows(lv));
+		refreshShowsTheNewRequestFirst(buyer, lv);
 	}
 
 	@Test
@@ -437,10 +442,7 @@ public class PurchaseTest extends AppTestBase {
 
 	@Test
 	public void browseListPagesByTwelve() {
-		JSONObject buyer = buyer(true);
-		for (int i = 0; i < 13; i++) {
-			request(buyer, "P12", String.valueOf(700 + i), "11");
-		}
+		JSONObject buyer = buyerWithThirteenRequests();
 		Activity main = launch();
 		ListView lv = browse(main, 12);
 		assertEquals("点击加载更多", more(lv));
@@ -455,25 +457,16 @@ public class PurchaseTest extends AppTestBase {
 
 	@Test
 	public void browseAfterAFailedLoadMore() throws Exception {
-		JSONObject buyer = buyer(true);
-		for (int i = 0; i < 13; i++) {
-			request(buyer, "P12", String.valueOf(700 + i), "11");
-		}
+		JSONObject buyer = buyerWithThirteenRequests();
 		Activity main = launch();
 		ListView lv = browse(main, 12);
 		whileServerDown(() -> failing(() -> more(lv)));
-		request(buyer, "P12", "790", "11");
-		refresh(lv);
-		waitUntil("page one again", () -> rows(lv) > 0 && "790".equals(((Purcha) row(lv, 0)).getPrice()));
-		assertEquals(12, rows(lv));
+		refreshShowsTheNewRequestFirst(buyer, lv);
 	}
 
 	@Test
 	public void browseStartsAgainAfterLoginFromPublish() {
-		JSONObject buyer = buyer(true);
-		for (int i = 0; i < 13; i++) {
-			request(buyer, "P12", String.valueOf(700 + i), "11");
-		}
+		JSONObject buyer = buyerWithThirteenRequests();
 		ActivityController<MainFragment> c = launchMain();
 		ListView lv = browse(c.get(), 12);
 		more(lv);
