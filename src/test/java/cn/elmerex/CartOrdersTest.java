@@ -82,7 +82,7 @@ public class CartOrdersTest extends AppTestBase {
 		waitUntil("the sale's products", () -> rowOf(sale.getWindow().getDecorView(), name("SA103"), R.id.btn_enter) != null);
 		rowOf(sale.getWindow().getDecorView(), name("SA103"), R.id.btn_enter).findViewById(R.id.btn_enter).performClick();
 		EventProductDetailActivity event = next(sale, EventProductDetailActivity.class);
-		waitUntil("the event product", () -> event.findViewById(R.id.btn_add).hasOnClickListeners());
+		waitUntil("the event product's shop", () -> !text(event.getWindow().getDecorView(), R.id.tv_provider).isEmpty());
 		click(event, R.id.btn_add);
 		waitUntil("the badge", () -> "5".equals(text(event.getWindow().getDecorView(), R.id.tv_attentioncartnum)));
 
