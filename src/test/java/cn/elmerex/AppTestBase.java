@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
 import backend.Accounts;
@@ -51,6 +54,14 @@ public abstract class AppTestBase {
 			// another port than config.properties names, for runs side by side
 			Config.setSharedPreferences(RuntimeEnvironment.getApplication(), "url", backend.baseUrl());
 		}
+	}
+
+	/** Lets the requests that a test leaves running come back within it, so that no late reply lands in the next test's start. */
+	@After
+	public void awaitRequests() {
+		FutureTask<Void> last = new FutureTask<Void>(() -> null);
+		AsyncTask.SERIAL_EXECUTOR.execute(last);
+		waitUntil("the requests left running", last::isDone);
 	}
 
 	/** Idles the main looper, its clock moving on with real time, until the condition holds (AsyncTasks run on real threads). */
