@@ -324,6 +324,18 @@ public class ShopsTest extends AppTestBase {
 		return !text(lv.getAdapter().getView(0, null, lv), R.id.head_tipsTextView).equals("正在刷新...");
 	}
 
+	/** A full page: 加载更多 fails while the stand-in is down, then a pull down shows page 1 again. */
+	private static void refreshAfterAFailedLoadMore(ListView lv) throws IOException {
+		assertEquals("点击加载更多", footer(lv));
+		whileServerDown(() -> {
+			more(lv);
+			waitUntil("the failed load", () -> lv.getFooterViewsCount() == 0);
+		});
+		refresh(lv);
+		waitUntil("page 1 again", () -> refreshed(lv));
+		assertEquals(12, rows(lv).size());
+	}
+
 	@Test
 	public void followTappedBeforeTheShopHasLoaded() {
 		launch();
@@ -411,14 +423,7 @@ public class ShopsTest extends AppTestBase {
 		assertEquals(1, level.getChildCount());
 		assertEquals(2, ((ViewGroup) level.getChildAt(0)).getChildCount());
 
-		assertEquals("点击加载更多", footer(ev));
-		whileServerDown(() -> {
-			more(ev);
-			waitUntil("the failed load", () -> ev.getFooterViewsCount() == 0);
-		});
-		refresh(ev);
-		waitUntil("page 1 again", () -> refreshed(ev));
-		assertEquals(12, rows(ev).size());
+		refreshAfterAFailedLoadMore(ev);
 	}
 
 	@Test
@@ -430,14 +435,7 @@ public class ShopsTest extends AppTestBase {
 		}
 		ListView lv = list(attentionTab(main, false));
 		waitUntil("a full page", () -> rows(lv).size() == 12);
-		assertEquals("点击加载更多", footer(lv));
-		whileServerDown(() -> {
-			more(lv);
-			waitUntil("the failed load", () -> lv.getFooterViewsCount() == 0);
-		});
-		refresh(lv);
-		waitUntil("page 1 again", () -> refreshed(lv));
-		assertEquals(12, rows(lv).size());
+		refreshAfterAFailedLoadMore(lv);
 
 		// the app again: loading more finds no second page
 		Fragment goods = attentionTab(launch(), false);
