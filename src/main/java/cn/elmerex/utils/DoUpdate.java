@@ -36,7 +36,7 @@ public class DoUpdate {
 	private Notification notification = new Notification();
 	private NotificationManager manager = null;
 	private PendingIntent pIntent = null;
-	private boolean isStop = false;
+	private boolean isDownloading = false;
 
 	public DoUpdate(Context context) {
 		this.context = context;
@@ -103,7 +103,7 @@ public class DoUpdate {
 				byte[] buf = new byte[1024];
 				int ch = -1;
 				int count = 0;
-				while ((ch = is.read(buf)) != -1 && isStop) {
+				while ((ch = is.read(buf)) != -1 && isDownloading) {
 					fileOutputStream.write(buf, 0, ch);
 					count += ch;
 					progress = (int) (count * 100L / length);
@@ -140,7 +140,7 @@ public class DoUpdate {
 
 	// 通知栏
 	private void viewInit() {
-		isStop = true;
+		isDownloading = true;
 		manager = (NotificationManager) context
 				.getSystemService(context.NOTIFICATION_SERVICE);
 		view = new RemoteViews(context.getPackageName(), R.layout.notification);
@@ -159,7 +159,7 @@ public class DoUpdate {
 				manager.notify(0, notification);
 				if (msg.arg1 == 100) {
 					manager.cancel(0);
-					isStop = false;
+					isDownloading = false;
 					Toast.makeText(context, "下载完毕", Toast.LENGTH_SHORT).show();
 				}
 				break;
