@@ -26,8 +26,7 @@ public class PhoneService {
 		if(cwjManager.getActiveNetworkInfo() == null){
 			return null;
 		}
-		  String TypeName = cwjManager.getActiveNetworkInfo().getTypeName();
-		 return TypeName;
+		return cwjManager.getActiveNetworkInfo().getTypeName();
 	}
 	
 	/**
@@ -50,8 +49,7 @@ public class PhoneService {
 	public static boolean ifFristLoad(Context context){
 		SharedPreferences sp = context.getSharedPreferences("Config", Context.MODE_PRIVATE);
 		// Returns true until changeFristLoad has stored false in the "Config" preferences.
-		boolean isfristload = sp.getBoolean("isFristLoad", true);
-		return isfristload;
+		return sp.getBoolean("isFristLoad", true);
 	}
 	
 	public static void changeFristLoad(Context context){
@@ -69,8 +67,7 @@ public class PhoneService {
 	public static boolean isAutoLogin(Context context){
 		SharedPreferences sp = context.getSharedPreferences("Config", Context.MODE_PRIVATE);
 		// Defaults to false. changeAutoLogin only ever stores true.
-		boolean isfristload = sp.getBoolean("isAutoLogin", false);
-		return isfristload;
+		return sp.getBoolean("isAutoLogin", false);
 	}
 	
 	public static void changeAutoLogin(Context context){
