@@ -97,8 +97,7 @@ public abstract class BaseActivity extends Activity{
 	
 	protected String getUrl() {
 		SharedPreferences sharedPreferences = Config.getSharedPreferences(context);
-		String sys_url = sharedPreferences.getString("url", "");
-		return sys_url;
+		return sharedPreferences.getString("url", "");
 	}
 	/**
 	 * 返回按钮

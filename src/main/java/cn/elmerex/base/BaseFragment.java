@@ -99,8 +99,7 @@ public abstract class BaseFragment extends Fragment {
 	
 	protected String getUrl(Context context) {
 		SharedPreferences sharedPreferences = Config.getSharedPreferences(context);
-		String sys_url = sharedPreferences.getString("url", "");
-		return sys_url;
+		return sharedPreferences.getString("url", "");
 	}
 	
 	protected void showLoginWindow() {
