@@ -21,7 +21,7 @@ public class BaseListview {
 	/**
 	 * 将加载完成的数据装入adapter
 	 */
-	public static void doLoad(Context context, PullDownView pListview, BaseAdapter adapter, List list, Class<? extends BaseEntity> class1, String value, boolean ISLOADMORE) {
+	public static void doLoad(Context context, PullDownView pListview, BaseAdapter adapter, List list, Class<? extends BaseEntity> entityClass, String value, boolean ISLOADMORE) {
 		// Refresh and load-more indicators are stopped before parsing, so they end even when the
 		// response is empty or failed.
 		pListview.RefreshComplete();
@@ -35,8 +35,7 @@ public class BaseListview {
 			if (Integer.parseInt(resultMap.get("code").toString()) == 0) {
 				// 有数据的情况
 				if (Integer.parseInt(resultMap.get("count").toString()) != 0) {
-					List<? extends BaseEntity> list0 = null;
-					list0 = JSON.parseArray((String) resultMap.get("list"), class1);
+					List<? extends BaseEntity> list0 = JSON.parseArray((String) resultMap.get("list"), entityClass);
 					// Load-more appends the page to the list, while a refresh replaces the whole
 					// list.
 					if (ISLOADMORE) {
