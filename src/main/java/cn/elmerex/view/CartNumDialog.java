@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -65,9 +66,8 @@ public class CartNumDialog  extends BaseDialog{
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				
-				// 6 is the IME "done" action. This text is not trimmed before parsing, unlike in
-				// getEditTextText.
-				if(actionId==6){
+				// This text is not trimmed before parsing, unlike in getEditTextText.
+				if(actionId==EditorInfo.IME_ACTION_DONE){
 					String resultNum=v.getText().toString();
 					if(StringUtils.isNullOrEmpty(resultNum)){
 						etNum.setText("1");
@@ -106,8 +106,7 @@ public class CartNumDialog  extends BaseDialog{
 				// Only the exact text 9999999999 is refused. Any other value is read as
 				// getEditTextText reads it (blank as 1) and incremented by 1.
 				if(result.equals("9999999999")){
-					// 0 is the short toast duration.
-					Toast.makeText(context, "输入超出最大值", 0).show();
+					Toast.makeText(context, "输入超出最大值", Toast.LENGTH_SHORT).show();
 				    
 				}else{
 					long results= Long.parseLong(getEditTextText());
