@@ -331,10 +331,10 @@ public class CustomDigitalClock extends DigitalClock {
 	}
 
 	// clockId is the key under which remaining time is stored in currentTimeMap.
-	public void setCustomClockListener(ICustomClock iconListener,
+	public void setCustomClockListener(ICustomClock clockListener,
 			String clockId) {
 
-		iClock = iconListener;
+		iClock = clockListener;
 		this.clockId = clockId;
 	}
 
