@@ -103,20 +103,20 @@ public class HttpServer {
 		}
  
 		request.addHeader("Content-Type", "application/json;charset=utf-8");
-		byte[] resutl = null;
+		byte[] result = null;
 		try {
 			HttpResponse response = httpClient.execute(request);
 			if (response.getStatusLine().getStatusCode() != 200) {
-				resutl = null;
+				result = null;
 			} else {
-				resutl = readStream(response.getEntity().getContent());
+				result = readStream(response.getEntity().getContent());
 				request.abort();
 			}
 
 		} catch (Exception e) {
-			resutl = null;
+			result = null;
 		}
-		return resutl;
+		return result;
 	}
 
 	public byte[] doPost(String url, Map<String, Object> paramMap)
@@ -160,19 +160,19 @@ public class HttpServer {
 		// This call is outside the try, so connection and timeout exceptions reach HttpTools,
 		// which maps them to its codes.
 		HttpResponse response =  httpClient.execute(request);
-		byte[] resutl = null;
+		byte[] result = null;
 		try {
 			// Unlike GET, a status other than 200 still returns the body.
 			if (response.getStatusLine().getStatusCode() != 200) {
-				resutl = readStream(response.getEntity().getContent());
+				result = readStream(response.getEntity().getContent());
 			} else {
-				resutl = readStream(response.getEntity().getContent());
+				result = readStream(response.getEntity().getContent());
 				request.abort();
 			}
 		} catch (Exception e) {
-			resutl = null;
+			result = null;
 		}
-		return resutl;
+		return result;
 	}
 
 	/**
