@@ -56,8 +56,7 @@ public class HttpServer {
 		HttpConnectionParams.setSoTimeout(params, SO_TIMEOUT);
 		HttpConnectionParams.setTcpNoDelay(params, false);
 
-		HttpClient httpClient = new DefaultHttpClient(params);
-		return httpClient;
+		return new DefaultHttpClient(params);
 	}
 
 	public byte[] doGet(String url, Map<String, Object> paramMap)
@@ -86,7 +85,7 @@ public class HttpServer {
 			}
 			String agent = null;
 			if (!StringUtils.isNullOrEmpty((String) paramMap.get("agent"))) {
-				agent = (String) paramMap.get("agent").toString();
+				agent = paramMap.get("agent").toString();
 				paramMap.remove("agent");
 			}
 			// The remaining parameters go in the query string. An empty map leaves the URL ending
@@ -140,7 +139,7 @@ public class HttpServer {
 		request.addHeader("Accept-Language", "zh-CN");
 		String agent = null;
 		if (!StringUtils.isNullOrEmpty((String) paramMap.get("agent"))) {
-			agent = (String) paramMap.get("agent").toString();
+			agent = paramMap.get("agent").toString();
 			paramMap.remove("agent");
 		}
 		if (!StringUtils.isNullOrEmpty(agent)) {
