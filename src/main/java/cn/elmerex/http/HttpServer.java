@@ -56,8 +56,7 @@ public class HttpServer {
 		HttpConnectionParams.setSoTimeout(params, SO_TIMEOUT);
 		HttpConnectionParams.setTcpNoDelay(params, false);
 
-		HttpClient httpClient = new DefaultHttpClient(params);
-		return httpClient;
+		return new DefaultHttpClient(params);
 	}
 
 	public byte[] doGet(String url, Map<String, Object> paramMap)
@@ -86,7 +85,7 @@ public class HttpServer {
 			}
 			String agent = null;
 			if (!StringUtils.isNullOrEmpty((String) paramMap.get("agent"))) {
-				agent = (String) paramMap.get("agent").toString();
+				agent = paramMap.get("agent").toString();
 				paramMap.remove("agent");
 			}
 			// The remaining parameters go in the query string. An empty map leaves the URL ending
@@ -103,20 +102,20 @@ public class HttpServer {
 		}
  
 		request.addHeader("Content-Type", "application/json;charset=utf-8");
-		byte[] resutl = null;
+		byte[] result = null;
 		try {
 			HttpResponse response = httpClient.execute(request);
 			if (response.getStatusLine().getStatusCode() != 200) {
-				resutl = null;
+				result = null;
 			} else {
-				resutl = readStream(response.getEntity().getContent());
+				result = readStream(response.getEntity().getContent());
 				request.abort();
 			}
 
 		} catch (Exception e) {
-			resutl = null;
+			result = null;
 		}
-		return resutl;
+		return result;
 	}
 
 	public byte[] doPost(String url, Map<String, Object> paramMap)
@@ -140,7 +139,7 @@ public class HttpServer {
 		request.addHeader("Accept-Language", "zh-CN");
 		String agent = null;
 		if (!StringUtils.isNullOrEmpty((String) paramMap.get("agent"))) {
-			agent = (String) paramMap.get("agent").toString();
+			agent = paramMap.get("agent").toString();
 			paramMap.remove("agent");
 		}
 		if (!StringUtils.isNullOrEmpty(agent)) {
@@ -160,19 +159,19 @@ public class HttpServer {
 		// This call is outside the try, so connection and timeout exceptions reach HttpTools,
 		// which maps them to its codes.
 		HttpResponse response =  httpClient.execute(request);
-		byte[] resutl = null;
+		byte[] result = null;
 		try {
 			// Unlike GET, a status other than 200 still returns the body.
 			if (response.getStatusLine().getStatusCode() != 200) {
-				resutl = readStream(response.getEntity().getContent());
+				result = readStream(response.getEntity().getContent());
 			} else {
-				resutl = readStream(response.getEntity().getContent());
+				result = readStream(response.getEntity().getContent());
 				request.abort();
 			}
 		} catch (Exception e) {
-			resutl = null;
+			result = null;
 		}
-		return resutl;
+		return result;
 	}
 
 	/**
