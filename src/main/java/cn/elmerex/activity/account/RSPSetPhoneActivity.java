@@ -34,8 +34,7 @@ public class RSPSetPhoneActivity extends BaseActivity {
 	private String userName;
 
     /**
-     * Must equal the id passed to putAsynTask in getPhoneCode and the case in the handler; keep
-     * all three in step.
+     * The id that getPhoneCode passes to putAsynTask and that the handler's case matches.
      */
     private final int HANDLEID_GET_USERNAME = 1;
 	@Override
@@ -83,7 +82,7 @@ public class RSPSetPhoneActivity extends BaseActivity {
 		userName = etUsername.getText().toString().trim();
 		paramMap.put("username", etUsername.getText().toString().trim());
 		
-		putAsynTask(1, "正在发送验证码...", paramMap, url, 1);	
+		putAsynTask(1, "正在发送验证码...", paramMap, url, HANDLEID_GET_USERNAME);	
 	}
 
 	OnClickListener onclicklistener = new OnClickListener() {
@@ -112,7 +111,7 @@ public class RSPSetPhoneActivity extends BaseActivity {
 				int code = 0;
 				Map<String, Object> resultMap = null;
 				switch (msg.what) {
-				case 1:
+				case HANDLEID_GET_USERNAME:
 					resultMap = JsonService.getContentJson(msg.obj.toString());
 					code = Integer.parseInt(resultMap.get("code").toString());
 					if(code == 0){
