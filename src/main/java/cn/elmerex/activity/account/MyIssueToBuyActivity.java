@@ -115,8 +115,7 @@ public class MyIssueToBuyActivity extends BaseActivity implements View.OnClickLi
 		params.put("pageIndex", PAGE_INDEX);
 		// Must stay equal to the 12 in the last-page check in the handler.
 		params.put("pageSize", 12);
-		// The literal 1 equals HANDLEID_GET_QIUGOU_LIST.
-		putAsynTask(0, " ", params, url, 1,handler);
+		putAsynTask(0, " ", params, url, HANDLEID_GET_QIUGOU_LIST,handler);
 	}
 	private void doDelQiuGouById(String buyingId) {
 		String url=SYS_URL+"account/deletePurchaseInfo.html";
