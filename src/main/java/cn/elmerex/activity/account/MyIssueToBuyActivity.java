@@ -204,18 +204,18 @@ public class MyIssueToBuyActivity extends BaseActivity implements View.OnClickLi
 									pListview.setFooterTvNull();
 									adapter.notifyDataSetChanged();
 								}else {
-									List<Purcha> ll=
+									List<Purcha> pageRows=
 											JSON.parseArray(resultMap.get("list").toString(), Purcha.class);
 									if (ISLOADMORE) {//加载更多
 										ISLOADMORE=false;
-										list.addAll(ll);
+										list.addAll(pageRows);
 									}else {//刷新或者第一次加载
 										list.clear();
-										list.addAll(ll);
+										list.addAll(pageRows);
 									}
 									// A page with fewer than 12 rows is taken as the last page.
 									// For example, 5 rows switch the footer to its no-more state.
-									if (ll.size()<12) {
+									if (pageRows.size()<12) {
 										pListview.setFooterTvNull();
 									}
 									adapter.notifyDataSetChanged();
