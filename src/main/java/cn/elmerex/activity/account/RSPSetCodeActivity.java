@@ -71,8 +71,7 @@ public class RSPSetCodeActivity extends BaseActivity {
 	@Override
 	protected void dataInit() {
 		if (this.getIntent() != null) {
-			Bundle bundle = new Bundle(); 
-			bundle = this.getIntent().getExtras();
+			Bundle bundle = this.getIntent().getExtras();
 			// Both extras are expected from the previous screen; sessionId is sent with every
 			// request made here.
 			sessionId = bundle.getString("sessionid");
