@@ -195,7 +195,7 @@ protected void onCreate(Bundle savedInstanceState) {
 				sitem.setProductId(pitem.getProductId());
 				// The quantity sent comes from numMap, so quantities changed on this screen are
 				// submitted, not the cart's original order numbers.
-				sitem.setProductNum(""+String.valueOf(numMap.get(pitem.getCartDetailId())));
+				sitem.setProductNum(String.valueOf(numMap.get(pitem.getCartDetailId())));
 				sitem.setSupplyAreaId(pitem.getSupplyAreaId());
 				sitem.setActiveId(pitem.getActiveId());
 				sitem.setActiveType(pitem.getActiveType());

@@ -58,7 +58,7 @@ public class CartSureOrdersSuccessActivity extends BaseActivity implements View.
 			Date date = df.parse(submitTime.trim());
 			// payment deadline is two hours after the order was created
 			Date newDate2 = new Date(date.getTime()+60*60*2000);
-			String payTime = df.format(newDate2).toString();
+			String payTime = df.format(newDate2);
 			tv_pay_time.setText("请在" + payTime + "之前完成支付，否则系统会自动取消订单！");
 		} catch (Exception e) {
 			e.printStackTrace();
