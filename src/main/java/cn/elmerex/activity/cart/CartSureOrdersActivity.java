@@ -68,7 +68,7 @@ public class CartSureOrdersActivity extends BaseActivity implements View.OnClick
 	private Map<String, Double> priceMap=new HashMap<String, Double>();
 	private Map<String, Long> numMap=new HashMap<String, Long>();
 	private HashMap<String, List<CartItem>> resultMsp=new HashMap<String, List<CartItem>>();
-	DecimalFormat f = new DecimalFormat("#0.00");
+	DecimalFormat priceFormat = new DecimalFormat("#0.00");
 	
 	/*当前修改的购物车项*/
 	private String[] cartNums=new String[5];
@@ -117,7 +117,7 @@ protected void onCreate(Bundle savedInstanceState) {
 		doGetAllPrice();
 		// The launching intent must carry extras, or this call throws.
 		daofuMail=getIntent().getExtras().getInt("daofuNum");
-		tv_total_price.setText("￥"+f.format(getSelectedPrice()));
+		tv_total_price.setText("￥"+priceFormat.format(getSelectedPrice()));
 		adapter=new CartSureOrdersFatherListviewAdapter(context,list,doProduct);
 		listView.setAdapter(adapter);
 	}
@@ -447,7 +447,7 @@ protected void onCreate(Bundle savedInstanceState) {
 						mApplication.ISREFRESH=true;
 					}
 					double totalPrices=getSelectedPrice();
-					tv_total_price.setText(f.format(totalPrices));
+					tv_total_price.setText(priceFormat.format(totalPrices));
 					// The list entry is updated after the map in every branch, so the adapter
 					// shows the number that was actually kept.
 					doChangeListCartNum(cartNums[0], cartNums[4], numMap.get(cartNums[4])+"");
@@ -466,7 +466,7 @@ protected void onCreate(Bundle savedInstanceState) {
 							List<MailRule> mailList=JSON.parseArray(resultMap.get("list").toString(), MailRule.class);
 							doUpdateMailRule(mailList);
 							double totalPrice=getSelectedPrice();
-							tv_total_price.setText(f.format(totalPrice));
+							tv_total_price.setText(priceFormat.format(totalPrice));
 						}
 					}else {
 						showToast(MessageCode.getMessageCodeValue(context, resultMap, "获取卖家运费规则失败"));
