@@ -177,9 +177,9 @@ public class OrdersActivity extends BaseActivity implements PullDownView.OnPullD
 			// The test is strictly greater. With 24 bills, page 2 takes items 12 to 23 and still
 			// ends paging, since nothing remains.
 			if (allBills.size() > page_index * 12) {
-				int page1 = (page_index - 1) * 12;
-				int page2 = page_index * 12;
-				for (int i = page1; i < page2; i++) {
+				int start = (page_index - 1) * 12;
+				int end = page_index * 12;
+				for (int i = start; i < end; i++) {
 					Bill bill = allBills.get(i);
 					bList.add(bill);
 				}
@@ -187,9 +187,9 @@ public class OrdersActivity extends BaseActivity implements PullDownView.OnPullD
 			} else {
 				// The last page takes whatever is left. For example, 30 bills and page 3 give
 				// items 24 to 29.
-				int page1 = (page_index - 1) * 12;
-				int page2 = allBills.size();
-				for (int i = page1; i < page2; i++) {
+				int start = (page_index - 1) * 12;
+				int end = allBills.size();
+				for (int i = start; i < end; i++) {
 					Bill bill = allBills.get(i);
 					bList.add(bill);
 				}
