@@ -140,7 +140,7 @@ public class OrdersActivity extends BaseActivity implements PullDownView.OnPullD
 		mPullDownView.setFootOnLoading();
 		mPullDownView.setScrollBarStyle(getResources().getColor(R.color.transparent));
 
-		doLoadBill(type, !isBuyer ? true : false);
+		doLoadBill(type, !isBuyer);
 	}
 
 	@Override
