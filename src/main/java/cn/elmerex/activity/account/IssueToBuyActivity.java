@@ -59,8 +59,8 @@ public class IssueToBuyActivity extends BaseActivity {
     private MyApplication mApplication;
     private final int HANDLEID_GET_QIUGOU_DETAIL = 2;
     private final int HANDLEID_GET_ADDRESS_DETAIL = 3;
-    private final int HANDLEID_GET_ADDRESS_SUBMIT = 4;
-    private final int HANDLEID_GET_ADDRESS_UPDATE = 5;
+    private final int HANDLEID_QIUGOU_SUBMIT = 4;
+    private final int HANDLEID_QIUGOU_UPDATE = 5;
 
     private PurchaDetail pDetail;
     private Address address = null;
@@ -309,7 +309,7 @@ public class IssueToBuyActivity extends BaseActivity {
         // Equal to the reference price returned with the model selection.
         params.put("yesAvgPrice", avgPrice);
 
-        this.putAsynTask(1, " ", params, url, HANDLEID_GET_ADDRESS_SUBMIT, handler);
+        this.putAsynTask(1, " ", params, url, HANDLEID_QIUGOU_SUBMIT, handler);
     }
 
     /**
@@ -330,7 +330,7 @@ public class IssueToBuyActivity extends BaseActivity {
         params.put("areaidLs", doGetAreaId2());
         params.put("addrId", addrId);
 
-        this.putAsynTask(1, " ", params, url, HANDLEID_GET_ADDRESS_UPDATE, handler);
+        this.putAsynTask(1, " ", params, url, HANDLEID_QIUGOU_UPDATE, handler);
     }
 
     // （逗号）
@@ -467,7 +467,7 @@ public class IssueToBuyActivity extends BaseActivity {
                         IssueToBuyActivity.this.finish();
                     }
                     break;
-                case HANDLEID_GET_ADDRESS_SUBMIT:// 提交求购信息
+                case HANDLEID_QIUGOU_SUBMIT:// 提交求购信息
                     if (!StringUtils.isNullOrEmpty(msg.obj.toString())) {
                         Map<String, Object> resultMap = JsonService.getContentJson(msg.obj.toString());
                         if (Integer.parseInt(resultMap.get("code").toString()) == 0) {
@@ -486,7 +486,7 @@ public class IssueToBuyActivity extends BaseActivity {
                     }
 
                     break;
-                case HANDLEID_GET_ADDRESS_UPDATE:// 修改求购信息
+                case HANDLEID_QIUGOU_UPDATE:// 修改求购信息
                     if (!StringUtils.isNullOrEmpty(msg.obj.toString())) {
                         Map<String, Object> resultMap = JsonService.getContentJson(msg.obj.toString());
                         int code = Integer.parseInt(resultMap.get("code").toString());
