@@ -115,8 +115,7 @@ public class MyIssueToBuyActivity extends BaseActivity implements View.OnClickLi
 		params.put("pageIndex", PAGE_INDEX);
 		// Must stay equal to the 12 in the last-page check in the handler.
 		params.put("pageSize", 12);
-		// The literal 1 equals HANDLEID_GET_QIUGOU_LIST.
-		putAsynTask(0, " ", params, url, 1,handler);
+		putAsynTask(0, " ", params, url, HANDLEID_GET_QIUGOU_LIST,handler);
 	}
 	private void doDelQiuGouById(String buyingId) {
 		String url=SYS_URL+"account/deletePurchaseInfo.html";
@@ -205,18 +204,18 @@ public class MyIssueToBuyActivity extends BaseActivity implements View.OnClickLi
 									pListview.setFooterTvNull();
 									adapter.notifyDataSetChanged();
 								}else {
-									List<Purcha> ll=
+									List<Purcha> pageRows=
 											JSON.parseArray(resultMap.get("list").toString(), Purcha.class);
 									if (ISLOADMORE) {//加载更多
 										ISLOADMORE=false;
-										list.addAll(ll);
+										list.addAll(pageRows);
 									}else {//刷新或者第一次加载
 										list.clear();
-										list.addAll(ll);
+										list.addAll(pageRows);
 									}
 									// A page with fewer than 12 rows is taken as the last page.
 									// For example, 5 rows switch the footer to its no-more state.
-									if (ll.size()<12) {
+									if (pageRows.size()<12) {
 										pListview.setFooterTvNull();
 									}
 									adapter.notifyDataSetChanged();
