@@ -417,7 +417,7 @@ public class Catalogue {
 		return data;
 	}
 
-	private String now(long millis) {
+	private String time(long millis) {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(millis));
 	}
 
@@ -611,7 +611,7 @@ public class Catalogue {
 			c.put("userId", u.getString("userId"));
 			c.put("userName", u.getString("username"));
 			c.put("content", r.str("content"));
-			c.put("time", now(System.currentTimeMillis()));
+			c.put("time", time(System.currentTimeMillis()));
 			c.put("agree", new JSONObject());
 			c.put("disAgree", new JSONObject());
 			synchronized (chats) {
@@ -628,7 +628,7 @@ public class Catalogue {
 						if (votes.containsKey(user)) {
 							return Backend.fail(1, "您已经对该内容作过表态！");
 						}
-						votes.put(user, now(System.currentTimeMillis()));
+						votes.put(user, time(System.currentTimeMillis()));
 						return Backend.ok(new JSONObject());
 					}
 				}
@@ -675,7 +675,7 @@ public class Catalogue {
 					JSONObject o = new JSONObject(true);
 					o.put("userName", d.getString("userName"));
 					o.put("areaName", areaName(area));
-					o.put("orderTime", now(started - d.getLongValue("minutesAgo") * 60000L));
+					o.put("orderTime", time(started - d.getLongValue("minutesAgo") * 60000L));
 					o.put("productName", f.getString("productName"));
 					o.put("price", f.getString("price"));
 					o.put("num", d.getString("num"));
