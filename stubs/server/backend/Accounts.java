@@ -189,10 +189,10 @@ public class Accounts {
 			List<JSONObject> orders = b.trade.orders(u.getString("userId"), false);
 			JSONObject o = new JSONObject(true);
 			o.put("seller", u.getBooleanValue("isSeller"));
-			o.put("toPayNum", count(orders, "01"));
-			o.put("toReceNum", count(orders, "03"));
-			o.put("toEvalNum", count(orders, "07"));
-			o.put("doneNum", count(orders, "04"));
+			o.put("toPayNum", count(orders, Trade.TO_PAY));
+			o.put("toReceNum", count(orders, Trade.TO_RECEIVE));
+			o.put("toEvalNum", count(orders, Trade.TO_EVALUATE));
+			o.put("doneNum", count(orders, Trade.DONE));
 			return Backend.ok(o);
 		});
 		b.onUser("account/sellerCenter.html", r -> {
@@ -202,10 +202,10 @@ public class Accounts {
 			}
 			List<JSONObject> orders = b.trade.orders(u.getString("userId"), true);
 			JSONObject o = new JSONObject(true);
-			o.put("toPayNum", count(orders, "01"));
-			o.put("toSGoodsNum", count(orders, "02"));
-			o.put("toReceNum", count(orders, "03"));
-			o.put("toEvalNum", count(orders, "07"));
+			o.put("toPayNum", count(orders, Trade.TO_PAY));
+			o.put("toSGoodsNum", count(orders, Trade.TO_SEND));
+			o.put("toReceNum", count(orders, Trade.TO_RECEIVE));
+			o.put("toEvalNum", count(orders, Trade.TO_EVALUATE));
 			return Backend.ok(o);
 		});
 

@@ -209,7 +209,7 @@ public class Purchases {
 					} else if (x.getString("sellerUserId") != null) {
 						success++;
 						JSONObject order = order(x.getString("orderId"));
-						if (order != null && !"01".equals(order.getString("state"))) {
+						if (order != null && !Trade.TO_PAY.equals(order.getString("state"))) {
 							payed++;
 						}
 					}
@@ -313,7 +313,7 @@ public class Purchases {
 		order.put("userId", q.getString("userId"));
 		order.put("shopId", shop.getString("shopId"));
 		order.put("sellerUserId", seller.getString("userId"));
-		order.put("state", "01");
+		order.put("state", Trade.TO_PAY);
 		order.put("buyingId", q.getString("buyingId"));
 		order.put("addrId", q.getString("addrId"));
 		order.put("feeRule", q.getString("mailType"));
@@ -388,7 +388,7 @@ public class Purchases {
 	private String status(JSONObject q) {
 		if ("02".equals(q.getString("status"))) {
 			JSONObject order = order(q.getString("orderId"));
-			if (order != null && ("04".equals(order.getString("state")) || "07".equals(order.getString("state")))) {
+			if (order != null && (Trade.DONE.equals(order.getString("state")) || Trade.TO_EVALUATE.equals(order.getString("state")))) {
 				return "03";
 			}
 		}
