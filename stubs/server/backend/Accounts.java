@@ -337,7 +337,7 @@ public class Accounts {
 
 	/**
 	 * An address as the app's Address reads it (addrId, name, phone, provinceId/Name, cityId/Name, districtId/Name,
-	 * address, isDefault), from the stored record or from an addrId; null for an unknown id.
+	 * address, isDefault), of the stored record under addrId; null for an unknown id.
 	 */
 	public JSONObject address(String addrId) {
 		JSONObject a = addresses.get(addrId);
