@@ -59,7 +59,7 @@ public class AttentionShopAboutFragment extends BaseFragment{
 		if(sIntro instanceof ShopIntro){
 			loadData(sIntro);
 		}else{
-			getPhoneCode();
+			doGetShopIntro();
 		}
 	}
 
@@ -101,7 +101,7 @@ public class AttentionShopAboutFragment extends BaseFragment{
 		tv_wuliu.setText(shop.getCarriagePro());
 	}
 	
-	private void getPhoneCode() {
+	private void doGetShopIntro() {
 		String url = SYS_URL + "shop/shopIntro.html";
 		Map<String, Object> paramMap = new HashMap<String, Object>();
 		// The fragment must be created with a "shopId" argument, because with no arguments
