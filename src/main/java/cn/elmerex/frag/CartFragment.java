@@ -285,8 +285,7 @@ public class CartFragment extends BaseFragment implements PullDownView.OnPullDow
 					}
 					// The total is recomputed from numMap whatever the outcome, and the buy bar is
 					// hidden when nothing priced is selected.
-					double totalPrices = getSelectedPrice();
-					totalPrice = totalPrices;
+					totalPrice = getSelectedPrice();
 					if(totalPrice<=0){
 						closeBuyTag();
 					}else{
@@ -424,8 +423,7 @@ public class CartFragment extends BaseFragment implements PullDownView.OnPullDow
 				doChangeCartNum(supplyId, supplyAreaId, cartDetailId, nums
 						+ "");
 			} else {
-				double totalPrices = getSelectedPrice();
-				totalPrice = totalPrices;
+				totalPrice = getSelectedPrice();
 				if(totalPrice<=0){
 					closeBuyTag();
 				}else{
@@ -572,7 +570,6 @@ public class CartFragment extends BaseFragment implements PullDownView.OnPullDow
 		ArrayList<String> liststr = new ArrayList<String>();
 		for (int i = 0; i < list.size(); i++) {
 			CartItem items = list.get(i);
-			CartItem items_ = items;
 			List<CartProduct> plist = new ArrayList<CartProduct>();
 			for (int j = 0; j < items.getProductList().size(); j++) {
 				CartProduct pitem = items.getProductList().get(j);
@@ -590,8 +587,8 @@ public class CartFragment extends BaseFragment implements PullDownView.OnPullDow
 					plist.add(pitem);
 				}
 			}
-			items_.setProductList(plist);
-			cartItem.add(items_);
+			items.setProductList(plist);
+			cartItem.add(items);
 		}
 		// Shops with no checked products are left out of the result.
 		for (int i = 0; i < cartItem.size(); i++) {
