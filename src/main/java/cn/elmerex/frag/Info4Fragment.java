@@ -115,8 +115,7 @@ public class Info4Fragment extends BaseFragment implements PullDownView.OnPullDo
 	}
 
 	private void doLoadData() {
-		String url = new StringBuilder(String.valueOf(SYS_URL)).append(
-				"information/queryInformationList.html").toString();
+		String url = SYS_URL + "information/queryInformationList.html";
 		Map<String, Object> paramMap = new HashMap<String, Object>();
 		paramMap.put("infoTyte", 4);
 		paramMap.put("pageIndex", PAGE_INDEX);
@@ -161,7 +160,7 @@ public class Info4Fragment extends BaseFragment implements PullDownView.OnPullDo
 
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
-		public void handleMessage(final android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			// Both spinners are stopped on every reply, whatever its code.
 			mPullDownView.RefreshComplete();
