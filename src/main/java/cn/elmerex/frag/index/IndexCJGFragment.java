@@ -214,7 +214,7 @@ public class IndexCJGFragment extends BaseFragment implements View.OnClickListen
 				// A model choice counts as new if model, RAM or operator differs, so the same
 				// model with another RAM or operator still resets the colour.
 				String temp = modelId+ramId+operatorId;
-				if (!temp.equals(new StringBuilder().append(model.getModelId()).append(model.getRamId()).append(model.getOperatorId()).toString())) {
+				if (!temp.equals(model.getModelId() + model.getRamId() + model.getOperatorId())) {
 					modelId = model.getModelId();
 					ramId = model.getRamId();
 					operatorId = model.getOperatorId();
@@ -366,7 +366,7 @@ public class IndexCJGFragment extends BaseFragment implements View.OnClickListen
 	private void doSearchCJA(){
 		pListview.setLoadMore(true);
 		pListview.setFootOnLoading();
-		String url = new StringBuilder(String.valueOf(SYS_URL)).append("productSelection/search.html").toString();
+		String url = SYS_URL + "productSelection/search.html";
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("brandId", brandId);
 		params.put("modelId", modelId);
@@ -396,7 +396,7 @@ public class IndexCJGFragment extends BaseFragment implements View.OnClickListen
 				e.printStackTrace();
 			}
 		}else{
-			String url = new StringBuilder(String.valueOf(SYS_URL)).append("areainfo/queryArea.html").toString();
+			String url = SYS_URL + "areainfo/queryArea.html";
 			putAsynTask(0, " ", null, url, HANDLEID_GET_SEARCH_AREA, handler);
 		}
 	}
@@ -413,8 +413,7 @@ public class IndexCJGFragment extends BaseFragment implements View.OnClickListen
 		switch (btn.getId()) {
 		case R.id.btn_sel1: // 选品牌
 			if (!ISLOADBRAND) {
-				String url = new StringBuilder(String.valueOf(SYS_URL)).append(
-						"productSelection/queryBrand.html").toString();
+				String url = SYS_URL + "productSelection/queryBrand.html";
 				putAsynTask(0, " ", null, url, HANDLEID_GET_SEARCH_BRAND,
 						handler);
 			} else {
@@ -430,8 +429,7 @@ public class IndexCJGFragment extends BaseFragment implements View.OnClickListen
 			// Models are fetched only once a brand is set. Otherwise whatever Model rows are in
 			// the database are listed.
 			if (!ISLOADMODEL && !StringUtils.isNullOrEmpty(brandId)) {
-				String url = new StringBuilder(String.valueOf(SYS_URL)).append(
-						"productSelection/queryModel.html").toString();
+				String url = SYS_URL + "productSelection/queryModel.html";
 				Map<String, Object> params = new HashMap<String, Object>();
 				params.put("brandId", brandId);
 				putAsynTask(0, "", params, url, HANDLEID_GET_SEARCH_MODEL,
@@ -449,7 +447,7 @@ public class IndexCJGFragment extends BaseFragment implements View.OnClickListen
 			// Colours are fetched only once a model is set. The RAM and operator are sent with the
 			// model to narrow the colour list.
 			if (!ISLOADCOLOR && !StringUtils.isNullOrEmpty(modelId)) {
-				String url = new StringBuilder(String.valueOf(SYS_URL)).append("productSelection/queryColor.html").toString();
+				String url = SYS_URL + "productSelection/queryColor.html";
 				Map<String, Object> params = new HashMap<String, Object>();
 				params.put("brandId", brandId);
 				params.put("modelId", modelId);
@@ -638,7 +636,7 @@ public class IndexCJGFragment extends BaseFragment implements View.OnClickListen
 					db.save(product);
 				}
 			}else{
-				db.delete(Product.class, WhereBuilder.b("db_type", "=", Integer.valueOf(2)));
+				db.delete(Product.class, WhereBuilder.b("db_type", "=", 2));
 				for (Product product : products) {
 					product.setDb_type(2);
 					db.save(product);
@@ -676,7 +674,7 @@ public class IndexCJGFragment extends BaseFragment implements View.OnClickListen
 	private List<Product> doGetDataFromCache(){
 		List<Product> products  = new ArrayList<Product>();
 		try {
-			products = db.findAll(Selector.from(Product.class).where(WhereBuilder.b("db_type", "=", Integer.valueOf(2))));
+			products = db.findAll(Selector.from(Product.class).where(WhereBuilder.b("db_type", "=", 2)));
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
