@@ -319,11 +319,11 @@ public class IndexCJGFragment extends BaseFragment implements View.OnClickListen
 	protected void dataInit() {
 		Matrix matrix = new Matrix();
 		Bitmap bmp = BitmapFactory.decodeResource(getResources(),R.drawable.home_sel_top) ;
-		  int position = bmp.getWidth();
+		  int bmpW = bmp.getWidth();
 		  int screen = mApplication.getScreenWidth();   
           // Centers the indicator image in the first of four equal slots. For example, a 720 px
           // screen and a 100 px bitmap give (720/4 - 100) / 2 = 40 px.
-          int offset = (screen/4 - position) / 2;     
+          int offset = (screen/4 - bmpW) / 2;     
         matrix.postTranslate(offset , 0);     
         ivSelTop.setImageMatrix(matrix);    
         mApplication.setScreenWidth(screen);
