@@ -215,9 +215,7 @@ public class IndexYJXFragment extends BaseFragment implements View.OnClickListen
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("pageIndex", PAGE_INDEX);
 		params.put("pageSize", 12);
-		// The 1 here must equal HANDLEID_GET_QIANGQIUGOU, since the handler only acts on that
-		// what.
-		putAsynTask(0, " ", params, url, 1, handler);
+		putAsynTask(0, " ", params, url, HANDLEID_GET_QIANGQIUGOU, handler);
 	}
 	
 	
@@ -279,7 +277,7 @@ public class IndexYJXFragment extends BaseFragment implements View.OnClickListen
 		if(mApplication.ISBACKTOCART){
 			mApplication.ISBACKTOCART=false;
 			FragmentManager fManager=getActivity().getSupportFragmentManager();
-			FragmentTransaction mTransaction=(FragmentTransaction)fManager.beginTransaction();
+			FragmentTransaction mTransaction=fManager.beginTransaction();
 			Fragment fragment1=fManager.findFragmentByTag("HOME_FRAGMENT1");
 			if(fragment1!=null){
 				mTransaction.remove(fragment1);
