@@ -103,7 +103,7 @@ public class IndexYJXFragment extends BaseFragment implements View.OnClickListen
 		pListview.setOnPullDownListener(this);
 		pListview.enableAutoFetchMore(true, 1);
 		
-		doSearchKZB();
+		doSearchYJX();
 	}
 
 	@Override
@@ -209,7 +209,7 @@ public class IndexYJXFragment extends BaseFragment implements View.OnClickListen
 	}
 	
 	
-	private void doSearchKZB()
+	private void doSearchYJX()
 	{
 		String url=SYS_URL+"surprise/surpriseList.html";
 		Map<String, Object> params = new HashMap<String, Object>();
@@ -259,14 +259,14 @@ public class IndexYJXFragment extends BaseFragment implements View.OnClickListen
 	public void onRefresh() {
 		// ISLOADMORE stays false here, so the reply replaces the whole list with page 1.
 		PAGE_INDEX = 1;
-		doSearchKZB();
+		doSearchYJX();
 	}
 
 	@Override
 	public void onMore() {
 		ISLOADMORE=true;
 		PAGE_INDEX++;
-		doSearchKZB();
+		doSearchYJX();
 	}
 
 	@Override
