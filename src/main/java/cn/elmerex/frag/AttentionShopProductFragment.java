@@ -337,15 +337,15 @@ public class AttentionShopProductFragment extends BaseFragment implements PullDo
 	};
 
 	/**
-	 * db_type 1 marks this screen's rows in the Product table. flag true appends the page; false
+	 * db_type 1 marks this screen's rows in the Product table. loadMore true appends the page; false
 	 * deletes every marked row first, so the cache matches a fresh page 1. ISSHOW is set before
 	 * any write, so it stays true even if a save throws.
 	 */
-	private void doSetDataToCache(List<Product> products, boolean flag){
+	private void doSetDataToCache(List<Product> products, boolean loadMore){
 		try {
 			ISSHOW = true;// 标记已有缓存
 			cacheShopId = getArguments().getString("shopId");
-			if(flag){
+			if(loadMore){
 				for(Product p : products){
 					p.setDb_type(1);
 					db.save(p);
