@@ -103,7 +103,7 @@ public class IndexYJXFragment extends BaseFragment implements View.OnClickListen
 		pListview.setOnPullDownListener(this);
 		pListview.enableAutoFetchMore(true, 1);
 		
-		doSearchKZB();
+		doSearchYJX();
 	}
 
 	@Override
@@ -209,15 +209,13 @@ public class IndexYJXFragment extends BaseFragment implements View.OnClickListen
 	}
 	
 	
-	private void doSearchKZB()
+	private void doSearchYJX()
 	{
 		String url=SYS_URL+"surprise/surpriseList.html";
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("pageIndex", PAGE_INDEX);
 		params.put("pageSize", 12);
-		// The 1 here must equal HANDLEID_GET_QIANGQIUGOU, since the handler only acts on that
-		// what.
-		putAsynTask(0, " ", params, url, 1, handler);
+		putAsynTask(0, " ", params, url, HANDLEID_GET_QIANGQIUGOU, handler);
 	}
 	
 	
@@ -261,14 +259,14 @@ public class IndexYJXFragment extends BaseFragment implements View.OnClickListen
 	public void onRefresh() {
 		// ISLOADMORE stays false here, so the reply replaces the whole list with page 1.
 		PAGE_INDEX = 1;
-		doSearchKZB();
+		doSearchYJX();
 	}
 
 	@Override
 	public void onMore() {
 		ISLOADMORE=true;
 		PAGE_INDEX++;
-		doSearchKZB();
+		doSearchYJX();
 	}
 
 	@Override
@@ -279,7 +277,7 @@ public class IndexYJXFragment extends BaseFragment implements View.OnClickListen
 		if(mApplication.ISBACKTOCART){
 			mApplication.ISBACKTOCART=false;
 			FragmentManager fManager=getActivity().getSupportFragmentManager();
-			FragmentTransaction mTransaction=(FragmentTransaction)fManager.beginTransaction();
+			FragmentTransaction mTransaction=fManager.beginTransaction();
 			Fragment fragment1=fManager.findFragmentByTag("HOME_FRAGMENT1");
 			if(fragment1!=null){
 				mTransaction.remove(fragment1);
