@@ -149,7 +149,7 @@ public class PhoneDetailActivity extends BaseActivity implements View.OnClickLis
 				btn_plus = (Button) findViewById(R.id.btn_plus);
 				btn_add = (Button) findViewById(R.id.btn_add);
 				et_num = (EditText) findViewById(R.id.et_num);
-				et_num.setText(new StringBuilder(String.valueOf(num)).toString());
+				et_num.setText(String.valueOf(num));
 
 				rl_shop = (RelativeLayout) findViewById(R.id.rl_shop);
 
@@ -242,8 +242,7 @@ public class PhoneDetailActivity extends BaseActivity implements View.OnClickLis
 				if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
 					final CartNumDialog cDialog = new CartNumDialog(context);
 					cDialog.setTitle("修改购买数量");
-					cDialog.setEditTextText(new StringBuilder(String
-						    .valueOf(num)).toString());
+					cDialog.setEditTextText(String.valueOf(num));
 					cDialog.setButton("取消",
 							new android.content.DialogInterface.OnClickListener() {
 
@@ -271,9 +270,7 @@ public class PhoneDetailActivity extends BaseActivity implements View.OnClickLis
 											showToast("您所填写的商品数量超过库存！");
 											num = stockNum;
 										}
-										et_num.setText(new StringBuilder(
-												String.valueOf(num))
-												.toString());
+										et_num.setText(String.valueOf(num));
 									}
 
 								}
@@ -444,7 +441,7 @@ public class PhoneDetailActivity extends BaseActivity implements View.OnClickLis
 			// The minus button never takes num below 1.
 			if (num > 1) {
 				num = num - 1;
-				et_num.setText(new StringBuilder(String.valueOf(num)).toString());
+				et_num.setText(String.valueOf(num));
 			}
 			break;
 		case R.id.btn_plus:
@@ -456,7 +453,7 @@ public class PhoneDetailActivity extends BaseActivity implements View.OnClickLis
 				num = stockNum;
 			}
 
-			et_num.setText(new StringBuilder(String.valueOf(num)).toString());
+			et_num.setText(String.valueOf(num));
 			break;
 		}
 	}

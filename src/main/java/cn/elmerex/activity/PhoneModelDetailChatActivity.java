@@ -181,7 +181,7 @@ public class PhoneModelDetailChatActivity extends BaseActivity implements View.O
 	
 	//获取发表分页
 	private void doGetProductChatList() {
-		String url = new StringBuilder(SYS_URL).append("chat/chatDisplay.html").toString();
+		String url = SYS_URL + "chat/chatDisplay.html";
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("sessionid", mApplication.getSessionid());
 		params.put("productId", productId);
@@ -196,7 +196,7 @@ public class PhoneModelDetailChatActivity extends BaseActivity implements View.O
 		if(!mApplication.isLogin()){ 
 			showLoginWindow();
 		}else{
-			String url = new StringBuilder(SYS_URL).append("chat/publishChat.html").toString();
+			String url = SYS_URL + "chat/publishChat.html";
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("sessionid", mApplication.getSessionid());
 			params.put("productId", productId);
@@ -210,7 +210,7 @@ public class PhoneModelDetailChatActivity extends BaseActivity implements View.O
 		if(!mApplication.isLogin()){
 			showLoginWindow();
 		}else{
-			String url = new StringBuilder(SYS_URL).append("chat/commentChat.html").toString();
+			String url = SYS_URL + "chat/commentChat.html";
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("sessionid", mApplication.getSessionid());
 			params.put("type", type);
@@ -221,7 +221,7 @@ public class PhoneModelDetailChatActivity extends BaseActivity implements View.O
 	
 	//获取产品详情
 	private void  doLoadData() {
-		String url = new StringBuilder(SYS_URL).append("product/getProductDetail.html").toString();
+		String url = SYS_URL + "product/getProductDetail.html";
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("productId", productId);
 		params.put("pageIndex","1");
@@ -255,7 +255,7 @@ public class PhoneModelDetailChatActivity extends BaseActivity implements View.O
 		if(tvAtten.getText().toString().equals("已关注")){
 			showToast("你已经关注该产品型号了，请不要重复关注！");
 		}else{
-			String url = new StringBuilder(SYS_URL).append("attention/addAttProduct.html").toString();
+			String url = SYS_URL + "attention/addAttProduct.html";
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("productId", productId);
 			params.put("sessionid",mApplication.getSessionid());
