@@ -182,8 +182,8 @@ public class ProductGrgphActivity extends BaseActivity implements OnClickListene
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == ((View) arg1);
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -206,7 +206,7 @@ public class ProductGrgphActivity extends BaseActivity implements OnClickListene
 				charts = charts.replace("##repalce##", chartDataUrl());
 				webView.loadDataWithBaseURL(null, charts, "text/html","utf-8", null);
 			}
-			((ViewPager) container).addView(webView,position);
+			container.addView(webView,position);
 			return webView;
 		}
 

@@ -84,8 +84,7 @@ public class ProductParamsActivity extends BaseActivity{
 			@Override
 			public void handleMessage(Message msg) {
 				if(!StringUtils.isNullOrEmpty(msg.obj.toString())){
-					@SuppressWarnings("unchecked")
-					Map<String, Object> resultMap = (Map<String, Object>) JsonService.getListContentJson(msg.obj.toString());
+					Map<String, Object> resultMap = JsonService.getListContentJson(msg.obj.toString());
 	                int code = Integer.parseInt(resultMap.get("code").toString());
 	                if (code == 0) {
 	                	if(Integer.parseInt(resultMap.get("count").toString())!=0){

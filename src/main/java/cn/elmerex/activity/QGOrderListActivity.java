@@ -120,13 +120,12 @@ public class QGOrderListActivity extends BaseActivity implements OnPullDownListe
 	
 	private Handler handler = new Handler(){
 
-		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
 			if(!StringUtils.isNullOrEmpty(msg.obj.toString())){
 				pListview.RefreshComplete();
 				pListview.notifyDidMore();
-				Map<String, Object> resultMap = (Map<String, Object>) JsonService.getContentJson(msg.obj.toString());
+				Map<String, Object> resultMap = JsonService.getContentJson(msg.obj.toString());
                 int code = Integer.parseInt(resultMap.get("code").toString());
                 if (code == 0) {
                 	List<Bill> list0 = JsonService.getBills(resultMap.get("data").toString());
