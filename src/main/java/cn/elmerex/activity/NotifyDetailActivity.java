@@ -31,7 +31,7 @@ public class NotifyDetailActivity extends BaseActivity {
 	private TextView tv_resourse;
 	private TextView tv_time;
 	private TextView tv_content;
-	private TextView iv_commit;
+	private TextView tv_commit;
 	// 接口ID
 	/** 获取资讯详情 */
 	private static final int HANDLER_GET_INFODETAIL = 32;
@@ -60,7 +60,7 @@ public class NotifyDetailActivity extends BaseActivity {
 		RelativeLayout rltop = (RelativeLayout) findViewById(R.id.lay_infodetail);
 		TextView tv_top = (TextView) rltop.findViewById(R.id.tv_top);
 		tv_top.setVisibility(View.VISIBLE);
-		iv_commit = (TextView) findViewById(R.id.tv_infodetail_commit_content);
+		tv_commit = (TextView) findViewById(R.id.tv_infodetail_commit_content);
 		tv_content = (TextView) findViewById(R.id.tv_infodetail_content);
 		if (style.equals("02")) {
 			tv_top.setText("系统通知");
@@ -80,7 +80,7 @@ public class NotifyDetailActivity extends BaseActivity {
 		tv_title = (TextView) findViewById(R.id.tv_infodetail_title);
 		tv_resourse = (TextView) findViewById(R.id.tv_infodetail_resourse);
 		tv_time = (TextView) findViewById(R.id.tv_infodetail_time);
-		iv_commit = (TextView) findViewById(R.id.tv_infodetail_commit_content);
+		tv_commit = (TextView) findViewById(R.id.tv_infodetail_commit_content);
 		// The request is sent only after every view it fills has been found, because the handler
 		// writes to them directly.
 		doGetInfoDetail(bundle.getString("newsId"), style);
@@ -121,7 +121,7 @@ public class NotifyDetailActivity extends BaseActivity {
 								tv_content.setText("\t"
 								    + Html.fromHtml(json.getString("contBack")));
 							}
-							iv_commit.setText("\t"
+							tv_commit.setText("\t"
 									    + Html.fromHtml(json.getString("contCommit")));
 						} catch (JSONException e) {
 							// Fields set before the failing key keep their values, and the page
