@@ -236,10 +236,10 @@ public class PhoneDetailActivity extends BaseActivity implements View.OnClickLis
 		et_num.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				// The dialog opens only on ACTION_DOWN. Returning false lets the EditText still
 				// handle the touch itself.
-				if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					final CartNumDialog cDialog = new CartNumDialog(context);
 					cDialog.setTitle("修改购买数量");
 					cDialog.setEditTextText(String.valueOf(num));

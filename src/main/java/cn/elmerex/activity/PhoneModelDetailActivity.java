@@ -209,13 +209,13 @@ public class PhoneModelDetailActivity extends BaseActivity
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Without a network, opening a shop is refused with a toast.
 				if (!PhoneService.hasNetWork(context)) {
 					showToast("请检查网络连接");
 				} else {
-					ProductShop item = list.get(arg2);
+					ProductShop item = list.get(position);
 					Intent intent = new Intent();
 					intent.putExtra("shopId", item.getShopId());
 					intent.putExtra("logoUrls", model.getImgUrl());

@@ -144,11 +144,11 @@ public class PhoneModelDetailChatActivity extends BaseActivity implements View.O
 		tvLow.setText("￥" + bundle.getString("low") + "元");
 
 		// 转化url
-		String urls_ = bundle.getString("logoUrls");
+		String logoUrls = bundle.getString("logoUrls");
 		List<String> imglist = new ArrayList<String>();
 		// logoUrls is a comma-separated list; null or empty gives a pager with no images.
-		if (!StringUtils.isNullOrEmpty(urls_)) {
-			String[] urls = urls_.split(",");
+		if (!StringUtils.isNullOrEmpty(logoUrls)) {
+			String[] urls = logoUrls.split(",");
 			for (String url : urls) {
 				imglist.add(url);
 			}

@@ -250,16 +250,16 @@ public class SeckillingActivity extends BaseActivity implements PullDownView.OnP
 	 * @return
 	 */
 	private Event getEvent(String notificationid) {
-		Event Event = null;
+		Event event = null;
 		// Returns the first event whose id matches, or null when none does.
 		for (int i = 0; i < list.size(); i++) {
 			Event et = list.get(i);
 			if (et.getId().equals(notificationid)) {
-				Event = et;
+				event = et;
 				break;
 			}
 		}
-		return Event;
+		return event;
 	}
 
 	public SeckillingListviewAdapter.DoSelected doSelected = new SeckillingListviewAdapter.DoSelected() {

@@ -106,21 +106,21 @@ public class SelectAddress extends BaseActivity {
 
 	AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			// Positions count one row ahead of the first address, so position 1 maps to list index
 			// 0.
-			Address s = list.get(arg2-1);
+			Address address = list.get(position-1);
 			Intent intent = new Intent();
-			intent.putExtra("addrId", s.getAddrId());
-			intent.putExtra("name", s.getName());
-			intent.putExtra("phone", s.getPhone());
+			intent.putExtra("addrId", address.getAddrId());
+			intent.putExtra("name", address.getName());
+			intent.putExtra("phone", address.getPhone());
 			// Province, city and district names are joined with no separator. The street address
 			// is sent separately as "address".
-			intent.putExtra("detail", s.getProvinceName()
-					+ s.getCityName()
-					+ s.getDistrictName());
-			intent.putExtra("address", s.getAddress());
+			intent.putExtra("detail", address.getProvinceName()
+					+ address.getCityName()
+					+ address.getDistrictName());
+			intent.putExtra("address", address.getAddress());
 			// The caller receives result code 104 with these extras. setResult must come before
 			// finish for the result to be delivered.
 			setResult(104, intent);

@@ -75,11 +75,11 @@ public class ServiceCommentActivity extends BaseActivity {
 	 * Same endpoint as the text feedback page. Here assess carries the rating and content is
 	 * always empty.
 	 */
-	private void doFanKui(String ass) {
+	private void doFanKui(String assess) {
 		String url = SYS_URL + "feedback/feed.html";
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("sessionid", mApplication.getSessionid());
-		params.put("assess", ass);
+		params.put("assess", assess);
 		params.put("content", "");
 		putAsynTask(1, " ", params, url, HANDLEID_FANKUI, handler);
 	}
