@@ -3,6 +3,7 @@ package cn.elmerex.activity;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -185,7 +186,7 @@ public class PhoneModelDetailActivity extends BaseActivity
 		// versions addFooterView must also come before setAdapter.
 		doAddFootView();
 		adapter = new PhoneModelDetailListviewAdapter(context, list);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setAdapter(adapter);
 		doLoadData();
 	}

@@ -2,6 +2,7 @@ package cn.elmerex.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -116,7 +117,7 @@ public class PhoneModelDetailChatActivity extends BaseActivity implements View.O
 		doDataInit(bundle);
 
 		adapter = new PhoneModelDetailChatListviewAdapter(context, list, iAgreeOrDisAgree);
-		listview.setDivider(new ColorDrawable(0));
+		listview.setDivider(new ColorDrawable(Color.TRANSPARENT));
 		listview.setDividerHeight(10);
 		listview.setCacheColorHint(getResources().getColor(R.color.transparent));
 		listview.setAdapter(adapter);

@@ -3,6 +3,7 @@ package cn.elmerex.activity;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -96,7 +97,7 @@ public class SeckillingActivity extends BaseActivity implements PullDownView.OnP
 		plistview = (PullDownView) findViewById(R.id.listview);
 		plistview.setOnPullDownListener(this);
 		listview = plistview.getListView();
-		listview.setDivider(new ColorDrawable(0));
+		listview.setDivider(new ColorDrawable(Color.TRANSPARENT));
 		listview.setDividerHeight(0);
 		listview.setCacheColorHint(getResources()
 				.getColor(R.color.transparent));
