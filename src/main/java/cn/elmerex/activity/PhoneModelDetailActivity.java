@@ -3,6 +3,7 @@ package cn.elmerex.activity;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -185,7 +186,7 @@ public class PhoneModelDetailActivity extends BaseActivity
 		// versions addFooterView must also come before setAdapter.
 		doAddFootView();
 		adapter = new PhoneModelDetailListviewAdapter(context, list);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setAdapter(adapter);
 		doLoadData();
 	}
@@ -209,13 +210,13 @@ public class PhoneModelDetailActivity extends BaseActivity
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Without a network, opening a shop is refused with a toast.
 				if (!PhoneService.hasNetWork(context)) {
 					showToast("请检查网络连接");
 				} else {
-					ProductShop item = list.get(arg2);
+					ProductShop item = list.get(position);
 					Intent intent = new Intent();
 					intent.putExtra("shopId", item.getShopId());
 					intent.putExtra("logoUrls", model.getImgUrl());

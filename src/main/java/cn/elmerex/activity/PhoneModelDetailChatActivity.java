@@ -2,6 +2,7 @@ package cn.elmerex.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -116,7 +117,7 @@ public class PhoneModelDetailChatActivity extends BaseActivity implements View.O
 		doDataInit(bundle);
 
 		adapter = new PhoneModelDetailChatListviewAdapter(context, list, iAgreeOrDisAgree);
-		listview.setDivider(new ColorDrawable(0));
+		listview.setDivider(new ColorDrawable(Color.TRANSPARENT));
 		listview.setDividerHeight(10);
 		listview.setCacheColorHint(getResources().getColor(R.color.transparent));
 		listview.setAdapter(adapter);
@@ -144,11 +145,11 @@ public class PhoneModelDetailChatActivity extends BaseActivity implements View.O
 		tvLow.setText("￥" + bundle.getString("low") + "元");
 
 		// 转化url
-		String urls_ = bundle.getString("logoUrls");
+		String logoUrls = bundle.getString("logoUrls");
 		List<String> imglist = new ArrayList<String>();
 		// logoUrls is a comma-separated list; null or empty gives a pager with no images.
-		if (!StringUtils.isNullOrEmpty(urls_)) {
-			String[] urls = urls_.split(",");
+		if (!StringUtils.isNullOrEmpty(logoUrls)) {
+			String[] urls = logoUrls.split(",");
 			for (String url : urls) {
 				imglist.add(url);
 			}
@@ -181,7 +182,7 @@ public class PhoneModelDetailChatActivity extends BaseActivity implements View.O
 	
 	//获取发表分页
 	private void doGetProductChatList() {
-		String url = new StringBuilder(SYS_URL).append("chat/chatDisplay.html").toString();
+		String url = SYS_URL + "chat/chatDisplay.html";
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("sessionid", mApplication.getSessionid());
 		params.put("productId", productId);
@@ -196,7 +197,7 @@ public class PhoneModelDetailChatActivity extends BaseActivity implements View.O
 		if(!mApplication.isLogin()){ 
 			showLoginWindow();
 		}else{
-			String url = new StringBuilder(SYS_URL).append("chat/publishChat.html").toString();
+			String url = SYS_URL + "chat/publishChat.html";
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("sessionid", mApplication.getSessionid());
 			params.put("productId", productId);
@@ -210,7 +211,7 @@ public class PhoneModelDetailChatActivity extends BaseActivity implements View.O
 		if(!mApplication.isLogin()){
 			showLoginWindow();
 		}else{
-			String url = new StringBuilder(SYS_URL).append("chat/commentChat.html").toString();
+			String url = SYS_URL + "chat/commentChat.html";
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("sessionid", mApplication.getSessionid());
 			params.put("type", type);
@@ -221,7 +222,7 @@ public class PhoneModelDetailChatActivity extends BaseActivity implements View.O
 	
 	//获取产品详情
 	private void  doLoadData() {
-		String url = new StringBuilder(SYS_URL).append("product/getProductDetail.html").toString();
+		String url = SYS_URL + "product/getProductDetail.html";
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("productId", productId);
 		params.put("pageIndex","1");
@@ -255,7 +256,7 @@ public class PhoneModelDetailChatActivity extends BaseActivity implements View.O
 		if(tvAtten.getText().toString().equals("已关注")){
 			showToast("你已经关注该产品型号了，请不要重复关注！");
 		}else{
-			String url = new StringBuilder(SYS_URL).append("attention/addAttProduct.html").toString();
+			String url = SYS_URL + "attention/addAttProduct.html";
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("productId", productId);
 			params.put("sessionid",mApplication.getSessionid());
