@@ -80,7 +80,6 @@ public class NotifyDetailActivity extends BaseActivity {
 		tv_title = (TextView) findViewById(R.id.tv_infodetail_title);
 		tv_resourse = (TextView) findViewById(R.id.tv_infodetail_resourse);
 		tv_time = (TextView) findViewById(R.id.tv_infodetail_time);
-		tv_commit = (TextView) findViewById(R.id.tv_infodetail_commit_content);
 		// The request is sent only after every view it fills has been found, because the handler
 		// writes to them directly.
 		doGetInfoDetail(bundle.getString("newsId"), style);
