@@ -340,7 +340,7 @@ public class EventProductSureActivity extends BaseActivity implements View.OnCli
 									if (cDialog.getEditTextText().equals("0")) {
 										Toast.makeText(
 												EventProductSureActivity.this,
-												"输入的数量只能是大于0的整数", 0).show();
+												"输入的数量只能是大于0的整数", Toast.LENGTH_SHORT).show();
 									} else {
 										cDialog.dismiss();
 										num = Long.parseLong(cDialog

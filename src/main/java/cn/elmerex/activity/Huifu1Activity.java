@@ -195,10 +195,10 @@ public class Huifu1Activity extends BaseActivity {
 	protected void viewInit() {
 		RelativeLayout lay_top = (RelativeLayout) findViewById(R.id.lay_tophuifu);
 		TextView tv_top = (TextView) lay_top.findViewById(R.id.tv_top);
-		tv_top.setVisibility(0);
+		tv_top.setVisibility(View.VISIBLE);
 		tv_top.setText("回复");
 		Button btn_back = (Button) findViewById(R.id.btn_back);
-		btn_back.setVisibility(0);
+		btn_back.setVisibility(View.VISIBLE);
 		// 初始化控件
 		btn_huifu = (Button) findViewById(R.id.btn_huifupingjia);
 		et_huifu = (EditText) findViewById(R.id.et_comment1);

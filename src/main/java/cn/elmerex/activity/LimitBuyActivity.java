@@ -3,6 +3,7 @@ package cn.elmerex.activity;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -99,7 +100,7 @@ public class LimitBuyActivity extends BaseActivity implements
 		plistview.setOnPullDownListener(this);
 		listview = plistview.getListView();
 		// A transparent divider with zero height removes the lines between rows.
-		listview.setDivider(new ColorDrawable(0));
+		listview.setDivider(new ColorDrawable(Color.TRANSPARENT));
 		listview.setDividerHeight(0);
 		listview.setCacheColorHint(getResources().getColor(
 				R.color.transparent));
