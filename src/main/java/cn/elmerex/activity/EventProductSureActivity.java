@@ -112,7 +112,7 @@ public class EventProductSureActivity extends BaseActivity implements View.OnCli
 						Map<String, Object> resultMap = JsonService.getContentJson(msg.obj
 								.toString());
 						if (Integer.parseInt(resultMap.get("code").toString()) == 0) {
-							address = (Address) JSON.parseObject(resultMap.get("data")
+							address = JSON.parseObject(resultMap.get("data")
 									.toString(), Address.class);
 							if (address instanceof Address) {
 								// An empty addrId keeps doCheck blocking submission until the user

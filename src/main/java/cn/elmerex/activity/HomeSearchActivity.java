@@ -494,13 +494,12 @@ public class HomeSearchActivity extends BaseActivity implements
 	 */
 	private void doSaveSearchWords(String word) {
 		try {
-			SearchResult sr = (SearchResult) db.findFirst(Selector.from(
+			SearchResult sr = db.findFirst(Selector.from(
 					SearchResult.class).where(WhereBuilder.b("result", "=", word)));
 			if (sr instanceof SearchResult) {
-				SearchResult sr1 = sr;
-				sr1.setCount(sr1.getCount() + 1);
+				sr.setCount(sr.getCount() + 1);
 				db.delete(SearchResult.class, WhereBuilder.b("result", "=", word));
-				db.save(sr1);
+				db.save(sr);
 			} else {
 				// New words start with a count of 1. Database errors are swallowed so the search
 				// still runs.
