@@ -517,9 +517,9 @@ public class EventProductSureActivity extends BaseActivity implements View.OnCli
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		Intent intent;
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 			case R.id.rela_issuezonesaleraddr:
 				intent = new Intent();
 				intent.setClass(this, SelectAddress.class);

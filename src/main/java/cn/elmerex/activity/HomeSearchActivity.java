@@ -207,8 +207,8 @@ public class HomeSearchActivity extends BaseActivity implements
 		et_word.setOnTouchListener(new OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
-				if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					// An empty filter lists the five most used history words.
 					doGetHistoryWords("");// 进入数据库查询记录
 				}
@@ -249,11 +249,11 @@ public class HomeSearchActivity extends BaseActivity implements
 		hiListview.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// et_context is set before searching. setText then triggers afterTextChanged,
 				// which may show the history list again, so hiding the list has to come last.
-				et_context = arg0.getItemAtPosition(arg2).toString();
+				et_context = parent.getItemAtPosition(position).toString();
 				if (type == 0) {
 					PAGE_INDEX = 1;
 					doProductOption();
@@ -269,12 +269,12 @@ public class HomeSearchActivity extends BaseActivity implements
 		listview.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				if (adapter instanceof ProductAdapter) {
 					Intent intent = new Intent();
 					// The position is shifted by one because the pull-down header takes row 0.
-					intent.putExtra("productId", Plist.get(arg2 - 1)
+					intent.putExtra("productId", Plist.get(position - 1)
 							.getProductId());
 					intent.putExtra("areaIds", "");
 					intent.putExtra("areaNames", "");
@@ -283,7 +283,7 @@ public class HomeSearchActivity extends BaseActivity implements
 					finish();
 				} else {
 					Intent intent = new Intent();
-					intent.putExtra("shopid", Slist.get(arg2 - 1).getShopId());
+					intent.putExtra("shopid", Slist.get(position - 1).getShopId());
 					intent.setClass(HomeSearchActivity.this, AttentionShopDetailActivity.class);
 					startActivity(intent);
 					finish();
