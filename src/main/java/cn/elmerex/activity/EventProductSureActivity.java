@@ -467,12 +467,12 @@ public class EventProductSureActivity extends BaseActivity implements View.OnCli
 	 * example, "3,5,10,800" gives mailNum 5, mailPrice 10 and mailProPrice 800. The "4" form sets
 	 * mailPrice only; every other rule charges nothing extra in doPrice.
 	 */
-	private void doUpdateMailRule(MailRule mailList) {
-		if (mailList != null) {
+	private void doUpdateMailRule(MailRule mailRule) {
+		if (mailRule != null) {
 			String rules;
 			// isFeeRuleOut "0" selects freight from the intent; any other value selects
 			// freightOut.
-			if (mailList.getIsFeeRuleOut().equals("0")) {
+			if (mailRule.getIsFeeRuleOut().equals("0")) {
 				rules = freight;
 			} else {
 				rules = freightOut;
