@@ -112,7 +112,7 @@ public class EventProductSureActivity extends BaseActivity implements View.OnCli
 						Map<String, Object> resultMap = JsonService.getContentJson(msg.obj
 								.toString());
 						if (Integer.parseInt(resultMap.get("code").toString()) == 0) {
-							address = (Address) JSON.parseObject(resultMap.get("data")
+							address = JSON.parseObject(resultMap.get("data")
 									.toString(), Address.class);
 							if (address instanceof Address) {
 								// An empty addrId keeps doCheck blocking submission until the user
@@ -340,7 +340,7 @@ public class EventProductSureActivity extends BaseActivity implements View.OnCli
 									if (cDialog.getEditTextText().equals("0")) {
 										Toast.makeText(
 												EventProductSureActivity.this,
-												"输入的数量只能是大于0的整数", 0).show();
+												"输入的数量只能是大于0的整数", Toast.LENGTH_SHORT).show();
 									} else {
 										cDialog.dismiss();
 										num = Long.parseLong(cDialog
@@ -467,12 +467,12 @@ public class EventProductSureActivity extends BaseActivity implements View.OnCli
 	 * example, "3,5,10,800" gives mailNum 5, mailPrice 10 and mailProPrice 800. The "4" form sets
 	 * mailPrice only; every other rule charges nothing extra in doPrice.
 	 */
-	private void doUpdateMailRule(MailRule mailList) {
-		if (mailList != null) {
+	private void doUpdateMailRule(MailRule mailRule) {
+		if (mailRule != null) {
 			String rules;
 			// isFeeRuleOut "0" selects freight from the intent; any other value selects
 			// freightOut.
-			if (mailList.getIsFeeRuleOut().equals("0")) {
+			if (mailRule.getIsFeeRuleOut().equals("0")) {
 				rules = freight;
 			} else {
 				rules = freightOut;
@@ -517,9 +517,9 @@ public class EventProductSureActivity extends BaseActivity implements View.OnCli
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		Intent intent;
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 			case R.id.rela_issuezonesaleraddr:
 				intent = new Intent();
 				intent.setClass(this, SelectAddress.class);
