@@ -252,17 +252,17 @@ public class LimitBuyListviewAdapter extends MyBaseAdapter {
 	public CustomDigitalClock.ICustomClock iClock = new CustomDigitalClock.ICustomClock() {
 
 		@Override
-		public boolean isEnd(boolean isend, String sosoEventId, boolean typeBoolean) {
+		public boolean isEnd(boolean isEnd, String clockId, boolean isStartOrEnd) {
 			// The ended clock's own row holder: the maps give back its own views, and the row
 			// bound last keeps its holder.
-			ViewHold vh = (ViewHold) tvTimeMap.get(sosoEventId).getTag();
-			vh.tvTime = tvTimeMap.get(sosoEventId);
-			vh.tvTimeTitle = tvTimeTitleMap.get(sosoEventId);
-			vh.btnSure = btnSureMap.get(sosoEventId);
+			ViewHold vh = (ViewHold) tvTimeMap.get(clockId).getTag();
+			vh.tvTime = tvTimeMap.get(clockId);
+			vh.tvTimeTitle = tvTimeTitleMap.get(clockId);
+			vh.btnSure = btnSureMap.get(clockId);
 			Event item = null;
 			for (int i = 0; i < mDatas.size(); i++) {
 				Event items = (Event) mDatas.get(i);
-				if (items.getId().equals(sosoEventId)) {
+				if (items.getId().equals(clockId)) {
 					item = items;
 					break;
 				}
@@ -271,7 +271,7 @@ public class LimitBuyListviewAdapter extends MyBaseAdapter {
 
 				// true means a start countdown finished, so the same clock switches to the end
 				// countdown.
-				if (typeBoolean) {
+				if (isStartOrEnd) {
 					vh.tvTimeTitle.setText("距结束还剩：");
 					vh.tvTime.setCustomClockListener(iClock, item.getId());
 					vh.tvTime.setEndTime(getTime(Long.parseLong(item.getEndSec())), false);
