@@ -363,10 +363,10 @@ public class LimitBuyListviewAdapter extends MyBaseAdapter {
 	}
 
 	/**
-	 * etc is the secMap value for the item's id when present, otherwise its start seconds.
+	 * sec is the secMap value for the item's id when present, otherwise its start seconds.
 	 */
 	public interface DoSelected {
-		void doChecked(int position, long etc);
+		void doChecked(int position, long sec);
 	}
 
 	// Rolls a non-positive end offset forward one day at a time, counting down the remaining event days
