@@ -370,12 +370,12 @@ public class LimitBuyListviewAdapter extends MyBaseAdapter {
 	}
 
 	// Rolls a non-positive end offset forward one day at a time, counting down the remaining event days
-	private int doEventDay(long secm, int day) {
+	private int doEventDay(long sec, int day) {
 		// Recurses while the offset is zero, or negative with days left. A zero offset always
 		// takes one more day. Example: (-90000, 3) → (-3600, 2) → (82800, 1), which returns 1.
-		if ((secm >= 0 || day != 0) && secm <= 0) {
-			long secn = secm + (24 * 3600);
-			day = doEventDay(secn, day - 1);
+		if ((sec >= 0 || day != 0) && sec <= 0) {
+			long nextDaySec = sec + (24 * 3600);
+			day = doEventDay(nextDaySec, day - 1);
 		}
 		return day;
 	}
