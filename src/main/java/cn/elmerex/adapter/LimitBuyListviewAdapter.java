@@ -199,7 +199,7 @@ public class LimitBuyListviewAdapter extends MyBaseAdapter {
 			@Override
 			public void onClick(View arg0) {
 				Event items = (Event) getItem(position);
-				if (secMap.get(((Event) getItem(position)).getId()) != null) {
+				if (secMap.get(items.getId()) != null) {
 					doChecked.doChecked(position, secMap.get(items.getId()));
 				} else {
 					doChecked.doChecked(position, StringUtils.isNullOrEmpty(items.getStartSec()) ? 0 : Long.parseLong(items.getStartSec()));
@@ -211,7 +211,7 @@ public class LimitBuyListviewAdapter extends MyBaseAdapter {
 			@Override
 			public void onClick(View arg0) {
 				Event items = (Event) getItem(position);
-				if (secMap.get(((Event) getItem(position)).getId()) != null) {
+				if (secMap.get(items.getId()) != null) {
 					doChecked.doChecked(position, secMap.get(items.getId()));
 				} else {
 					doChecked.doChecked(position, StringUtils.isNullOrEmpty(items.getStartSec()) ? 0 : Long.parseLong(items.getStartSec()));
@@ -223,7 +223,7 @@ public class LimitBuyListviewAdapter extends MyBaseAdapter {
 			@Override
 			public void onClick(View arg0) {
 				Event items = (Event) getItem(position);
-				if (secMap.get(((Event) getItem(position)).getId()) != null) {
+				if (secMap.get(items.getId()) != null) {
 					doChecked.doChecked(position, secMap.get(items.getId()));
 				} else {
 					doChecked.doChecked(position, StringUtils.isNullOrEmpty(items.getStartSec()) ? 0 : Long.parseLong(items.getStartSec()));
