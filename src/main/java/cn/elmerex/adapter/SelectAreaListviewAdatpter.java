@@ -41,7 +41,7 @@ public class SelectAreaListviewAdatpter extends MyBaseAdapter {
 			Area item = (Area) datas.get(i);
 			idsMap.put(i, item.getAreaId());
 			valuesMap.put(item.getAreaId(), item.getAreaName());
-			boolean isSelect = ((Area) datas.get(i)).isSelected();
+			boolean isSelect = item.isSelected();
 			if (isSelect) {
 				resultsMap.put(item.getAreaId(), item.getAreaName());
 			}
