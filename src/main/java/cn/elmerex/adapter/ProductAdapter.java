@@ -57,10 +57,10 @@ public class ProductAdapter extends MyBaseAdapter {
 		vh.tvPrice.setText(item.getPrice() + " 元/台");
 		vh.tvGoodsState.setTextColor(mContext.getResources().getColor(R.color.txt_black));
 		vh.tvGoodsState.setText("最低价");
-		Drawable dTop = mContext.getResources().getDrawable(R.drawable.service_left);
+		Drawable dRight = mContext.getResources().getDrawable(R.drawable.service_left);
 		// The arguments are left, top, right, bottom, so the drawable sits to the right of the
 		// text. Intrinsic bounds means no setBounds call is needed.
-		vh.tvGoodsState.setCompoundDrawablesWithIntrinsicBounds(null, null, dTop, null); // 设置右图标
+		vh.tvGoodsState.setCompoundDrawablesWithIntrinsicBounds(null, null, dRight, null); // 设置右图标
 		vh.tvPrice.setTextColor(mContext.getResources().getColor(R.color.red));
 		myBUtils.loadImage(mContext, vh.ivLogo, item.getImg_rul());
 		return view;
