@@ -199,7 +199,7 @@ public class LimitBuyListviewAdapter extends MyBaseAdapter {
 			@Override
 			public void onClick(View arg0) {
 				Event items = (Event) getItem(position);
-				if (secMap.get(((Event) getItem(position)).getId()) != null) {
+				if (secMap.get(items.getId()) != null) {
 					doChecked.doChecked(position, secMap.get(items.getId()));
 				} else {
 					doChecked.doChecked(position, StringUtils.isNullOrEmpty(items.getStartSec()) ? 0 : Long.parseLong(items.getStartSec()));
@@ -211,7 +211,7 @@ public class LimitBuyListviewAdapter extends MyBaseAdapter {
 			@Override
 			public void onClick(View arg0) {
 				Event items = (Event) getItem(position);
-				if (secMap.get(((Event) getItem(position)).getId()) != null) {
+				if (secMap.get(items.getId()) != null) {
 					doChecked.doChecked(position, secMap.get(items.getId()));
 				} else {
 					doChecked.doChecked(position, StringUtils.isNullOrEmpty(items.getStartSec()) ? 0 : Long.parseLong(items.getStartSec()));
@@ -223,7 +223,7 @@ public class LimitBuyListviewAdapter extends MyBaseAdapter {
 			@Override
 			public void onClick(View arg0) {
 				Event items = (Event) getItem(position);
-				if (secMap.get(((Event) getItem(position)).getId()) != null) {
+				if (secMap.get(items.getId()) != null) {
 					doChecked.doChecked(position, secMap.get(items.getId()));
 				} else {
 					doChecked.doChecked(position, StringUtils.isNullOrEmpty(items.getStartSec()) ? 0 : Long.parseLong(items.getStartSec()));
@@ -252,17 +252,17 @@ public class LimitBuyListviewAdapter extends MyBaseAdapter {
 	public CustomDigitalClock.ICustomClock iClock = new CustomDigitalClock.ICustomClock() {
 
 		@Override
-		public boolean isEnd(boolean isend, String sosoEventId, boolean typeBoolean) {
+		public boolean isEnd(boolean isEnd, String clockId, boolean isStartOrEnd) {
 			// The ended clock's own row holder: the maps give back its own views, and the row
 			// bound last keeps its holder.
-			ViewHold vh = (ViewHold) tvTimeMap.get(sosoEventId).getTag();
-			vh.tvTime = tvTimeMap.get(sosoEventId);
-			vh.tvTimeTitle = tvTimeTitleMap.get(sosoEventId);
-			vh.btnSure = btnSureMap.get(sosoEventId);
+			ViewHold vh = (ViewHold) tvTimeMap.get(clockId).getTag();
+			vh.tvTime = tvTimeMap.get(clockId);
+			vh.tvTimeTitle = tvTimeTitleMap.get(clockId);
+			vh.btnSure = btnSureMap.get(clockId);
 			Event item = null;
 			for (int i = 0; i < mDatas.size(); i++) {
 				Event items = (Event) mDatas.get(i);
-				if (items.getId().equals(sosoEventId)) {
+				if (items.getId().equals(clockId)) {
 					item = items;
 					break;
 				}
@@ -271,7 +271,7 @@ public class LimitBuyListviewAdapter extends MyBaseAdapter {
 
 				// true means a start countdown finished, so the same clock switches to the end
 				// countdown.
-				if (typeBoolean) {
+				if (isStartOrEnd) {
 					vh.tvTimeTitle.setText("距结束还剩：");
 					vh.tvTime.setCustomClockListener(iClock, item.getId());
 					vh.tvTime.setEndTime(getTime(Long.parseLong(item.getEndSec())), false);
@@ -363,19 +363,19 @@ public class LimitBuyListviewAdapter extends MyBaseAdapter {
 	}
 
 	/**
-	 * etc is the secMap value for the item's id when present, otherwise its start seconds.
+	 * sec is the secMap value for the item's id when present, otherwise its start seconds.
 	 */
 	public interface DoSelected {
-		void doChecked(int position, long etc);
+		void doChecked(int position, long sec);
 	}
 
 	// Rolls a non-positive end offset forward one day at a time, counting down the remaining event days
-	private int doEventDay(long secm, int day) {
+	private int doEventDay(long sec, int day) {
 		// Recurses while the offset is zero, or negative with days left. A zero offset always
 		// takes one more day. Example: (-90000, 3) → (-3600, 2) → (82800, 1), which returns 1.
-		if ((secm >= 0 || day != 0) && secm <= 0) {
-			long secn = secm + (24 * 3600);
-			day = doEventDay(secn, day - 1);
+		if ((sec >= 0 || day != 0) && sec <= 0) {
+			long nextDaySec = sec + (24 * 3600);
+			day = doEventDay(nextDaySec, day - 1);
 		}
 		return day;
 	}
