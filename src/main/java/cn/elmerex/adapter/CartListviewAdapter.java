@@ -239,9 +239,9 @@ public class CartListviewAdapter extends MyBaseAdapter {
 			});
 			
 			if (vhItem.cbIsChecked.isChecked()){
-				doCheckValue(true,location+""+""+position,item.getOrderNum());
+				doCheckValue(true,location+""+position,item.getOrderNum());
 			}else{
-				doCheckValue(false,location+""+""+position,item.getOrderNum());
+				doCheckValue(false,location+""+position,item.getOrderNum());
 			}
 			
 			cBox.setOnClickListener(new View.OnClickListener() {
@@ -255,8 +255,8 @@ public class CartListviewAdapter extends MyBaseAdapter {
 				}
 			});
 			
-			vhItem.btnMinus.setOnClickListener(new MyOnClickListener(providerId, item.getSupplyAreaId(), location+""+""+position,location,vhItem.etNum,vh.tvTotalNum,vh.tvTotalPrice,item.isChecked(),item.getCartDetailId(),item.getOrderNum()));
-			vhItem.btnPlus.setOnClickListener(new MyOnClickListener(providerId,item.getSupplyAreaId(), location+""+""+position,location,vhItem.etNum,vh.tvTotalNum,vh.tvTotalPrice,item.isChecked(),item.getCartDetailId(),item.getOrderNum()));
+			vhItem.btnMinus.setOnClickListener(new MyOnClickListener(providerId, item.getSupplyAreaId(), location+""+position,location,vhItem.etNum,vh.tvTotalNum,vh.tvTotalPrice,item.isChecked(),item.getCartDetailId(),item.getOrderNum()));
+			vhItem.btnPlus.setOnClickListener(new MyOnClickListener(providerId,item.getSupplyAreaId(), location+""+position,location,vhItem.etNum,vh.tvTotalNum,vh.tvTotalPrice,item.isChecked(),item.getCartDetailId(),item.getOrderNum()));
 			return convertViews;
 		}
 	}

@@ -161,7 +161,7 @@ public class IndexListviewAdapter extends MyBaseAdapter {
 			hold.tvPrice.setText(shop.getPrice());
 			hold.tvXianQu.setText(shop.getStock());
 			View checkcart = LayoutInflater.from(mContext).inflate(R.layout.attention_shop_detail, null);
-			final TextView textCart = (TextView)checkcart.findViewById(R.id.tv_attentioncartnum);;
+			final TextView textCart = (TextView)checkcart.findViewById(R.id.tv_attentioncartnum);
 			// The listener is replaced on every bind, so a recycled row's click acts on the view
 			// inflated for the current item.
 			hold.ivCartnum.setOnClickListener(new View.OnClickListener() {
