@@ -25,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.Accounts;
+import backend.Trade;
 import cn.elmerex.activity.AttentionSelectZoneActivity;
 import cn.elmerex.activity.MainFragment;
 import cn.elmerex.activity.ServiceSettingActivity;
@@ -112,7 +113,7 @@ public class AccountsTest extends AppTestBase {
 	public void logInFromTheAccountTab() {
 		JSONObject u = user("secret1", false);
 		u.put("flag", "1");
-		order(u, user("x", true), "01");
+		order(u, user("x", true), Trade.TO_PAY);
 		ActivityController<MainFragment> c = launchMain();
 		click(c.get(), R.id.ll3);
 		assertEquals("请登录", toast());
@@ -239,8 +240,8 @@ public class AccountsTest extends AppTestBase {
 	@Test
 	public void accountCentreCountsAndTiles() {
 		JSONObject seller = user("secret1", true), buyer = user("secret1", false);
-		order(seller, user("x", true), "01");
-		for (String state : new String[] { "01", "02", "03", "03", "07", "04" }) {
+		order(seller, user("x", true), Trade.TO_PAY);
+		for (String state : new String[] { Trade.TO_PAY, Trade.TO_SEND, Trade.TO_RECEIVE, Trade.TO_RECEIVE, Trade.TO_EVALUATE, Trade.DONE }) {
 			order(buyer, seller, state);
 		}
 		logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), seller.getString("username"), "secret1");
@@ -252,7 +253,7 @@ public class AccountsTest extends AppTestBase {
 		account.findViewById(R.id.ll_tosendgoods).performClick();
 		Intent tile = shadowOf(main).getNextStartedActivity();
 		assertEquals(OrdersActivity.class.getName(), tile.getComponent().getClassName());
-		assertEquals("03", tile.getStringExtra("type"));
+		assertEquals(Trade.TO_RECEIVE, tile.getStringExtra("type"));
 		assertFalse(tile.getBooleanExtra("isSeller", true));
 		account.findViewById(R.id.btn_sell_account).performClick();
 		waitUntil("the seller centre", () -> text(account, R.id.tv_tosendgoods).equals("1"));
@@ -263,7 +264,7 @@ public class AccountsTest extends AppTestBase {
 		assertEquals(View.GONE, account.findViewById(R.id.rl_addr).getVisibility());
 		account.findViewById(R.id.ll_tosendgoods).performClick();
 		tile = shadowOf(main).getNextStartedActivity();
-		assertEquals("02", tile.getStringExtra("type"));
+		assertEquals(Trade.TO_SEND, tile.getStringExtra("type"));
 		assertTrue(tile.getBooleanExtra("isSeller", false));
 	}
 
