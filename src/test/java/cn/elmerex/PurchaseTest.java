@@ -33,6 +33,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
+import backend.Accounts;
 import backend.Purchases;
 import cn.elmerex.activity.MainFragment;
 import cn.elmerex.activity.QGOrderListActivity;
@@ -503,7 +504,7 @@ public class PurchaseTest extends AppTestBase {
 	@Test
 	public void grabWaitsForTheBuyersAddress() {
 		JSONObject q = request(buyer(true), "P1", "4700", "11");
-		logIn("seller2", "123456");
+		logIn("seller2", Accounts.SELLER_PASSWORD);
 		Intent intent = new Intent().putExtra("buyingId", q.getString("buyingId"));
 		IssueToBuyDetailActivity detail;
 		synchronized (backend.accounts.addresses) { // the address comes slowly
@@ -522,7 +523,7 @@ public class PurchaseTest extends AppTestBase {
 		JSONObject buyer = buyer(true);
 		JSONObject q = request(buyer, "P1", "4700", "11");
 		request(buyer, "P8", "2900", "11");
-		logIn("seller1", "123456");
+		logIn("seller1", Accounts.SELLER_PASSWORD);
 		Activity main = launch();
 		ListView lv = browse(main, 2);
 		tapRow(lv, 1);
@@ -550,7 +551,7 @@ public class PurchaseTest extends AppTestBase {
 	@Test
 	public void grabbedRequestRefusedToSecondSeller() throws Exception {
 		JSONObject q = request(buyer(true), "P1", "4700", "11", "44");
-		logIn("seller2", "123456");
+		logIn("seller2", Accounts.SELLER_PASSWORD);
 		Intent intent = new Intent().putExtra("buyingId", q.getString("buyingId"));
 		IssueToBuyDetailActivity detail = Robolectric.buildActivity(IssueToBuyDetailActivity.class, intent).setup().get();
 		waitUntil("the buyer's address", () -> t(detail, R.id.tv_addr_name).equals("张三"));
@@ -568,7 +569,7 @@ public class PurchaseTest extends AppTestBase {
 		JSONObject q = request(buyer(true), "P8", "2900", "44");
 		String seller = userId("seller3");
 		assertEquals(0, call("purchase/purchaseConfirm.html?purchaseid=" + q.getString("buyingId"), seller).getIntValue("code"));
-		logIn("seller3", "123456");
+		logIn("seller3", Accounts.SELLER_PASSWORD);
 		Activity main = account(launch());
 		// 卖家中心 opens once the buyer centre has loaded (before, it says 您没有卖家身份): tap until it does
 		waitUntil("the seller centre", () -> {
