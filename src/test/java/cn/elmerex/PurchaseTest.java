@@ -152,7 +152,7 @@ public class PurchaseTest extends AppTestBase {
 		return new HashSet<String>(Arrays.asList(csv.split(",")));
 	}
 
-	private static String t(Activity a, int id) {
+	private static String screenText(Activity a, int id) {
 		return text(a.getWindow().getDecorView(), id);
 	}
 
@@ -254,11 +254,11 @@ public class PurchaseTest extends AppTestBase {
 		MyIssueToBuyActivity mine = next(main, MyIssueToBuyActivity.class);
 		click(mine, R.id.btn_addnewaddr);
 		IssueToBuyActivity issue = next(mine, IssueToBuyActivity.class);
-		waitUntil("the default address", () -> t(issue, R.id.tv_issuesaleraddr).equals("张三"));
+		waitUntil("the default address", () -> screenText(issue, R.id.tv_issuesaleraddr).equals("张三"));
 		pickModel(issue);
-		assertEquals("苹果 iPhone 6 黑色 ", t(issue, R.id.text_issuephonetype));
+		assertEquals("苹果 iPhone 6 黑色 ", screenText(issue, R.id.text_issuephonetype));
 		pickAllAreas(issue);
-		assertEquals(set("北京,广东,上海,浙江"), set(t(issue, R.id.text_quyuxuanze)));
+		assertEquals(set("北京,广东,上海,浙江"), set(screenText(issue, R.id.text_quyuxuanze)));
 		type(issue, R.id.et_issueprice, "4700");
 		type(issue, R.id.et_issuecount, "3");
 		click(issue, R.id.cbox_issuepostage);
@@ -305,8 +305,8 @@ public class PurchaseTest extends AppTestBase {
 		// edit the older one: price, and the areas re-picked (广东 off, 上海 on)
 		tapRow(lv, 1);
 		IssueToBuyActivity edit = next(mine, IssueToBuyActivity.class);
-		waitUntil("its areas", () -> set(t(edit, R.id.text_quyuxuanze)).equals(set("北京,广东")));
-		assertEquals("张三", t(edit, R.id.tv_issuesaleraddr));
+		waitUntil("its areas", () -> set(screenText(edit, R.id.text_quyuxuanze)).equals(set("北京,广东")));
+		assertEquals("张三", screenText(edit, R.id.tv_issuesaleraddr));
 		type(edit, R.id.et_issueprice, "4800");
 		click(edit, R.id.rela_issuezoneselect);
 		IssueToBuySelectZoneActivity zone = next(edit, IssueToBuySelectZoneActivity.class);
@@ -421,11 +421,11 @@ public class PurchaseTest extends AppTestBase {
 
 		tapRow(lv, 0);
 		IssueToBuyDetailActivity detail = next(main, IssueToBuyDetailActivity.class);
-		waitUntil("the buyer's address", () -> t(detail, R.id.tv_addr_name).equals("张三"));
-		assertEquals(backend.catalog.product("P1").getString("productName"), t(detail, R.id.tv_isbdetailphone));
-		assertEquals("北京 广东", t(detail, R.id.tv_itbdetail_quyuxianzhi));
-		assertEquals(buyer.getString("shopname"), t(detail, R.id.tv_itbattention_buyer));
-		assertEquals("广东广州市天河区体育西路2号", t(detail, R.id.tv_itbdetail_maijiashouhuoaddr));
+		waitUntil("the buyer's address", () -> screenText(detail, R.id.tv_addr_name).equals("张三"));
+		assertEquals(backend.catalog.product("P1").getString("productName"), screenText(detail, R.id.tv_isbdetailphone));
+		assertEquals("北京 广东", screenText(detail, R.id.tv_itbdetail_quyuxianzhi));
+		assertEquals(buyer.getString("shopname"), screenText(detail, R.id.tv_itbattention_buyer));
+		assertEquals("广东广州市天河区体育西路2号", screenText(detail, R.id.tv_itbdetail_maijiashouhuoaddr));
 		ViewPager pager = detail.findViewById(R.id.viewpager);
 		assertEquals(backend.catalog.product("P1").getJSONArray("pictures").size(), pager.getAdapter().getCount());
 		click(detail, R.id.ib_right);
@@ -509,11 +509,11 @@ public class PurchaseTest extends AppTestBase {
 		IssueToBuyDetailActivity detail;
 		synchronized (backend.accounts.addresses) { // the address comes slowly
 			detail = Robolectric.buildActivity(IssueToBuyDetailActivity.class, intent).setup().get();
-			waitUntil("the request", () -> t(detail, R.id.tv_isbdetailphone).equals(backend.catalog.product("P1").getString("productName")));
+			waitUntil("the request", () -> screenText(detail, R.id.tv_isbdetailphone).equals(backend.catalog.product("P1").getString("productName")));
 			click(detail, R.id.btn_itbdetail_qiangdan);
 			assertTrue(shadowOf(detail).getNextStartedActivity() == null);
 		}
-		waitUntil("the buyer's address", () -> t(detail, R.id.tv_addr_name).equals("张三"));
+		waitUntil("the buyer's address", () -> screenText(detail, R.id.tv_addr_name).equals("张三"));
 		click(detail, R.id.btn_itbdetail_qiangdan);
 		next(detail, ConfirmQiangDanActivity.class);
 	}
@@ -528,18 +528,18 @@ public class PurchaseTest extends AppTestBase {
 		ListView lv = browse(main, 2);
 		tapRow(lv, 1);
 		IssueToBuyDetailActivity detail = next(main, IssueToBuyDetailActivity.class);
-		waitUntil("the buyer's address", () -> t(detail, R.id.tv_addr_name).equals("张三"));
+		waitUntil("the buyer's address", () -> screenText(detail, R.id.tv_addr_name).equals("张三"));
 		click(detail, R.id.btn_itbdetail_qiangdan);
 		ConfirmQiangDanActivity confirm = next(detail, ConfirmQiangDanActivity.class);
-		assertEquals(buyer.getString("shopname"), t(confirm, R.id.tv_confirmqiangdan_buyer));
-		assertEquals("￥9400.00", t(confirm, R.id.tv_confirmqiangdan_zongjine));
-		assertEquals("卖家包邮", t(confirm, R.id.tv_confirmqiangdan_yunfei));
+		assertEquals(buyer.getString("shopname"), screenText(confirm, R.id.tv_confirmqiangdan_buyer));
+		assertEquals("￥9400.00", screenText(confirm, R.id.tv_confirmqiangdan_zongjine));
+		assertEquals("卖家包邮", screenText(confirm, R.id.tv_confirmqiangdan_yunfei));
 		click(confirm, R.id.btn_confirmqiangdan);
 		waitUntil("the order screen", () -> shadowOf(confirm).peekNextStartedActivity() != null);
 		ConfirmOrderActivity done = next(confirm, ConfirmOrderActivity.class);
 		assertEquals(userId("seller1"), q.getString("sellerUserId"));
 		JSONObject order = backend.trade.orders.get(backend.trade.orders.size() - 1);
-		assertEquals(order.getString("orderCode"), t(done, R.id.tv_confirmdingdanhao));
+		assertEquals(order.getString("orderCode"), screenText(done, R.id.tv_confirmdingdanhao));
 		assertEquals(q.getString("buyingId"), order.getString("buyingId"));
 		// the buyer's centre counts the order to pay; the request is no longer open to others
 		assertEquals("1", call("account/buyerCenter.html", buyer.getString("userId")).getJSONObject("data").getString("toPayNum"));
@@ -554,7 +554,7 @@ public class PurchaseTest extends AppTestBase {
 		logIn("seller2", Accounts.SELLER_PASSWORD);
 		Intent intent = new Intent().putExtra("buyingId", q.getString("buyingId"));
 		IssueToBuyDetailActivity detail = Robolectric.buildActivity(IssueToBuyDetailActivity.class, intent).setup().get();
-		waitUntil("the buyer's address", () -> t(detail, R.id.tv_addr_name).equals("张三"));
+		waitUntil("the buyer's address", () -> screenText(detail, R.id.tv_addr_name).equals("张三"));
 		click(detail, R.id.btn_itbdetail_qiangdan);
 		ConfirmQiangDanActivity confirm = next(detail, ConfirmQiangDanActivity.class);
 		assertEquals(0, call("purchase/purchaseConfirm.html?purchaseid=" + q.getString("buyingId"), userId("seller1")).getIntValue("code"));
@@ -575,9 +575,9 @@ public class PurchaseTest extends AppTestBase {
 		waitUntil("the seller centre", () -> {
 			click(main, R.id.btn_sell_account);
 			settle();
-			return t(main, R.id.tv_buy_title).equals("已抢求购");
+			return screenText(main, R.id.tv_buy_title).equals("已抢求购");
 		});
-		assertEquals(call("account/sellerCenter.html", seller).getJSONObject("data").getString("toPayNum"), t(main, R.id.tv_topay));
+		assertEquals(call("account/sellerCenter.html", seller).getJSONObject("data").getString("toPayNum"), screenText(main, R.id.tv_topay));
 		click(main, R.id.rl_buy_detail);
 		QGOrderListActivity grabbed = next(main, QGOrderListActivity.class);
 		ListView lv = list(grabbed, R.id.listview);
