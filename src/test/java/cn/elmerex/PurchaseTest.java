@@ -156,11 +156,11 @@ public class PurchaseTest extends AppTestBase {
 		return text(a.getWindow().getDecorView(), id);
 	}
 
-	/** The rows of a PullDownView's list (without its header and footer). */
 	private static ListView list(Activity a, int id) {
 		return ((PullDownView) a.findViewById(id)).getListView();
 	}
 
+	/** The number of rows in a PullDownView's list (without its header and footer). */
 	private static int rows(ListView lv) {
 		return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount();
 	}
@@ -443,7 +443,7 @@ public class PurchaseTest extends AppTestBase {
 
 	@Test
 	public void browseListPagesByTwelve() {
-		JSONObject buyer = buyerWithThirteenRequests();
+		buyerWithThirteenRequests();
 		Activity main = launch();
 		ListView lv = browse(main, 12);
 		assertEquals("点击加载更多", more(lv));
