@@ -32,8 +32,8 @@ import java.util.function.BooleanSupplier;
 import backend.Accounts;
 import backend.Backend;
 import cn.elmerex.activity.MainFragment;
-import cn.elmerex.activity.account.LoginActivity;
 import cn.elmerex.activity.WelcomeActivity;
+import cn.elmerex.activity.account.LoginActivity;
 import cn.elmerex.base.Config;
 
 /** Shared by the tests: one backend stand-in, started once on the port config.properties names, and
