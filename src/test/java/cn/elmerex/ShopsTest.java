@@ -40,11 +40,6 @@ import cn.elmerex.view.refresh.PullDownView;
 /** The attention tab's followed goods and shops, a shop's page, follow and unfollow. */
 public class ShopsTest extends AppTestBase {
 
-	/** A new buyer, logged in through LoginActivity. Returns the userId. */
-	private static String login() {
-		return loginNewUser();
-	}
-
 	private static MyApplication app() {
 		return (MyApplication) RuntimeEnvironment.getApplication();
 	}
@@ -131,7 +126,7 @@ public class ShopsTest extends AppTestBase {
 	@Test
 	public void followedGoodsOpenAndUnfollow() {
 		Activity main = launch();
-		String user = login();
+		String user = loginNewUser();
 		followProduct("P1");
 		followProduct("P4");
 		Fragment goods = attentionTab(main, false);
@@ -157,7 +152,7 @@ public class ShopsTest extends AppTestBase {
 	@Test
 	public void followedShopsOpenAndUnfollow() {
 		Activity main = launch();
-		String user = login();
+		String user = loginNewUser();
 		followShop("SH1");
 		followShop("SH2");
 		Fragment shops = attentionTab(main, true);
@@ -180,7 +175,7 @@ public class ShopsTest extends AppTestBase {
 	@Test
 	public void shopPageShowsItsProductsEvaluationsAndAbout() {
 		launch();
-		String user = login();
+		String user = loginNewUser();
 		AttentionShopDetailActivity a = shop("SH2");
 		View v = a.getWindow().getDecorView();
 		JSONObject s = backend.catalog.shop("SH2");
@@ -216,7 +211,7 @@ public class ShopsTest extends AppTestBase {
 	@Test
 	public void followingTwiceKeepsOneFollow() {
 		Activity main = launch();
-		String user = login();
+		String user = loginNewUser();
 		AttentionShopDetailActivity first = shop("SH3"), second = shop("SH3");
 		click(first, R.id.tv_attenshopdetail_add);
 		waitUntil("followed", () -> text(first.getWindow().getDecorView(), R.id.tv_attenshopdetail_add).equals("已关注"));
@@ -234,7 +229,7 @@ public class ShopsTest extends AppTestBase {
 	@Test
 	public void unfollowingKeepsTheUserLoggedIn() {
 		Activity main = launch();
-		String user = login();
+		String user = loginNewUser();
 		followProduct("P2");
 		followShop("SH4");
 		ListView goods = list(attentionTab(main, false));
@@ -258,7 +253,7 @@ public class ShopsTest extends AppTestBase {
 		MainFragment main = c.get();
 		click(main, R.id.ll2);
 		assertEquals("请登录", toast());
-		login();
+		loginNewUser();
 		c.pause().resume(); // the login screen closed
 		settle();
 		Fragment tab = main.getSupportFragmentManager().findFragmentByTag("HOME_FRAGMENT2");
@@ -297,7 +292,7 @@ public class ShopsTest extends AppTestBase {
 		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		// the add goes on once the user has logged in and is back on the page
 		page.pause().stop();
-		String user = login();
+		String user = loginNewUser();
 		page.restart().start().resume();
 		waitUntil("added after login", () -> "加入购物车成功！".equals(toast()));
 		assertEquals(1, backend.trade.cartOf(user).size());
@@ -339,7 +334,7 @@ public class ShopsTest extends AppTestBase {
 	@Test
 	public void followTappedBeforeTheShopHasLoaded() {
 		launch();
-		String user = login();
+		String user = loginNewUser();
 		// a slow server: the page's requests are answered only after the tap
 		List<Runnable> held = new ArrayList<Runnable>();
 		ShadowPausedAsyncTask.overrideExecutor(held::add);
@@ -360,7 +355,7 @@ public class ShopsTest extends AppTestBase {
 	@Test
 	public void followedShopRowsShowTheirOwnLevelAfterARefresh() {
 		Activity main = launch();
-		login();
+		loginNewUser();
 		followShop("SH1");
 		ListView lv = list(attentionTab(main, true));
 		waitUntil("the followed shop", () -> rows(lv).size() == 1);
@@ -429,7 +424,7 @@ public class ShopsTest extends AppTestBase {
 	@Test
 	public void followedGoodsKeepTheirRowsWhenLoadingMoreFindsNothing() throws IOException {
 		Activity main = launch();
-		login();
+		loginNewUser();
 		for (int i = 1; i <= 12; i++) {
 			followProduct("P" + i);
 		}
