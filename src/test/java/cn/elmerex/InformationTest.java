@@ -67,7 +67,7 @@ public class InformationTest extends AppTestBase {
 
 	/** The list of the kind the info tab shows, once its page has come. */
 	private static ListView loaded(Activity main) {
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		ListView lv = list(infoFragment(main).getChildFragmentManager().findFragmentById(R.id.content).getView());
 		waitUntil("the list", () -> !text(footer(lv), R.id.pulldown_footer_text).equals("正在加载..."));
 		return lv;
