@@ -237,8 +237,8 @@ public class SeckillingActivity extends BaseActivity implements PullDownView.OnP
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		default:
 			break;
 		}

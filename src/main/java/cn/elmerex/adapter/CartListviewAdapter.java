@@ -204,8 +204,8 @@ public class CartListviewAdapter extends MyBaseAdapter {
 			final CheckBox cBox = vhItem.cbIsChecked;
 			vhItem.etNum.setOnTouchListener(new View.OnTouchListener() {
 				@Override
-				public boolean onTouch(View arg0, MotionEvent arg1) {
-					if (arg1.getAction() == MotionEvent.ACTION_DOWN){
+				public boolean onTouch(View v, MotionEvent event) {
+					if (event.getAction() == MotionEvent.ACTION_DOWN){
 						final CartProduct item = (CartProduct) getItem(position);
 						final CartNumDialog cDialog = new CartNumDialog(mContext);
 						cDialog.setTitle("修改购买数量");

@@ -49,13 +49,13 @@ public class IssueToBuyZoneSelectAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return words[arg0];
+	public Object getItem(int position) {
+		return words[position];
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 }

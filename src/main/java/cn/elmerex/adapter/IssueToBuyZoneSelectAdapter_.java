@@ -95,8 +95,8 @@ public class IssueToBuyZoneSelectAdapter_ extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return list.get(arg0);
+	public Object getItem(int position) {
+		return list.get(position);
 	}
 
 	@Override

@@ -102,11 +102,11 @@ public class AttentionGoodsFragment extends BaseFragment  implements PullDownVie
 	AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener(){
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			Intent intent = new Intent();
 			// Adapter positions are one ahead of indexes in list, so position 1 opens list.get(0).
-			intent.putExtra("productId", list.get(arg2 - 1).getProductId());
+			intent.putExtra("productId", list.get(position - 1).getProductId());
 			intent.putExtra("areaIds", "");
 			intent.putExtra("areaNames", "");
 			intent.setClass(getActivity(), PhoneModelDetailActivity.class);
@@ -118,10 +118,10 @@ public class AttentionGoodsFragment extends BaseFragment  implements PullDownVie
 	AdapterView.OnItemLongClickListener itemLongClickListener = new AdapterView.OnItemLongClickListener(){
 
 		@Override
-		public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-				int arg2, long arg3) {
+		public boolean onItemLongClick(AdapterView<?> parent, View view,
+				int position, long id) {
 			// This uses the same one-position shift as the click listener.
-			String attentionProductId = list.get(arg2 - 1).getAttentionProductId();
+			String attentionProductId = list.get(position - 1).getAttentionProductId();
 			showDialog(attentionProductId);
 			return true;
 		}

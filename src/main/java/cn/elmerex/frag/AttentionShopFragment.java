@@ -145,10 +145,10 @@ public class AttentionShopFragment extends BaseFragment implements PullDownView.
 
 		Intent intent = null;
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			intent = new Intent();
 			// The data index is one less than the view position, so position 1 opens list.get(0).
-			intent.putExtra("shopid", list.get(arg2 - 1).getShopId());
+			intent.putExtra("shopid", list.get(position - 1).getShopId());
 			intent.setClass(getActivity(), AttentionShopDetailActivity.class);
 			startActivity(intent);
 		}
@@ -159,9 +159,9 @@ public class AttentionShopFragment extends BaseFragment implements PullDownView.
 	 */
 	AdapterView.OnItemLongClickListener itemLongClickListener = new AdapterView.OnItemLongClickListener() {
 		@Override
-		public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3) {
+		public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
 			// Uses the same offset by one as the click handler.
-			final  String attentionId = list.get(arg2 - 1).getAttentionShopId();
+			final  String attentionId = list.get(position - 1).getAttentionShopId();
 			showDialog(attentionId);
 			return true;
 		}

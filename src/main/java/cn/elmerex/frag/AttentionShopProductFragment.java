@@ -198,11 +198,11 @@ public class AttentionShopProductFragment extends BaseFragment implements PullDo
 	AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			Intent intent = new Intent();
 			// Uses the same offset by one between view position and data index as the shop list.
-			intent.putExtra("productId", list.get(arg2 - 1).getProductId());
-			intent.putExtra("supplyAreaId", list.get(arg2 - 1).getProviderGoodsId());
+			intent.putExtra("productId", list.get(position - 1).getProductId());
+			intent.putExtra("supplyAreaId", list.get(position - 1).getProviderGoodsId());
 			intent.setClass(getActivity(), ProductDetailActivity.class);
 	   		startActivity(intent);
 		}

@@ -109,11 +109,11 @@ public class Info3Fragment extends BaseFragment implements PullDownView.OnPullDo
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				Intent intent=new Intent();
 				// List positions count the header row, so position 1 is mList index 0.
-				intent.putExtra("infoid", mList.get(arg2-1).getInfoId());
+				intent.putExtra("infoid", mList.get(position-1).getInfoId());
 				intent.setClass(getActivity(), InfoDetailActivity.class);
 				startActivity(intent);
 			}

@@ -233,11 +233,11 @@ public class IssueToBuySelectTypeActivity extends BaseActivity {
 	AdapterView.OnItemClickListener onitemclicklistener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			// All flags are cleared first so that exactly one brand shows as selected.
 			formatBrandSelected();
-			Brand iBrand = blist.get(arg2);
+			Brand iBrand = blist.get(position);
 			iBrand.setSelected(true);
 			adapter1.notifyDataSetChanged();
 			// 获取当前品牌的id并重置型号
@@ -260,10 +260,10 @@ public class IssueToBuySelectTypeActivity extends BaseActivity {
 	AdapterView.OnItemClickListener onitemclicklistener2 = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// As with brands, only one model shows as selected.
 			formatModelSelected();
-			Model2 model = mlist.get(arg2);
+			Model2 model = mlist.get(position);
 			model.setSelected(true);
 			adapter2.notifyDataSetChanged();
 			productNames[1]=model.getModelname();
@@ -284,9 +284,9 @@ public class IssueToBuySelectTypeActivity extends BaseActivity {
 	AdapterView.OnItemClickListener onitemclicklistener3 = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			Colors colors = clist.get(arg2);
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			Colors colors = clist.get(position);
 			productNames[2]=colors.getColorName();
 			Intent intent = new Intent();
 			// Slots are brand, model, color. For example, names "A", "B", "C" give "A B C ".

@@ -479,8 +479,8 @@ protected void onCreate(Bundle savedInstanceState) {
 	};
 	
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.rela_issuezonesaleraddr:
 			Intent intent = new Intent();
 			intent.setClass(this, SelectAddress.class);
